@@ -1,0 +1,14 @@
+package br.com.taltetia.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class CustomFontTextViewLatoBlack extends AppCompatTextView {
+
+    public CustomFontTextViewLatoBlack(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(Global.getFont(context, "black"));
+    }
+}
