@@ -25,6 +25,14 @@ for aar in "$target"/aar/*.aar; do
         [ "$package" != "androidx.core" ] && packages+=("$package")
     fi
 done
+# Aars that only the tests use (androidx.test's monitor for Robolectric): their classes go to target/test-classes.
+for aar in "$target"/aar-test/*.aar; do
+    [ -f "$target/aar/$(basename "$aar")" ] && continue
+    dir="${aar%.aar}"
+    mkdir -p "$dir" "$target/test-classes"
+    unzip -q -o "$aar" classes.jar -d "$dir"
+    unzip -q -o "$dir/classes.jar" -d "$target/test-classes"
+done
 app_res=()
 [ -d src/main/res ] && app_res+=(-S src/main/res)
 assets=()
