@@ -19,5 +19,4 @@ public class Crashlytics {
     public static void setString(String key, String value) {
         values.put(key, value);
     }
-
 }
