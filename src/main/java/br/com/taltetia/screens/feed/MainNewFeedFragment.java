@@ -736,13 +736,13 @@ public class MainNewFeedFragment extends Fragment {
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // 222 is the same value as REQUEST_PIC_PHOTO, so the result goes to the gallery-image
         // branch.
-        getActivity().startActivityForResult(Intent.createChooser(intent, String.valueOf(R.string.select_image)), 222);
+        getActivity().startActivityForResult(Intent.createChooser(intent, getString(R.string.select_image)), 222);
     }
 
     private void selectVideo(){
         Intent intent = new Intent(Intent.ACTION_PICK,MediaStore. Video.Media. EXTERNAL_CONTENT_URI );
         intent.setType("video/*");
-        getActivity().startActivityForResult(Intent.createChooser(intent, String.valueOf(R.string.select_video)), REQUEST_PIC_VIDEO);
+        getActivity().startActivityForResult(Intent.createChooser(intent, getString(R.string.select_video)), REQUEST_PIC_VIDEO);
     }
 
     @Override

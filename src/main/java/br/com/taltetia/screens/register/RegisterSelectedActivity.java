@@ -269,7 +269,7 @@ public class RegisterSelectedActivity extends MainActivity implements RecyclerWo
             // without building a new adapter.
             adapter = new RecyclerWorldListViewAdapter(this,
                     this,
-                    getData("countries.json",0));
+                    worldList);
 
             list.setAdapter(adapter);
 
