@@ -239,9 +239,9 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
                 final String filePath = Global.getImagePath(getApplicationContext(), Global.thisUser.getProfile().getVideo_thumb());
 
                 if(filePath != null){
-                    storageRef = Global.getStorage().getReferenceFromUrl(Global.storageBucketImages+Global.thisUser.getProfile().getVideo_thumb());
+                    StorageReference thumbRef = Global.getStorage().getReferenceFromUrl(Global.storageBucketImages+Global.thisUser.getProfile().getVideo_thumb());
 
-                    storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    thumbRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
 
@@ -289,6 +289,7 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
     public void onRadioButtonClicked(View view) {
         switch(view.getId()){
             case R.id.radioCufa:
+                radioCufa.setChecked(cufa.equals("sim"));
                 setCufa();
                 break;
         }
