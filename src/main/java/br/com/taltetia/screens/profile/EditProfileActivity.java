@@ -329,7 +329,7 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
                 // The spinner is hidden whether the download succeeds or fails.
                 final String filePath = Global.getImagePath(getApplicationContext(), res[0] + "_thumb.jpg");
                 if (filePath != null) {
-                    storageRef = Global.getStorage().getReferenceFromUrl(Global.storageBucketImages + res[0] + "_thumb.jpg");
+                    StorageReference storageRef = Global.getStorage().getReferenceFromUrl(Global.storageBucketImages + res[0] + "_thumb.jpg");
                     storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
@@ -737,8 +737,6 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
         // database. Each delete moves on to the next step whether it succeeds or fails. Only an
         // upload failure stops the chain.
         if (actualPictureName.length() > 0) {
-            saveUser.setBtn_card(new BTNCard(actualPictureName,
-                    Global.thisUser.getBtn_card().getCategory(), null), userValues);
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             // bmap is the bitmap rendered from the crop view on the last touch, so the uploaded
@@ -819,6 +817,7 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
     }
 
     private void saveDatabase(final FirebaseUser fUser, Map<String, Object> userValues) {
+        if (actualPictureName.length() > 0) saveUser.setBtn_card(new BTNCard(actualPictureName, Global.thisUser.getBtn_card().getCategory(), null), userValues);
         mDatabase.child("users").child(fUser.getUid()).updateChildren(userValues).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {

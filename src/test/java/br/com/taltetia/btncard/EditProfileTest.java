@@ -1,0 +1,157 @@
+package br.com.taltetia.btncard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.EditText;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import br.com.taltetia.R;
+import br.com.taltetia.model.User;
+import br.com.taltetia.screens.profile.EditProfileActivity;
+import br.com.taltetia.utils.Global;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest {
+    private static final File IMAGES = new File(System.getProperty("java.io.tmpdir"), "firebasestorage/taltetia.appspot.com/images/users");
+    private String uid;
+    private User me;
+
+    @Before
+    public void signInWithAProfile() {
+        Global.getDatabase().getReference().removeValue();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("edit" + System.nanoTime() + "@teste.com", "segredo1");
+        idle();
+        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        me = Cards.user(uid, "atleta", "Futebol");
+        Cards.set(me.getProfile(), "birth", "01/01/2000", "position", "Goleiro", "height", "1,80", "weight", "75",
+                "state", "Pernambuco", "state_initials", "PE", "city", "Recife");
+        Global.thisUser = me;
+        Global.getDatabase().getReference().child("users").child(uid).setValue(me);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Object read(String path) {
+        Object[] value = new Object[1];
+        Global.getDatabase().getReference().child("users/" + uid + "/" + path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    private EditProfileActivity open() {
+        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String saveRefusal(EditProfileActivity activity) {
+        activity.saveAction(null);
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void savesChangedFields() {
+        EditProfileActivity activity = open();
+        type(activity, R.id.nicknameEdit, "Novo Apelido");
+        type(activity, R.id.heightEdit, "1,85");
+        activity.saveAction(null);
+        idle();
+
+        assertEquals("Novo Apelido", read("nickname"));
+        assertEquals("1,85", read("profile/height"));
+        assertEquals("Goleiro", read("profile/position"));
+        assertEquals("Recife", read("profile/city"));
+        assertEquals("Novo Apelido", Global.thisUser.getNickname());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusesAnIncompleteDateHeightOrWeight() {
+        EditProfileActivity activity = open();
+        type(activity, R.id.dateEdit, "12/03");
+        assertEquals("Data incompleta.", saveRefusal(activity));
+        type(activity, R.id.dateEdit, "12/03/2001");
+        type(activity, R.id.heightEdit, "1,8");
+        assertEquals("Altura incompleta. Use o formato 1,80.", saveRefusal(activity));
+        type(activity, R.id.heightEdit, "1,80");
+        type(activity, R.id.weightEdit, "7");
+        assertEquals("Peso inválido.", saveRefusal(activity));
+
+        assertEquals("01/01/2000", read("profile/birth"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void uploadsTheNewPictureAndThumbnailAndDeletesOnlyTheOldOnes() throws Exception {
+        for (String name : new String[]{"old.jpg", "old_thumb.jpg", "other.jpg"}) Cards.write(new File(IMAGES, name), 3000);
+        Cards.set(me.getBtn_card(), "picture", "old.jpg");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditProfileActivity activity = open();
+        SystemClock.sleep(500);
+        idle();
+
+        activity.changePictureAction(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        activity.confirmAction(null);
+        activity.saveAction(null);
+        idle();
+
+        String picture = (String) read("btn_card/picture");
+        assertTrue(picture, picture.startsWith("TALTETIA_"));
+        assertEquals(picture, Global.thisUser.getBtn_card().getPicture());
+        assertTrue(new File(IMAGES, picture).isFile());
+        assertTrue(new File(IMAGES, picture.replace(".jpg", "_thumb.jpg")).isFile());
+        assertFalse(new File(IMAGES, "old.jpg").exists());
+        assertFalse(new File(IMAGES, "old_thumb.jpg").exists());
+        assertTrue(new File(IMAGES, "other.jpg").exists());
+    }
+}
