@@ -3,6 +3,7 @@ package br.com.taltetia.btncard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static br.com.taltetia.Db.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,14 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import br.com.taltetia.Db;
 import br.com.taltetia.R;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.profile.EditProfileActivity;
@@ -44,7 +42,7 @@ public class EditProfileTest {
 
     @Before
     public void signInWithAProfile() {
-        Global.getDatabase().getReference().removeValue();
+        Db.reset();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("edit" + System.nanoTime() + "@teste.com", "segredo1");
         idle();
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -52,28 +50,11 @@ public class EditProfileTest {
         Cards.set(me.getProfile(), "birth", "01/01/2000", "position", "Goleiro", "height", "1,80", "weight", "75",
                 "state", "Pernambuco", "state_initials", "PE", "city", "Recife");
         Global.thisUser = me;
-        Global.getDatabase().getReference().child("users").child(uid).setValue(me);
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        Db.put("users/" + uid, me);
     }
 
     private Object read(String path) {
-        Object[] value = new Object[1];
-        Global.getDatabase().getReference().child("users/" + uid + "/" + path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
+        return Db.get("users/" + uid + "/" + path).getValue();
     }
 
     private EditProfileActivity open() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import br.com.taltetia.Db;
 import br.com.taltetia.R;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.btncard.MainProfileClubeActivity;
@@ -42,7 +42,7 @@ public class MainProfileClubeTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainProfileClubeActivity.class)
                 .putExtra("User", club).putExtra("from", "profile");
         Activity activity = Robolectric.buildActivity(MainProfileClubeActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Db.idle();
 
         TabLayout tabs = activity.findViewById(R.id.tabs_main_profile);
         assertEquals(2, tabs.getTabCount());

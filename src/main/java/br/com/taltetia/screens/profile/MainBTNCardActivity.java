@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import br.com.taltetia.R;
 import br.com.taltetia.model.User;
@@ -296,7 +297,7 @@ public class MainBTNCardActivity extends MainActivity implements BTNCardViewAdap
     }
 
     private void shareImage(File file){
-        Uri uri = Uri.fromFile(file);
+        Uri uri = FileProvider.getUriForFile(this, "br.com.taltetia.fileprovider", file);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
@@ -306,6 +307,7 @@ public class MainBTNCardActivity extends MainActivity implements BTNCardViewAdap
         intent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
         intent.putExtra(Intent.EXTRA_TEXT, shareBody);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(Intent.createChooser(intent, getResources().getText(R.string.share_btncard).toString()));
             // The share event is logged only when the chooser starts.
