@@ -1,0 +1,205 @@
+package br.com.taltetia.tabs;
+
+import static br.com.taltetia.Db.get;
+import static br.com.taltetia.Db.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import br.com.taltetia.Db;
+import br.com.taltetia.R;
+import br.com.taltetia.screens.main.TalteTiaActivity;
+import br.com.taltetia.utils.Global;
+import pushserver.PushServer;
+
+/** The cards tab of the main screen: athlete cards by last_update, paged; follow and unfollow from a card. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsTabTest {
+
+    private static final String SPECIAL = "AROIoa0IQjNYU2w51bCOH1USjq42";
+    private PushServer push;
+
+    @Before
+    public void setUp() throws Exception {
+        Db.reset();
+        push = PushServer.start(URI.create(Global.serverAddress).getPort());
+    }
+
+    @After
+    public void tearDown() {
+        push.stop();
+    }
+
+    private static void me(String uid, String type, Object... more) {
+        List<Object> data = new ArrayList<>(Arrays.asList("name", "Ana", "nickname", "Ana", "type_user", type, "sport", "Futebol"));
+        data.addAll(Arrays.asList(more));
+        Global.thisUser = Db.user(uid, data.toArray());
+    }
+
+    private static void athlete(String uid, String sport, long lastUpdate) {
+        Db.user(uid, "name", "Nome " + uid, "nickname", uid, "type_user", "atleta", "sport", sport,
+                "token", "tok-" + uid, "last_update", lastUpdate);
+    }
+
+    /** The main screen on the cards tab, once its first page arrived. */
+    private static TalteTiaActivity cardsTab() {
+        TalteTiaActivity activity = Main.start();
+        Main.tab(activity, 3);
+        Main.wait(2000);
+        return activity;
+    }
+
+    private static RecyclerView list(TalteTiaActivity activity) {
+        return activity.findViewById(R.id.btncard_view);
+    }
+
+    private static List<String> names(TalteTiaActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (View row : Main.rows(list(activity))) {
+            TextView name = row.findViewById(R.id.btncard_name);
+            names.add(name == null ? "loading" : name.getText().toString());
+        }
+        return names;
+    }
+
+    private static View card(TalteTiaActivity activity, String name) {
+        for (View row : Main.rows(list(activity))) {
+            if (name.equals(((TextView) row.findViewById(R.id.btncard_name)).getText().toString())) return row;
+        }
+        throw new AssertionError("no card " + name);
+    }
+
+    private static int followImage(View card) {
+        return shadowOf(((ImageButton) card.findViewById(R.id.btncard_follow_following)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void follow(TalteTiaActivity activity, String name) {
+        card(activity, name).findViewById(R.id.btncard_follow_following).performClick();
+        Db.idle();
+    }
+
+    @Test
+    public void listsAthleteCardsAndFollowsOne() throws Exception {
+        me("me", "atleta", "last_update", -50L);
+        athlete("a1", "Voleibol", -30L);
+        athlete("a2", "Futebol", -40L);
+        Db.user("c1", "name", "Clube", "nickname", "c1", "type_user", "clube", "sport", "Futebol", "last_update", -35L);
+        Db.user("n1", "nickname", "n1", "type_user", "atleta", "sport", "Futebol", "last_update", -45L);
+        TalteTiaActivity activity = cardsTab();
+
+        assertEquals(Arrays.asList("a2", "a1"), names(activity));
+        assertEquals(View.GONE, ((View) list(activity).getParent()).findViewById(R.id.shimmer_view_container).getVisibility());
+        View a1 = card(activity, "a1");
+        assertEquals("Voleibol", ((TextView) a1.findViewById(R.id.btncard_sport)).getText().toString());
+        assertEquals(R.drawable.btn_follow, followImage(a1));
+
+        follow(activity, "a1");
+        assertEquals(true, get("users/me/following/a1").getValue());
+        assertEquals(true, get("users/a1/followers/me").getValue());
+        assertEquals("received", get("friend_request/a1/me/request_type").getValue());
+        assertFalse(get("chats/me/a1").exists());
+        a1 = card(activity, "a1");
+        assertEquals("1", ((TextView) a1.findViewById(R.id.btncard_followers)).getText().toString());
+        assertEquals(R.drawable.btn_following, followImage(a1));
+        assertEquals(View.VISIBLE, a1.findViewById(R.id.btncard_follow_following).getVisibility());
+
+        PushServer.Notification n = push.poll(5000);
+        assertEquals("tok-a1", n.token);
+        assertEquals(activity.getString(R.string.notification_title_follow), n.title);
+        assertEquals("Ana " + activity.getString(R.string.notification_message_follow) + " \uD83D\uDC4D", n.message);
+    }
+
+    @Test
+    public void athleteScrollsToTheNextPageByLastUpdate() throws Exception {
+        me("me", "atleta");
+        List<String> expected = new ArrayList<>();
+        for (int i = 10; i < 45; i++) {
+            athlete("a" + i, "Basquete", i - 100L);
+            expected.add("a" + i);
+        }
+        TalteTiaActivity activity = cardsTab();
+        assertEquals(expected.subList(0, 29), names(activity));
+
+        Main.drag(list(activity));
+        assertEquals(expected, names(activity));
+    }
+
+    @Test
+    public void clubSeesAthletesOfItsSportPagingOnItsOwn() throws Exception {
+        me("me", "clube");
+        List<String> expected = new ArrayList<>();
+        for (int i = 10; i < 45; i++) {
+            athlete("a" + i, i < 40 ? "Voleibol" : "Futebol", i - 100L);
+            if (i >= 40) expected.add("a" + i);
+        }
+        assertEquals(expected, names(cardsTab()));
+    }
+
+    @Test
+    public void followWithAChatSendsNoRequestAndUnfollowDeletes() throws Exception {
+        me("me", "atleta", "following", map("a1", true));
+        athlete("a1", "Futebol", -30L);
+        athlete("a2", "Futebol", -40L);
+        Db.put("users/a1/followers/me", true);
+        Db.put("friend_request/a1/me/request_type", "received");
+        Db.put("chats/me/a2", map("seen", true, "time_stamp", 5L));
+        TalteTiaActivity activity = cardsTab();
+        assertEquals(R.drawable.btn_following, followImage(card(activity, "a1")));
+
+        follow(activity, "a2");
+        assertEquals(true, get("users/a2/followers/me").getValue());
+        assertFalse(get("friend_request/a2").exists());
+        assertEquals("tok-a2", push.poll(5000).token);
+
+        follow(activity, "a1");
+        assertFalse(get("users/me/following/a1").exists());
+        assertFalse(get("users/a1/followers").exists());
+        assertFalse(get("friend_request/a1").exists());
+        assertEquals("0", ((TextView) card(activity, "a1").findViewById(R.id.btncard_followers)).getText().toString());
+        assertEquals(R.drawable.btn_follow, followImage(card(activity, "a1")));
+        assertNull(push.poll(500));
+    }
+
+    @Test
+    public void specialAccountSeesEverySportAndOpensAChatOnFollow() throws Exception {
+        me(SPECIAL, "clube");
+        athlete("a1", "Jiu-jitsu", -30L);
+        TalteTiaActivity activity = cardsTab();
+        follow(activity, "a1");
+
+        assertEquals(true, get("users/" + SPECIAL + "/following/a1").getValue());
+        assertFalse(get("friend_request/a1").exists());
+        String text = activity.getString(R.string.auto_message_chat);
+        DataSnapshot sent = get("messages/" + SPECIAL + "/a1").getChildren().iterator().next();
+        assertEquals(text, sent.child("message").getValue());
+        assertEquals(SPECIAL, sent.child("from").getValue());
+        assertTrue(sent.child("time").getValue() instanceof Long);
+        assertEquals(text, get("messages/a1/" + SPECIAL + "/" + sent.getKey() + "/message").getValue());
+        assertEquals(false, get("chats/a1/" + SPECIAL + "/seen").getValue());
+        assertEquals(false, get("chats/" + SPECIAL + "/a1/seen").getValue());
+        assertEquals(text, get("user_messages/a1/" + SPECIAL + "/message").getValue());
+        assertTrue((Long) get("user_messages/" + SPECIAL + "/a1/date").getValue() < 0);
+        assertEquals("tok-a1", push.poll(5000).token);
+    }
+}
