@@ -1,0 +1,148 @@
+package br.com.taltetia.tabs;
+
+import static br.com.taltetia.Db.get;
+import static br.com.taltetia.Db.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import br.com.navigationtabbar.NavigationTabBar;
+import br.com.taltetia.Db;
+import br.com.taltetia.R;
+import br.com.taltetia.model.User;
+import br.com.taltetia.screens.chat.ChatActivity;
+import br.com.taltetia.screens.chat.MainChatFragment;
+import br.com.taltetia.screens.chat.MessagesFragment;
+import br.com.taltetia.screens.chat.RequestFragment;
+import br.com.taltetia.screens.main.TalteTiaActivity;
+import br.com.taltetia.utils.Global;
+
+/** The chat tab of the main screen: conversations with unread counts, friend requests accepted or denied. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTabTest {
+
+    @Before
+    public void setUp() {
+        Db.reset();
+        Global.thisUser = Db.user("me", "name", "Ana", "nickname", "Ana", "type_user", "atleta", "sport", "Futebol");
+    }
+
+    private static void friend(String uid, String nickname) {
+        Db.user(uid, "nickname", nickname, "type_user", "atleta", "sport", "Futebol", "online", 1);
+    }
+
+    private static void message(String friend, String key, String from, boolean seen) {
+        Db.put("messages/me/" + friend + "/" + key, map("message", "m", "seen", seen, "type", "text", "time", 1L, "from", from));
+    }
+
+    private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static List<View> rows(TalteTiaActivity activity, Class<? extends Fragment> tab) {
+        MainChatFragment chat = fragment(activity.getSupportFragmentManager(), MainChatFragment.class);
+        return Main.rows((RecyclerView) fragment(chat.getChildFragmentManager(), tab).getView().findViewById(R.id.listUsers));
+    }
+
+    private static List<String> texts(List<View> rows, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows) {
+            TextView text = row.findViewById(id);
+            texts.add(text.isShown() ? text.getText().toString() : "");
+        }
+        return texts;
+    }
+
+    private static String badge(TalteTiaActivity activity) throws Exception {
+        NavigationTabBar.Model model = ((NavigationTabBar) activity.findViewById(R.id.tabs_indicator)).getModels().get(4);
+        Field title = NavigationTabBar.Model.class.getDeclaredField("badgeTitle");
+        title.setAccessible(true);
+        return model.isBadgeShowed() ? (String) title.get(model) : "";
+    }
+
+    @Test
+    public void listsConversationsWithUnreadCountsAndAnswersRequests() throws Exception {
+        friend("f1", "Bia");
+        friend("f2", "Caio");
+        Db.put("user_messages/me/f1", map("date", -200L, "message", "Oi"));
+        Db.put("user_messages/me/f2", map("date", -100L, "message", "Tchau"));
+        message("f1", "k1", "f1", false);
+        message("f1", "k2", "f1", false);
+        message("f1", "k3", "me", false);
+        message("f1", "k4", "f1", true);
+        for (int i = 10; i < 21; i++) message("f2", "k" + i, "f2", false);
+        friend("r1", "Rui");
+        friend("r2", "Rita");
+        Db.put("friend_request/me/r1/request_type", "received");
+        Db.put("friend_request/me/r2/request_type", "received");
+        TalteTiaActivity activity = Main.start();
+        Main.tab(activity, 4);
+
+        List<View> conversations = rows(activity, MessagesFragment.class);
+        assertEquals(Arrays.asList("Bia", "Caio"), texts(conversations, R.id.friend_name));
+        assertEquals(Arrays.asList("Oi", "Tchau"), texts(conversations, R.id.message));
+        assertEquals(Arrays.asList("2", "10+"), texts(conversations, R.id.amount_not_read));
+        assertEquals("15", badge(activity));
+        TabLayout tabs = activity.findViewById(R.id.tabs_chat);
+        assertEquals(activity.getString(R.string.request) + " (2)", tabs.getTabAt(1).getText().toString());
+
+        conversations.get(0).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("f1", ((User) chat.getSerializableExtra("Friend")).getUid());
+
+        tabs.getTabAt(1).select();
+        Db.idle();
+        List<View> requests = rows(activity, RequestFragment.class);
+        requests.get(texts(requests, R.id.friend_name).indexOf("Rui")).findViewById(R.id.accept).performClick();
+        Db.idle();
+        assertEquals(true, get("chats/me/r1/seen").getValue());
+        assertTrue(get("chats/r1/me/time_stamp").getValue() instanceof Long);
+        assertEquals(activity.getString(R.string.init_chat), get("user_messages/me/r1/message").getValue());
+        assertEquals(activity.getString(R.string.init_chat), get("user_messages/r1/me/message").getValue());
+        assertTrue((Long) get("user_messages/me/r1/date").getValue() < -200L);
+        assertFalse(get("friend_request/me/r1").exists());
+        requests = rows(activity, RequestFragment.class);
+        assertEquals(Arrays.asList("Rita"), texts(requests, R.id.friend_name));
+        assertEquals(activity.getString(R.string.request) + " (1)", tabs.getTabAt(1).getText().toString());
+
+        requests.get(0).findViewById(R.id.deny).performClick();
+        Db.idle();
+        assertFalse(get("friend_request/me").exists());
+        assertFalse(get("chats/me/r2").exists());
+        assertFalse(get("user_messages/me/r2").exists());
+        assertEquals(0, rows(activity, RequestFragment.class).size());
+        assertEquals(activity.getString(R.string.request) + " (0)", tabs.getTabAt(1).getText().toString());
+
+        Main.tab(activity, 0);
+        Main.tab(activity, 4);
+        tabs.getTabAt(0).select();
+        Db.idle();
+        conversations = rows(activity, MessagesFragment.class);
+        assertEquals(Arrays.asList("Rui", "Bia", "Caio"), texts(conversations, R.id.friend_name));
+        assertEquals(activity.getString(R.string.init_chat), texts(conversations, R.id.message).get(0));
+        assertEquals("13", badge(activity));
+    }
+}
