@@ -1,9 +1,9 @@
 package br.com.taltetia.profilechat;
 
-import static br.com.taltetia.profilechat.Db.get;
-import static br.com.taltetia.profilechat.Db.idle;
-import static br.com.taltetia.profilechat.Db.map;
-import static br.com.taltetia.profilechat.Db.put;
+import static br.com.taltetia.Db.get;
+import static br.com.taltetia.Db.idle;
+import static br.com.taltetia.Db.map;
+import static br.com.taltetia.Db.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.URI;
 
+import br.com.taltetia.Db;
 import br.com.taltetia.R;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.chat.ChatActivity;
