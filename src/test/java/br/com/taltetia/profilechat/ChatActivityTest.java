@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.URI;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.R;
@@ -48,12 +47,12 @@ public class ChatActivityTest {
         Db.reset();
         Global.thisUser = Db.user("me", "nickname", "Ana", "type_user", "atleta", "online", 1);
         friend = Db.user("friend", "nickname", "Clube Azul", "type_user", "clube", "token", "tok-friend", "online", 1);
-        push = PushServer.start(URI.create(Global.serverAddress).getPort());
+        push = Push.start();
     }
 
     @After
     public void tearDown() {
-        push.stop();
+        Push.stop(push);
     }
 
     private ChatActivity open() {

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.R;
@@ -55,12 +54,12 @@ public class ProfileActivityTest {
     @Before
     public void setUp() throws Exception {
         Db.reset();
-        push = PushServer.start(URI.create(Global.serverAddress).getPort());
+        push = Push.start();
     }
 
     @After
     public void tearDown() {
-        push.stop();
+        Push.stop(push);
     }
 
     private void open(User user) {
