@@ -1,9 +1,9 @@
 package br.com.taltetia.profilechat;
 
-import static br.com.taltetia.profilechat.Db.get;
-import static br.com.taltetia.profilechat.Db.idle;
-import static br.com.taltetia.profilechat.Db.map;
-import static br.com.taltetia.profilechat.Db.put;
+import static br.com.taltetia.Db.get;
+import static br.com.taltetia.Db.idle;
+import static br.com.taltetia.Db.map;
+import static br.com.taltetia.Db.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.URI;
 
+import br.com.taltetia.Db;
 import br.com.taltetia.R;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.chat.ChatActivity;
@@ -47,12 +47,12 @@ public class ChatActivityTest {
         Db.reset();
         Global.thisUser = Db.user("me", "nickname", "Ana", "type_user", "atleta", "online", 1);
         friend = Db.user("friend", "nickname", "Clube Azul", "type_user", "clube", "token", "tok-friend", "online", 1);
-        push = PushServer.start(URI.create(Global.serverAddress).getPort());
+        push = Push.start();
     }
 
     @After
     public void tearDown() {
-        push.stop();
+        Push.stop(push);
     }
 
     private ChatActivity open() {
