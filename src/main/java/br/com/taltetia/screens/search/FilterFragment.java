@@ -800,7 +800,7 @@ public class FilterFragment extends Fragment {
      *********************************************************/
 
     private void setFutebol() {
-        if (radio_futebol.isChecked()) {
+        if (typeModalidade.equals("Futebol")) {
             radio_futebol.setChecked(false);
             radio_volei.setChecked(false);
             radio_basquete.setChecked(false);
@@ -856,7 +856,7 @@ public class FilterFragment extends Fragment {
     }
 
     private void setVolei() {
-        if (radio_volei.isChecked()) {
+        if (typeModalidade.equals("Voleibol")) {
             radio_volei.setChecked(false);
             radio_futebol.setChecked(false);
             radio_basquete.setChecked(false);
@@ -911,7 +911,7 @@ public class FilterFragment extends Fragment {
     }
 
     private void setBasquete() {
-        if (radio_basquete.isChecked()) {
+        if (typeModalidade.equals("Basquete")) {
             radio_volei.setChecked(false);
             radio_futebol.setChecked(false);
             radio_basquete.setChecked(false);
@@ -966,7 +966,7 @@ public class FilterFragment extends Fragment {
     }
 
     private void setJiujitsu() {
-        if (radio_jiujitsu.isChecked()) {
+        if (typeModalidade.equals("Jiu-jitsu")) {
             radio_volei.setChecked(false);
             radio_futebol.setChecked(false);
             radio_basquete.setChecked(false);
@@ -1025,7 +1025,7 @@ public class FilterFragment extends Fragment {
      *********************************************************/
 
     private void setM() {
-        if (radio_m.isChecked()) {
+        if (typeGenre.equals("M")) {
             radio_m.setChecked(false);
             radio_f.setChecked(false);
 
@@ -1059,7 +1059,7 @@ public class FilterFragment extends Fragment {
     }
 
     private void setF() {
-        if (radio_f.isChecked()) {
+        if (typeGenre.equals("F")) {
             radio_f.setChecked(false);
             radio_m.setChecked(false);
 

@@ -1,0 +1,251 @@
+package br.com.taltetia.search;
+
+import static br.com.taltetia.Db.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import br.com.taltetia.Db;
+import br.com.taltetia.R;
+import br.com.taltetia.model.User;
+import br.com.taltetia.screens.main.TalteTiaActivity;
+import br.com.taltetia.screens.profile.ProfileActivity;
+import br.com.taltetia.screens.search.MainSearchFragment;
+import br.com.taltetia.utils.Global;
+
+/** The search tab of the main screen: the filters over the users of the database, a result's profile, the unpaid club's notice. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTabTest {
+
+    /** Each new user's last_update, lower than the one before: users made first come last in the search's order. */
+    private static long lastUpdate;
+    private TalteTiaActivity activity;
+    private View tab;
+
+    @Before
+    public void setUp() {
+        Db.reset();
+        lastUpdate = 0;
+    }
+
+    @Test
+    public void filtersKeepTheAthleteMatchingEveryCriterionAndItOpensItsProfile() {
+        User me = athlete("me", "Futebol", "M", "Goleiro", 20, "Brasil", "São Paulo", "Campinas");
+        athlete("hit", "futebol", "m", "Goleiro", 20, "Brasil", "São Paulo", "Campinas");
+        Db.user("club", "type_user", "clube", "name", "club", "sport", "Futebol", "genre", "M", "last_update", --lastUpdate,
+                "profile", Db.map("position", "Goleiro", "birth", birth(20), "country", "Brasil", "state", "São Paulo", "city", "Campinas"));
+        athlete("volei", "Voleibol", "M", "Goleiro", 20, "Brasil", "São Paulo", "Campinas");
+        athlete("female", "Futebol", "F", "Goleiro", 20, "Brasil", "São Paulo", "Campinas");
+        athlete("zagueiro", "Futebol", "M", "Zagueiro", 20, "Brasil", "São Paulo", "Campinas");
+        athlete("older", "Futebol", "M", "Goleiro", 30, "Brasil", "São Paulo", "Campinas");
+        athlete("rio", "Futebol", "M", "Goleiro", 20, "Brasil", "Rio de Janeiro", "Campinas");
+        athlete("bauru", "Futebol", "M", "Goleiro", 20, "Brasil", "São Paulo", "Bauru");
+        open(me);
+
+        click(R.id.linear_position);
+        assertEquals(View.VISIBLE, view(R.id.error_position).getVisibility());
+        click(R.id.linear_modalidade);
+        click(R.id.radio_futebol);
+        click(R.id.linear_genre);
+        click(R.id.radio_m);
+        click(R.id.linear_position);
+        assertEquals(View.GONE, view(R.id.error_position).getVisibility());
+        pick(R.id.list_position, "Goleiro");
+        click(R.id.linear_age);
+        type(R.id.age_1, "18");
+        type(R.id.age_2, "25");
+        click(R.id.linear_local);
+        place(R.id.linearCountry, "Brasil");
+        place(R.id.linearState, "São Paulo");
+        place(R.id.linearCity, "Campinas");
+        click(R.id.search_btn);
+        assertEquals(Arrays.asList("hit"), results());
+
+        row(0).performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("hit", ((User) profile.getSerializableExtra("User")).getUid());
+        assertEquals("me", ((User) profile.getSerializableExtra("MainUser")).getUid());
+    }
+
+    @Test
+    public void ageNeedsTheMinimumFirstAndBoundsAreInclusiveInEitherOrder() {
+        User me = athlete("me", "Futebol", "M", "Goleiro", 40, "Brasil", "", "");
+        for (int age : new int[] {17, 18, 25, 26}) athlete("a" + age, "Futebol", "M", "Goleiro", age, "Brasil", "", "");
+        open(me);
+        click(R.id.linear_age);
+        EditText min = (EditText) view(R.id.age_1);
+
+        type(R.id.age_2, "20");
+        assertEquals(activity.getString(R.string.filter_age_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) view(R.id.age_2)).getText().toString());
+        assertTrue(min.hasFocus());
+
+        type(R.id.age_1, "25");
+        type(R.id.age_2, "18");
+        click(R.id.search_btn);
+        assertEquals(Arrays.asList("a18", "a25"), results());
+
+        click(R.id.linear_age);
+        type(R.id.age_2, "");
+        click(R.id.search_btn);
+        assertEquals(Arrays.asList("a25", "a26"), results());
+    }
+
+    @Test
+    public void anotherCountryHidesStateAndCityAndKeepsItsOwnAthletes() {
+        User me = athlete("me", "Futebol", "M", "Goleiro", 20, "Alemanha", "", "");
+        athlete("berlim", "Futebol", "M", "Goleiro", 20, "alemanha", "", "");
+        athlete("buenos", "Futebol", "M", "Goleiro", 20, "Argentina", "", "");
+        open(me);
+        click(R.id.linear_local);
+        place(R.id.linearCountry, "Alemanha");
+        assertEquals(View.GONE, view(R.id.linearState).getVisibility());
+        click(R.id.search_btn);
+        assertEquals(Arrays.asList("berlim"), results());
+    }
+
+    @Test
+    public void aMatchPastTheFirstPageOfUsersIsFound() {
+        User me = athlete("me", "Futebol", "M", "Goleiro", 20, "Brasil", "", "");
+        athlete("last", "Futebol", "M", "Goleiro", 20, "Brasil", "", "");
+        for (int i = 0; i < 35; i++) athlete("v" + i, "Voleibol", "M", "Goleiro", 20, "Brasil", "", "");
+        open(me);
+        click(R.id.radio_futebol);
+        click(R.id.search_btn);
+        assertEquals(Arrays.asList("last"), results());
+    }
+
+    @Test
+    public void onlyAnUnpaidClubIsToldToPay() {
+        open(athlete("athlete", "Futebol", "M", "Goleiro", 20, "Brasil", "", ""));
+        open(Db.user("paid", "type_user", "clube", "ativo", 1, "last_update", --lastUpdate));
+        assertEquals(0, notices());
+
+        open(Db.user("unpaid", "type_user", "clube", "ativo", 0, "last_update", --lastUpdate));
+        assertEquals(1, notices());
+    }
+
+    /** The dialogs shown so far that tell to subscribe a plan. */
+    private long notices() {
+        String notice = activity.getString(R.string.search_alert_clube_nao_pago);
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> ((TextView) dialog.findViewById(android.R.id.message))
+                .getText().toString().startsWith(notice)).count();
+    }
+
+    private static User athlete(String uid, String sport, String genre, String position, int age,
+                                String country, String state, String city) {
+        return Db.user(uid, "type_user", "atleta", "name", uid, "sport", sport, "genre", genre, "last_update", --lastUpdate,
+                "profile", Db.map("position", position, "birth", birth(age), "country", country, "state", state, "city", city));
+    }
+
+    /** The birth date of someone who turned that age yesterday. */
+    private static String birth(int age) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_YEAR, -1);
+        date.add(Calendar.YEAR, -age);
+        return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(date.getTime());
+    }
+
+    /** Starts the main screen as login leaves it and taps the search icon of its tab bar. */
+    private void open(User me) {
+        Global.thisUser = me;
+        activity = Robolectric.buildActivity(TalteTiaActivity.class, new Intent()).setup().get();
+        idle();
+        View bar = activity.findViewById(R.id.tabs_indicator);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() * 1.5f / 5, 1, 0));
+        idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainSearchFragment) tab = fragment.getView();
+        }
+    }
+
+    private View view(int id) {
+        return tab.findViewById(id);
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    private void type(int id, String text) {
+        view(id).requestFocus();
+        ((EditText) view(id)).setText(text);
+        idle();
+    }
+
+    /** Opens a place picker, taps the row of that name and confirms. */
+    private void place(int picker, String name) {
+        click(picker);
+        pick(R.id.listW, name);
+        click(R.id.confirm);
+    }
+
+    private void pick(int listId, String text) {
+        RecyclerView list = (RecyclerView) view(listId);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (TextUtils.equals(text, shown(row))) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static CharSequence shown(View row) {
+        TextView value = row.findViewById(R.id.enter_value);
+        return (value != null ? value : (TextView) row.findViewById(R.id.text_cell)).getText();
+    }
+
+    /** The row of the list at that position, scrolled to when not laid out yet. */
+    private static View row(RecyclerView list, int position) {
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            idle();
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private View row(int position) {
+        return row((RecyclerView) view(R.id.list_result), position);
+    }
+
+    private List<String> results() {
+        assertEquals(View.GONE, view(R.id.frameLoading).getVisibility());
+        List<String> names = new ArrayList<>();
+        int count = ((RecyclerView) view(R.id.list_result)).getAdapter().getItemCount();
+        for (int i = 0; i < count; i++) names.add(((TextView) row(i).findViewById(R.id.friend_name)).getText().toString());
+        names.sort(null);
+        return names;
+    }
+}
