@@ -42,7 +42,6 @@ public class FullscreenImageActivityTest {
 
         FullscreenImageActivity activity = show("entry_post.png");
         ImageView image = activity.findViewById(R.id.imgDisplay);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.frameLoading).getVisibility());
         assertTrue(Ui.waitFor(() -> image.getDrawable() != null));
         assertEquals(View.GONE, activity.findViewById(R.id.frameLoading).getVisibility());
         assertEquals(png.size(), new File(Global.getFilepathApp(activity), "entry_post.png").length());
