@@ -9,13 +9,14 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 import br.com.taltetia.model.User;
 import br.com.taltetia.utils.Global;
 
-/** Fixtures in the database stand-in and reads back from it. */
+/** Fixtures in the database and storage stand-ins and reads back from them. */
 public final class Db {
 
     private Db() {
@@ -59,6 +60,11 @@ public final class Db {
         });
         idle();
         return result[0];
+    }
+
+    /** The file in which the storage stand-in keeps the object at that path of the app's bucket. */
+    public static File stored(String path) {
+        return new File(System.getProperty("java.io.tmpdir"), "firebasestorage/taltetia.appspot.com/" + path);
     }
 
     /** Stores users/<uid> with the given keys (an empty picture unless given) and returns it as the app reads it. */

@@ -12,14 +12,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,13 +28,14 @@ import java.io.FileOutputStream;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.profile.EditProfileActivity;
 import br.com.taltetia.utils.Global;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
-    private static final File IMAGES = new File(System.getProperty("java.io.tmpdir"), "firebasestorage/taltetia.appspot.com/images/users");
+    private static final File IMAGES = Db.stored("images/users");
     private String uid;
     private User me;
 
@@ -58,13 +57,7 @@ public class EditProfileTest {
     }
 
     private EditProfileActivity open() {
-        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        return Ui.start(EditProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditProfileActivity.class));
     }
 
     private static String saveRefusal(EditProfileActivity activity) {
@@ -76,8 +69,8 @@ public class EditProfileTest {
     @Test
     public void savesChangedFields() {
         EditProfileActivity activity = open();
-        type(activity, R.id.nicknameEdit, "Novo Apelido");
-        type(activity, R.id.heightEdit, "1,85");
+        Ui.type(activity, R.id.nicknameEdit, "Novo Apelido");
+        Ui.type(activity, R.id.heightEdit, "1,85");
         activity.saveAction(null);
         idle();
 
@@ -92,13 +85,13 @@ public class EditProfileTest {
     @Test
     public void refusesAnIncompleteDateHeightOrWeight() {
         EditProfileActivity activity = open();
-        type(activity, R.id.dateEdit, "12/03");
+        Ui.type(activity, R.id.dateEdit, "12/03");
         assertEquals("Data incompleta.", saveRefusal(activity));
-        type(activity, R.id.dateEdit, "12/03/2001");
-        type(activity, R.id.heightEdit, "1,8");
+        Ui.type(activity, R.id.dateEdit, "12/03/2001");
+        Ui.type(activity, R.id.heightEdit, "1,8");
         assertEquals("Altura incompleta. Use o formato 1,80.", saveRefusal(activity));
-        type(activity, R.id.heightEdit, "1,80");
-        type(activity, R.id.weightEdit, "7");
+        Ui.type(activity, R.id.heightEdit, "1,80");
+        Ui.type(activity, R.id.weightEdit, "7");
         assertEquals("Peso inválido.", saveRefusal(activity));
 
         assertEquals("01/01/2000", read("profile/birth"));

@@ -1,6 +1,5 @@
 package br.com.taltetia.btncard;
 
-import static br.com.taltetia.btncard.MainProfileClubeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +25,7 @@ import java.util.HashMap;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.btncard.MainProfileAtletaActivity;
 import br.com.taltetia.screens.common.WebviewActivity;
@@ -40,9 +39,7 @@ public class MainBTNCardTest {
     private Activity open(User card, String from) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainBTNCardActivity.class)
                 .putExtra("User", card).putExtra("screenY", 1920).putExtra("from", from);
-        Activity activity = Robolectric.buildActivity(MainBTNCardActivity.class, intent).setup().get();
-        Db.idle();
-        return activity;
+        return Ui.start(MainBTNCardActivity.class, intent);
     }
 
     private static Intent press(Activity activity, View button) {
@@ -67,10 +64,10 @@ public class MainBTNCardTest {
         Global.thisUser = me;
         Activity activity = open(me, "main");
 
-        assertEquals("Apelido a1", text(activity, R.id.btncard_name));
-        assertEquals("2", text(activity, R.id.btncard_followers));
-        assertEquals("1,80m / 75kg", text(activity, R.id.btncard_measure));
-        assertEquals("Recife - PE", text(activity, R.id.btncard_location));
+        assertEquals("Apelido a1", Ui.text(activity, R.id.btncard_name));
+        assertEquals("2", Ui.text(activity, R.id.btncard_followers));
+        assertEquals("1,80m / 75kg", Ui.text(activity, R.id.btncard_measure));
+        assertEquals("Recife - PE", Ui.text(activity, R.id.btncard_location));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btncard_medal).getVisibility());
 
         // Android stops apps that target API 24+ from handing out file:// URIs.

@@ -1,6 +1,5 @@
 package br.com.taltetia.btncard;
 
-import static br.com.taltetia.btncard.MainProfileClubeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +15,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +24,7 @@ import java.io.IOException;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.btncard.MainProfileAtletaActivity;
 import br.com.taltetia.screens.profile.VideoPlayerActivity;
@@ -37,9 +36,7 @@ public class MainProfileAtletaTest {
     private Activity open(User athlete) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainProfileAtletaActivity.class)
                 .putExtra("User", athlete).putExtra("from", "btncard");
-        Activity activity = Robolectric.buildActivity(MainProfileAtletaActivity.class, intent).setup().get();
-        Db.idle();
-        return activity;
+        return Ui.start(MainProfileAtletaActivity.class, intent);
     }
 
     private void pressPlay(Activity activity) {
@@ -54,19 +51,19 @@ public class MainProfileAtletaTest {
         Cards.set(athlete, "name", "João Silva", "genre", "M");
         Cards.set(athlete.getProfile(), "position", "Goleiro", "gols_marcados", "12", "atletaCufa", "sim",
                 "video", "a1.mp4", "video_thumb", "a1_video.jpg");
-        Cards.write(new File(System.getProperty("java.io.tmpdir"), "firebasestorage/taltetia.appspot.com/videos/users/a1.mp4"), 10);
+        Cards.write(Db.stored("videos/users/a1.mp4"), 10);
         Cards.write(new File(Global.getFilepathApp(RuntimeEnvironment.getApplication()), "a1_video.jpg"), 3000);
         Activity activity = open(athlete);
 
         TabLayout tabs = activity.findViewById(R.id.tabs_main_profile);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Vídeo", tabs.getTabAt(2).getText());
-        assertEquals("João Silva", text(activity, R.id.btncard_name));
-        assertEquals("Masculino", text(activity, R.id.btncard_genre));
+        assertEquals("João Silva", Ui.text(activity, R.id.btncard_name));
+        assertEquals("Masculino", Ui.text(activity, R.id.btncard_genre));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cufaText).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btncard_luta_por).getVisibility());
 
-        assertEquals("12 gols", text(activity, R.id.btncard_gols));
+        assertEquals("12 gols", Ui.text(activity, R.id.btncard_gols));
         assertEquals(View.GONE, activity.findViewById(R.id.btncard_envergadura).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btncard_vitorias).getVisibility());
 
@@ -80,8 +77,8 @@ public class MainProfileAtletaTest {
     public void jiuJitsuAthleteWithoutVideoGetsRecordRowsAndTheNoVideoMessage() {
         Activity activity = open(Cards.user("a2", "atleta", "Jiu-jitsu"));
 
-        assertEquals("Cartel", text(activity, R.id.title_temporada));
-        assertEquals("Alcance", text(activity, R.id.title_alcance_ataque));
+        assertEquals("Cartel", Ui.text(activity, R.id.title_temporada));
+        assertEquals("Alcance", Ui.text(activity, R.id.title_alcance_ataque));
         assertEquals(View.GONE, activity.findViewById(R.id.btncard_shoes).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btncard_vitorias).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btncard_luta_por).getVisibility());

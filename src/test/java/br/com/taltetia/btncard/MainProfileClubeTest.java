@@ -6,27 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import br.com.taltetia.Db;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.btncard.MainProfileClubeActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainProfileClubeTest {
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     static String openedLink(Activity activity, int id) {
         activity.findViewById(id).performClick();
@@ -41,16 +35,15 @@ public class MainProfileClubeTest {
                 "champ2", "Estadual", "year2", "2019", "midia1", "https://youtube.com/clube");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainProfileClubeActivity.class)
                 .putExtra("User", club).putExtra("from", "profile");
-        Activity activity = Robolectric.buildActivity(MainProfileClubeActivity.class, intent).setup().get();
-        Db.idle();
+        Activity activity = Ui.start(MainProfileClubeActivity.class, intent);
 
         TabLayout tabs = activity.findViewById(R.id.tabs_main_profile);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Sobre", tabs.getTabAt(0).getText());
         assertEquals("Esporte", tabs.getTabAt(1).getText());
 
-        assertEquals("Apelido c1", text(activity, R.id.btncard_name));
-        assertEquals("Rua A, 10 - Recife-PE", text(activity, R.id.btncard_address));
+        assertEquals("Apelido c1", Ui.text(activity, R.id.btncard_name));
+        assertEquals("Rua A, 10 - Recife-PE", Ui.text(activity, R.id.btncard_address));
         assertEquals("https://www.instagram.com/clube", openedLink(activity, R.id.btncard_instagram));
         assertEquals("http://www.clube.com.br", openedLink(activity, R.id.btncard_site));
 
@@ -59,8 +52,8 @@ public class MainProfileClubeTest {
         assertEquals(View.GONE, activity.findViewById(R.id.info_3).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.line1).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btncard_no_hisotry).getVisibility());
-        assertEquals("Campeonato: Estadual", text(activity, R.id.btncard_champ2));
-        assertEquals("Ano: 2019", text(activity, R.id.btncard_year2));
+        assertEquals("Campeonato: Estadual", Ui.text(activity, R.id.btncard_champ2));
+        assertEquals("Ano: 2019", Ui.text(activity, R.id.btncard_year2));
         assertEquals("https://youtube.com/clube", openedLink(activity, R.id.btncard_midia_1_text));
     }
 }

@@ -14,9 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import br.com.taltetia.Db;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.profile.CompleteProfileAtletaStep1;
 import br.com.taltetia.screens.profile.CompleteProfileAtletaStep2;
 import br.com.taltetia.screens.profile.CompleteProfileAtletaStep3;
@@ -28,16 +29,16 @@ public class AtletaStep2Test {
     public void savesTheFootballerMeasuresPositionAndSide() throws Exception {
         Fx.user("atleta", "Futebol");
         CompleteProfileAtletaStep2 screen = Fx.start(CompleteProfileAtletaStep2.class);
-        Fx.type(screen, R.id.heightEdit, "182");
-        Fx.type(screen, R.id.weightEdit, "76");
-        Fx.type(screen, R.id.shoesFutEdit, "41");
-        Fx.type(screen, R.id.partidas_jogadas, "30");
-        Fx.type(screen, R.id.gols_marcados, "12");
+        Ui.type(screen, R.id.heightEdit, "182");
+        Ui.type(screen, R.id.weightEdit, "76");
+        Ui.type(screen, R.id.shoesFutEdit, "41");
+        Ui.type(screen, R.id.partidas_jogadas, "30");
+        Ui.type(screen, R.id.gols_marcados, "12");
         Fx.choose(screen, R.id.selectedPosition, R.id.list, 9);
         Fx.choose(screen, R.id.selectedLado, R.id.listL, 1);
         Fx.choose(screen, R.id.selectedJogaChuta, R.id.listC, 0);
 
-        Fx.press(screen, R.string.complete_save);
+        Ui.click(screen, R.string.complete_save);
 
         assertEquals("Centroavante", Fx.profile("position"));
         assertEquals("1,82", Fx.profile("height"));
@@ -54,13 +55,13 @@ public class AtletaStep2Test {
     public void savesTheJiuJitsuListsWithTheWeightClassAsWeight() throws Exception {
         Fx.user("atleta", "Jiu-jitsu", "position", "Jiujiteiro");
         CompleteProfileAtletaStep2 screen = Fx.start(CompleteProfileAtletaStep2.class);
-        Fx.type(screen, R.id.ataqueEdit, "175");
+        Ui.type(screen, R.id.ataqueEdit, "175");
         Fx.choose(screen, R.id.selectedCategoria, R.id.listCat, 5);
         Fx.choose(screen, R.id.selectedPeso, R.id.listP, 3);
         Fx.choose(screen, R.id.selectedFaixa, R.id.listF, 6);
         Fx.choose(screen, R.id.selectedKimono, R.id.listK, 11);
 
-        Fx.press(screen, R.string.complete_save);
+        Ui.click(screen, R.string.complete_save);
 
         assertEquals("Jiujiteiro", Fx.profile("position"));
         assertEquals("1,75", Fx.profile("alcance_ataque"));
@@ -74,14 +75,12 @@ public class AtletaStep2Test {
     public void refusesAnIncompleteHeightOrWeight() throws Exception {
         Fx.user("atleta", "Voleibol");
         CompleteProfileAtletaStep2 screen = Fx.start(CompleteProfileAtletaStep2.class);
-        Fx.type(screen, R.id.heightEdit, "19");
-        Fx.press(screen, R.string.complete_save);
-        assertEquals(screen.getString(R.string.measure_height_error), ShadowToast.getTextOfLatestToast());
+        Ui.type(screen, R.id.heightEdit, "19");
+        Fx.refused(screen, R.string.measure_height_error);
 
-        Fx.type(screen, R.id.heightEdit, "195");
-        Fx.type(screen, R.id.weightEdit, "8");
-        Fx.press(screen, R.string.complete_save);
-        assertEquals(screen.getString(R.string.measure_weight_error), ShadowToast.getTextOfLatestToast());
+        Ui.type(screen, R.id.heightEdit, "195");
+        Ui.type(screen, R.id.weightEdit, "8");
+        Fx.refused(screen, R.string.measure_weight_error);
 
         assertEquals("", Fx.profile("height"));
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -91,14 +90,14 @@ public class AtletaStep2Test {
     public void backAndCloseAskBeforeDroppingChanges() throws Exception {
         Fx.user("atleta", "Basquete");
         CompleteProfileAtletaStep2 screen = Fx.start(CompleteProfileAtletaStep2.class);
-        Fx.type(screen, R.id.saltoEdit, "310");
+        Ui.type(screen, R.id.saltoEdit, "310");
         screen.closeAction(null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Fx.idle();
+        Db.idle();
         assertFalse(screen.isFinishing());
 
-        Fx.type(screen, R.id.saltoEdit, "");
+        Ui.type(screen, R.id.saltoEdit, "");
         screen.onBackPressed();
         assertEquals(CompleteProfileAtletaStep1.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());

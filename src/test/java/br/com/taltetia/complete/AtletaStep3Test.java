@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.profile.CompleteProfileAtletaStep3;
 import br.com.taltetia.screens.profile.CompleteProfileAtletaStep4;
 
@@ -20,17 +20,17 @@ public class AtletaStep3Test {
     public void savesTheStatisticsFightRecordAndInjury() throws Exception {
         Fx.user("atleta", "Jiu-jitsu", "lesao", "não");
         CompleteProfileAtletaStep3 screen = Fx.start(CompleteProfileAtletaStep3.class);
-        Fx.type(screen, R.id.total_lutas, "20");
-        Fx.type(screen, R.id.vitorias, "15");
-        Fx.type(screen, R.id.v_finalizacaoEdit, "9");
-        Fx.type(screen, R.id.derrotas, "5");
-        Fx.type(screen, R.id.d_decisaoEdit, "4");
-        Fx.type(screen, R.id.d_semresultadoEdit, "1");
-        Fx.tap(screen, R.id.radioYes);
-        Fx.type(screen, R.id.detalhe_lesao, "Joelho, 2019");
-        Fx.type(screen, R.id.detalhe_habilidades, "Guarda");
+        Ui.type(screen, R.id.total_lutas, "20");
+        Ui.type(screen, R.id.vitorias, "15");
+        Ui.type(screen, R.id.v_finalizacaoEdit, "9");
+        Ui.type(screen, R.id.derrotas, "5");
+        Ui.type(screen, R.id.d_decisaoEdit, "4");
+        Ui.type(screen, R.id.d_semresultadoEdit, "1");
+        Ui.tap(screen, R.id.radioYes);
+        Ui.type(screen, R.id.detalhe_lesao, "Joelho, 2019");
+        Ui.type(screen, R.id.detalhe_habilidades, "Guarda");
 
-        Fx.press(screen, R.string.complete_save);
+        Ui.click(screen, R.string.complete_save);
 
         assertEquals("20", Fx.profile("total_lutas"));
         assertEquals("15", Fx.profile("vitorias"));
@@ -48,16 +48,15 @@ public class AtletaStep3Test {
     public void savesTheFootballerAveragesAndRefusesAnIncompleteJumpReach() throws Exception {
         Fx.user("atleta", "Futebol");
         CompleteProfileAtletaStep3 screen = Fx.start(CompleteProfileAtletaStep3.class);
-        Fx.type(screen, R.id.tempo_medio, "80");
-        Fx.type(screen, R.id.distancia_media, "10,5");
-        Fx.type(screen, R.id.velocidade_media, "31");
-        Fx.type(screen, R.id.alcance_salto, "27");
-        Fx.press(screen, R.string.complete_save);
-        assertEquals(screen.getString(R.string.salto_error), ShadowToast.getTextOfLatestToast());
+        Ui.type(screen, R.id.tempo_medio, "80");
+        Ui.type(screen, R.id.distancia_media, "10,5");
+        Ui.type(screen, R.id.velocidade_media, "31");
+        Ui.type(screen, R.id.alcance_salto, "27");
+        Fx.refused(screen, R.string.salto_error);
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        Fx.type(screen, R.id.alcance_salto, "275");
-        Fx.press(screen, R.string.complete_save);
+        Ui.type(screen, R.id.alcance_salto, "275");
+        Ui.click(screen, R.string.complete_save);
 
         assertEquals("80", Fx.profile("tempo_medio"));
         assertEquals("10,5", Fx.profile("distancia_media"));

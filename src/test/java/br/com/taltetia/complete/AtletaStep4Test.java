@@ -35,15 +35,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
+import br.com.taltetia.Db;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.profile.CompleteProfileAtletaStep4;
 import br.com.taltetia.screens.profile.VideoPlayerActivity;
 import br.com.taltetia.utils.Global;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtletaStep4Test {
-
-    private static final File BUCKET = new File(System.getProperty("java.io.tmpdir"), "firebasestorage/taltetia.appspot.com");
 
     @Before
     public void setUp() {
@@ -57,33 +57,33 @@ public class AtletaStep4Test {
         Fx.user("atleta", "Futebol", "video", "complete_old.mp4", "video_thumb", "complete_old_thumb.jpg");
         CompleteProfileAtletaStep4 screen = Fx.start(CompleteProfileAtletaStep4.class);
 
-        Fx.tap(screen, R.id.video_preview);
+        Ui.tap(screen, R.id.video_preview);
         Intent player = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getStringExtra("path").endsWith("firebasestorage/taltetia.appspot.com/videos/users/complete_old.mp4"));
 
-        Fx.type(screen, R.id.facebook_text, "joao.silva");
-        Fx.type(screen, R.id.instagram_text, "@joaosilva");
-        Fx.type(screen, R.id.twitter_text, "@joao");
-        Fx.tap(screen, R.id.radioCufa);
+        Ui.type(screen, R.id.facebook_text, "joao.silva");
+        Ui.type(screen, R.id.instagram_text, "@joaosilva");
+        Ui.type(screen, R.id.twitter_text, "@joao");
+        Ui.tap(screen, R.id.radioCufa);
         byte[] clip = new byte[150_000];
         new Random(7).nextBytes(clip);
         File source = video(screen, "clip.mp4", "video/mp4", clip, 12_000);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.frame_video).getVisibility());
 
-        Fx.press(screen, R.string.complete_finish);
-        assertTrue(Fx.waitFor(screen::isFinishing));
+        Ui.click(screen, R.string.complete_finish);
+        assertTrue(Ui.waitFor(screen::isFinishing));
 
         String video = Fx.profile("video");
         assertTrue(video, video.matches("TALTETIA_video_\\d{8}_\\d{6}_\\d{3}\\.mp4"));
         String thumb = Fx.profile("video_thumb");
         assertEquals(video.replace(".mp4", "_thumb.jpg"), thumb);
-        assertArrayEquals(clip, Files.readAllBytes(new File(BUCKET, "videos/users/" + video).toPath()));
-        byte[] jpeg = Files.readAllBytes(new File(BUCKET, "images/users/" + thumb).toPath());
+        assertArrayEquals(clip, Files.readAllBytes(Db.stored("videos/users/" + video).toPath()));
+        byte[] jpeg = Files.readAllBytes(Db.stored("images/users/" + thumb).toPath());
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
-        assertFalse(new File(BUCKET, "videos/users/complete_old.mp4").exists());
-        assertFalse(new File(BUCKET, "images/users/complete_old_thumb.jpg").exists());
+        assertFalse(Db.stored("videos/users/complete_old.mp4").exists());
+        assertFalse(Db.stored("images/users/complete_old_thumb.jpg").exists());
         assertFalse(new File(source.getParent(), video).exists());
         assertEquals("joao.silva", Fx.profile("facebook"));
         assertEquals("@joaosilva", Fx.profile("instagram"));
@@ -116,7 +116,7 @@ public class AtletaStep4Test {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.alert_complete), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Fx.idle();
+        Db.idle();
         assertTrue(screen.isFinishing());
 
         screen = Fx.start(CompleteProfileAtletaStep4.class);
@@ -147,12 +147,12 @@ public class AtletaStep4Test {
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaMetadataRetriever.addFrame(file.getPath(), durationMs * 1000L / 2, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
 
-        Fx.tap(screen, R.id.insert_video);
+        Ui.tap(screen, R.id.insert_video);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Fx.idle();
+        Db.idle();
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
-        Fx.idle();
+        Db.idle();
         return file;
     }
 }

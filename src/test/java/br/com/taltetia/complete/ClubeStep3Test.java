@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.profile.CompleteProfileClubeStep3;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,12 +19,12 @@ public class ClubeStep3Test {
         Fx.user("clube", "Voleibol");
         CompleteProfileClubeStep3 screen = Fx.start(CompleteProfileClubeStep3.class);
         Fx.choose(screen, R.id.selectedKnow, R.id.list, 6);
-        Fx.type(screen, R.id.obs_text, "Peneiras em março.");
+        Ui.type(screen, R.id.obs_text, "Peneiras em março.");
 
-        Fx.press(screen, R.string.complete_finish);
+        Ui.click(screen, R.string.complete_finish);
 
         assertEquals("Clube ou academia", Fx.profile("know_app"));
-        assertEquals("Peneiras em março.", Fx.get("users/" + Fx.UID + "/clube/obs").getValue());
+        assertEquals("Peneiras em março.", Fx.read("clube/obs"));
         assertTrue(screen.isFinishing());
     }
 
@@ -31,9 +32,9 @@ public class ClubeStep3Test {
     public void typingAnotherAnswerReplacesTheChosenOne() throws Exception {
         Fx.user("clube", "Voleibol", "know_app", "Instagram");
         CompleteProfileClubeStep3 screen = Fx.start(CompleteProfileClubeStep3.class);
-        Fx.type(screen, R.id.outroEdit, "Feira de esportes");
+        Ui.type(screen, R.id.outroEdit, "Feira de esportes");
 
-        Fx.press(screen, R.string.complete_finish);
+        Ui.click(screen, R.string.complete_finish);
 
         assertEquals("Feira de esportes", Fx.profile("know_app"));
         assertTrue(screen.isFinishing());

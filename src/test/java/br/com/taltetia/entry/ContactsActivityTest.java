@@ -11,17 +11,17 @@ import android.content.pm.PackageInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.profile.ContactsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
 
-    private ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class, new Intent()).setup().get();
+    private ContactsActivity activity = Ui.start(ContactsActivity.class, new Intent());
 
     private Intent open(int button) {
         Ui.click(activity, button);

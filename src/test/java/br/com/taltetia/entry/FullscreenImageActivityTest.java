@@ -19,7 +19,9 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import br.com.taltetia.Db;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.model.Feed;
 import br.com.taltetia.screens.feed.FullscreenImageActivity;
 import br.com.taltetia.utils.Global;
@@ -38,7 +40,7 @@ public class FullscreenImageActivityTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
         Global.getStorage().getReference().child("images/feed/entry_post.png").putBytes(png.toByteArray());
-        Ui.idle();
+        Db.idle();
 
         FullscreenImageActivity activity = show("entry_post.png");
         ImageView image = activity.findViewById(R.id.imgDisplay);
@@ -54,7 +56,7 @@ public class FullscreenImageActivityTest {
     @Test
     public void aMissingPictureHidesTheLoadingAndShowsNothing() {
         FullscreenImageActivity activity = show("entry_missing.png");
-        Ui.idle();
+        Db.idle();
         assertEquals(View.GONE, activity.findViewById(R.id.frameLoading).getVisibility());
         assertNull(((ImageView) activity.findViewById(R.id.imgDisplay)).getDrawable());
     }

@@ -8,19 +8,18 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.common.TermsOfServiceActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class TermsOfServiceActivityTest {
 
     private TermsOfServiceActivity start(String screenAnim) {
-        return Robolectric.buildActivity(TermsOfServiceActivity.class,
-                new Intent().putExtra("screenAnim", screenAnim)).setup().get();
+        return Ui.start(TermsOfServiceActivity.class, new Intent().putExtra("screenAnim", screenAnim));
     }
 
     @Test

@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -26,7 +25,9 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import java.util.HashSet;
 import java.util.Set;
 
+import br.com.taltetia.Db;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.common.TutorialActivity;
 import br.com.viewpagerindicator.CirclePageIndicator;
 
@@ -35,7 +36,7 @@ import br.com.viewpagerindicator.CirclePageIndicator;
 public class TutorialActivityTest {
 
     private TutorialActivity start(int profile) {
-        return Robolectric.buildActivity(TutorialActivity.class, new Intent().putExtra("Profile", profile)).setup().get();
+        return Ui.start(TutorialActivity.class, new Intent().putExtra("Profile", profile));
     }
 
     @Test
@@ -56,7 +57,7 @@ public class TutorialActivityTest {
         assertEquals(15, texts.size());
 
         pager.setCurrentItem(4, false);
-        Ui.idle();
+        Db.idle();
         CirclePageIndicator indicator = activity.findViewById(R.id.indicador);
         Canvas canvas = new Canvas(Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888));
         indicator.draw(canvas);

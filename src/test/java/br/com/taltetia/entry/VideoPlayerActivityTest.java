@@ -9,11 +9,11 @@ import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.profile.VideoPlayerActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +22,7 @@ public class VideoPlayerActivityTest {
     @Test
     public void playsTheGivenPathAndClosesOnBack() {
         Intent intent = new Intent().putExtra("path", "https://media.example/intro_video.mp4");
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        VideoPlayerActivity activity = Ui.start(VideoPlayerActivity.class, intent);
         ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.entry_video));
         assertEquals("https://media.example/intro_video.mp4", video.getVideoPath());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.common.TutorialActivity;
 import br.com.taltetia.screens.common.VisitanteActivity;
 import br.com.taltetia.screens.profile.VideoPlayerActivity;
@@ -22,7 +22,7 @@ public class VisitanteActivityTest {
 
     @Test
     public void introOpensTheVideoAndTheTutorial() {
-        VisitanteActivity activity = Robolectric.buildActivity(VisitanteActivity.class, new Intent()).setup().get();
+        VisitanteActivity activity = Ui.start(VisitanteActivity.class, new Intent());
         assertEquals("Bem-vindo ao TalteTia, a rede social que conecta atletas, clubes e patrocinadores.",
                 ((TextView) activity.findViewById(R.id.text_1)).getText().toString());
 

@@ -11,10 +11,10 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.common.WebviewActivity;
 import br.com.taltetia.utils.Global;
 
@@ -22,7 +22,7 @@ import br.com.taltetia.utils.Global;
 public class WebviewActivityTest {
 
     private WebviewActivity start(Intent intent) {
-        return Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        return Ui.start(WebviewActivity.class, intent);
     }
 
     private String loaded(WebviewActivity activity) {

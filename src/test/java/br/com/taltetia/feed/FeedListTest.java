@@ -4,39 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import br.com.taltetia.Db;
+import br.com.taltetia.Push;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.main.TalteTiaActivity;
-import pushserver.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedListTest {
 
-    private PushServer push;
+    @Rule
+    public final Push push = new Push();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Fx.signIn();
-        push = Fx.push();
-    }
-
-    @After
-    public void tearDown() {
-        Fx.stop(push);
     }
 
     @Test
@@ -50,18 +43,18 @@ public class FeedListTest {
         assertEquals(View.GONE, activity.findViewById(R.id.shimmer_view_container).getVisibility());
         assertEquals(3, Fx.list(activity).getAdapter().getItemCount());
         View row = Fx.row(activity, 0);
-        assertEquals("Bia", Fx.text(row, R.id.user_name));
-        assertEquals("Atleta de Voleibol", Fx.text(row, R.id.modalidade));
-        assertEquals("há 5 min", Fx.text(row, R.id.date));
-        assertEquals("Treino hoje", Fx.text(row, R.id.text_post));
+        assertEquals("Bia", Ui.text(row, R.id.user_name));
+        assertEquals("Atleta de Voleibol", Ui.text(row, R.id.modalidade));
+        assertEquals("há 5 min", Ui.text(row, R.id.date));
+        assertEquals("Treino hoje", Ui.text(row, R.id.text_post));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.online_status).getVisibility());
         row = Fx.row(activity, 1);
-        assertEquals("Clube Azul", Fx.text(row, R.id.user_name));
-        assertEquals("Clube de Futebol", Fx.text(row, R.id.modalidade));
-        assertEquals("há 3 h", Fx.text(row, R.id.date));
+        assertEquals("Clube Azul", Ui.text(row, R.id.user_name));
+        assertEquals("Clube de Futebol", Ui.text(row, R.id.modalidade));
+        assertEquals("há 3 h", Ui.text(row, R.id.date));
         assertEquals(View.VISIBLE, row.findViewById(R.id.online_status).getVisibility());
         row = Fx.row(activity, 2);
-        assertEquals("Rafa", Fx.text(row, R.id.user_name));
+        assertEquals("Rafa", Ui.text(row, R.id.user_name));
         assertEquals(View.GONE, row.findViewById(R.id.text_post).getVisibility());
         assertEquals("Clube Azul", Db.get("feed/p1/nickname").getValue());
         assertEquals("Voleibol", Db.get("feed/p2/modalidade").getValue());
@@ -76,8 +69,8 @@ public class FeedListTest {
 
         bottom(list);
         assertEquals(22, list.getAdapter().getItemCount());
-        assertEquals("Post 20", Fx.text(Fx.row(activity, 19), R.id.text_post));
-        assertEquals("Post 22", Fx.text(Fx.row(activity, 21), R.id.text_post));
+        assertEquals("Post 20", Ui.text(Fx.row(activity, 19), R.id.text_post));
+        assertEquals("Post 22", Ui.text(Fx.row(activity, 21), R.id.text_post));
 
         bottom(list);
         assertEquals(22, list.getAdapter().getItemCount());
@@ -85,7 +78,7 @@ public class FeedListTest {
 
     private static void bottom(RecyclerView list) {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Ui.idleFor(3000);
     }
 
     @Test
@@ -96,12 +89,9 @@ public class FeedListTest {
         Db.idle();
 
         assertEquals(Db.map("me", true), Db.get("feed/p1/likes").getValue());
-        PushServer.Notification notification = push.poll(5000);
-        assertEquals("tok-azul", notification.token);
-        assertEquals("", notification.title);
-        assertEquals("Rafa curtiu sua publicação \uD83D\uDC4D", notification.message);
+        push.expect("tok-azul", "", "Rafa curtiu sua publicação \uD83D\uDC4D");
         View row = Fx.row(activity, 0);
-        assertEquals("1", Fx.text(row, R.id.qtd_likes));
+        assertEquals("1", Ui.text(row, R.id.qtd_likes));
         assertEquals(R.drawable.btn_like_fill, shadowOf(((ImageButton) row.findViewById(R.id.btn_like)).getDrawable()).getCreatedFromResId());
     }
 
@@ -111,17 +101,17 @@ public class FeedListTest {
         Fx.post("p2", "me", "Rafa", "atleta", 90, "Meu treino");
         Db.put("feed/p1/likes", Db.map("me", true, "bia", true));
         TalteTiaActivity activity = Fx.start();
-        assertEquals("2", Fx.text(Fx.row(activity, 0), R.id.qtd_likes));
+        assertEquals("2", Ui.text(Fx.row(activity, 0), R.id.qtd_likes));
 
         Fx.row(activity, 0).findViewById(R.id.btn_like).performClick();
         Db.idle();
         assertEquals(Db.map("bia", true), Db.get("feed/p1/likes").getValue());
-        assertEquals("1", Fx.text(Fx.row(activity, 0), R.id.qtd_likes));
+        assertEquals("1", Ui.text(Fx.row(activity, 0), R.id.qtd_likes));
 
         Fx.row(activity, 1).findViewById(R.id.btn_like).performClick();
         Db.idle();
         assertEquals(true, Db.get("feed/p2/likes/me").getValue());
-        assertEquals("1", Fx.text(Fx.row(activity, 1), R.id.qtd_likes));
+        assertEquals("1", Ui.text(Fx.row(activity, 1), R.id.qtd_likes));
         assertNull(push.poll(1000));
     }
 }

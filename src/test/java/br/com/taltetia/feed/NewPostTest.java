@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +29,7 @@ import java.io.File;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.main.TalteTiaActivity;
 import br.com.taltetia.utils.Global;
 
@@ -37,7 +37,7 @@ import br.com.taltetia.utils.Global;
 public class NewPostTest {
 
     private static final Uri PICKED = Uri.parse("content://media/external/images/media/7");
-    private static final File BUCKET = new File(System.getProperty("java.io.tmpdir"), "firebasestorage/taltetia.appspot.com/images/feed");
+    private static final File BUCKET = Db.stored("images/feed");
 
     @Before
     public void setUp() {
@@ -47,9 +47,7 @@ public class NewPostTest {
 
     private static TalteTiaActivity newPostTab() {
         TalteTiaActivity activity = Fx.start();
-        View bar = activity.findViewById(R.id.tabs_indicator);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
-        Db.idle();
+        Ui.tab(activity, 2);
         return activity;
     }
 
@@ -111,8 +109,8 @@ public class NewPostTest {
         assertEquals(0, pager.getCurrentItem());
         assertEquals(2, Fx.list(activity).getAdapter().getItemCount());
         View row = Fx.row(activity, 0);
-        assertEquals("Golaço no treino", Fx.text(row, R.id.text_post));
-        assertEquals("agora", Fx.text(row, R.id.date));
+        assertEquals("Golaço no treino", Ui.text(row, R.id.text_post));
+        assertEquals("agora", Ui.text(row, R.id.date));
         assertEquals(View.VISIBLE, row.findViewById(R.id.img_post).getVisibility());
         assertEquals("", ((EditText) activity.findViewById(R.id.post_text)).getText().toString());
         assertNull(((ImageView) activity.findViewById(R.id.picture_post)).getDrawable());

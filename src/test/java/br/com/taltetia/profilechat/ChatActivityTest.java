@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -19,47 +20,39 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.database.DataSnapshot;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
 import br.com.taltetia.Db;
+import br.com.taltetia.Push;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.chat.ChatActivity;
 import br.com.taltetia.utils.Global;
-import pushserver.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-    private PushServer push;
+    @Rule
+    public final Push push = new Push();
     private User friend;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Db.reset();
         Global.thisUser = Db.user("me", "nickname", "Ana", "type_user", "atleta", "online", 1);
         friend = Db.user("friend", "nickname", "Clube Azul", "type_user", "clube", "token", "tok-friend", "online", 1);
-        push = Push.start();
-    }
-
-    @After
-    public void tearDown() {
-        Push.stop(push);
     }
 
     private ChatActivity open() {
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("Friend", friend)).setup().get();
-        idle();
-        return activity;
+        return Ui.start(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("Friend", friend));
     }
 
     private static void message(String key, String text, String from) {
@@ -68,13 +61,10 @@ public class ChatActivityTest {
 
     /** The texts the list shows, in order. */
     private static String texts(ChatActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.chat_messages);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 100000);
         StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.message_mine);
-            if (text == null) text = list.getChildAt(i).findViewById(R.id.message_friend);
+        for (View row : Ui.rows((RecyclerView) activity.findViewById(R.id.chat_messages))) {
+            TextView text = row.findViewById(R.id.message_mine);
+            if (text == null) text = row.findViewById(R.id.message_friend);
             texts.append(texts.length() > 0 ? " " : "").append(text.getText());
         }
         return texts.toString();
@@ -107,10 +97,8 @@ public class ChatActivityTest {
         assertTrue(activity.findViewById(R.id.send_message).isEnabled());
         assertEquals("Bom dia", texts(activity));
 
-        PushServer.Notification n = push.poll(5000);
-        assertEquals("tok-friend", n.token);
-        assertEquals(activity.getString(R.string.notification_title_mail), n.title);
-        assertEquals("Ana " + activity.getString(R.string.notification_message_mail) + " \uD83D\uDCE9\uD83D\uDC4D", n.message);
+        push.expect("tok-friend", activity.getString(R.string.notification_title_mail),
+                "Ana " + activity.getString(R.string.notification_message_mail) + " \uD83D\uDCE9\uD83D\uDC4D");
     }
 
     @Test

@@ -23,11 +23,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,40 +36,35 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import br.com.taltetia.Db;
+import br.com.taltetia.Push;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.chat.ChatActivity;
 import br.com.taltetia.screens.common.WebviewActivity;
 import br.com.taltetia.screens.profile.ProfileActivity;
 import br.com.taltetia.utils.Global;
-import pushserver.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
-    private PushServer push;
+    @Rule
+    public final Push push = new Push();
     private ProfileActivity activity;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Db.reset();
-        push = Push.start();
-    }
-
-    @After
-    public void tearDown() {
-        Push.stop(push);
     }
 
     private void open(User user) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
                 .putExtra("MainUser", Global.thisUser).putExtra("User", user);
-        activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        idle();
+        activity = Ui.start(ProfileActivity.class, intent);
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return Ui.text(activity, id);
     }
 
     private int drawable(int id) {
@@ -80,10 +74,6 @@ public class ProfileActivityTest {
     private void tap(int id) {
         activity.findViewById(id).performClick();
         idle();
-    }
-
-    private static File stored(String name) {
-        return new File(System.getProperty("java.io.tmpdir"), "firebasestorage/taltetia.appspot.com/images/users/" + name);
     }
 
     private static void store(String name, int size) {
@@ -130,12 +120,9 @@ public class ProfileActivityTest {
         assertEquals(R.drawable.btn_profile_following, drawable(R.id.btn_follow));
         assertEquals(R.drawable.bg_profile_futebol, drawable(R.id.bg_profile));
         File local = new File(Global.getFilepathApp(activity), thumb);
-        for (int i = 0; i < 100 && activity.findViewById(R.id.loading_picture).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Ui.waitFor(() -> activity.findViewById(R.id.loading_picture).getVisibility() != View.VISIBLE);
         assertEquals(3000, local.length());
-        stored(thumb).delete();
+        Db.stored("images/users/" + thumb).delete();
     }
 
     @Test
@@ -153,10 +140,8 @@ public class ProfileActivityTest {
         assertEquals(R.drawable.btn_profile_following, drawable(R.id.btn_follow));
         assertEquals(View.GONE, activity.findViewById(R.id.loading_follow).getVisibility());
         assertTrue(Global.thisUser.getFollowing().containsKey("friend"));
-        PushServer.Notification n = push.poll(5000);
-        assertEquals("tok-friend", n.token);
-        assertEquals(activity.getString(R.string.notification_title_follow), n.title);
-        assertEquals("Ana " + activity.getString(R.string.notification_message_follow) + " \uD83D\uDC4D", n.message);
+        push.expect("tok-friend", activity.getString(R.string.notification_title_follow),
+                "Ana " + activity.getString(R.string.notification_message_follow) + " \uD83D\uDC4D");
 
         tap(R.id.btn_follow);
         assertFalse(get("users/me/following/friend").exists());
@@ -250,10 +235,10 @@ public class ProfileActivityTest {
         String picture = (String) get("users/me/btn_card/picture").getValue();
         assertNotEquals(old, picture);
         assertEquals(picture, Global.thisUser.getBtn_card().getPicture());
-        assertTrue(stored(picture).delete());
-        assertTrue(stored(picture.replace(".jpg", "_thumb.jpg")).delete());
-        assertFalse(stored(old).exists());
-        assertFalse(stored(old.replace(".jpg", "_thumb.jpg")).exists());
+        assertTrue(Db.stored("images/users/" + picture).delete());
+        assertTrue(Db.stored("images/users/" + picture.replace(".jpg", "_thumb.jpg")).delete());
+        assertFalse(Db.stored("images/users/" + old).exists());
+        assertFalse(Db.stored("images/users/" + old.replace(".jpg", "_thumb.jpg")).exists());
         assertEquals(View.GONE, activity.findViewById(R.id.frameLoading).getVisibility());
     }
 }

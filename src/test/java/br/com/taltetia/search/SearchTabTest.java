@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +30,7 @@ import java.util.Locale;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.main.TalteTiaActivity;
 import br.com.taltetia.screens.profile.ProfileActivity;
@@ -176,12 +174,8 @@ public class SearchTabTest {
     /** Starts the main screen as login leaves it and taps the search icon of its tab bar. */
     private void open(User me) {
         Global.thisUser = me;
-        activity = Robolectric.buildActivity(TalteTiaActivity.class, new Intent()).setup().get();
-        idle();
-        View bar = activity.findViewById(R.id.tabs_indicator);
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() * 1.5f / 5, 1, 0));
-        idle();
+        activity = Ui.main();
+        Ui.tab(activity, 1);
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MainSearchFragment) tab = fragment.getView();
         }
@@ -212,7 +206,7 @@ public class SearchTabTest {
     private void pick(int listId, String text) {
         RecyclerView list = (RecyclerView) view(listId);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
+            View row = Ui.row(list, i);
             if (TextUtils.equals(text, shown(row))) {
                 row.performClick();
                 idle();
@@ -227,24 +221,15 @@ public class SearchTabTest {
         return (value != null ? value : (TextView) row.findViewById(R.id.text_cell)).getText();
     }
 
-    /** The row of the list at that position, scrolled to when not laid out yet. */
-    private static View row(RecyclerView list, int position) {
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.scrollToPosition(position);
-            idle();
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private View row(int position) {
-        return row((RecyclerView) view(R.id.list_result), position);
+        return Ui.row((RecyclerView) view(R.id.list_result), position);
     }
 
     private List<String> results() {
         assertEquals(View.GONE, view(R.id.frameLoading).getVisibility());
         List<String> names = new ArrayList<>();
         int count = ((RecyclerView) view(R.id.list_result)).getAdapter().getItemCount();
-        for (int i = 0; i < count; i++) names.add(((TextView) row(i).findViewById(R.id.friend_name)).getText().toString());
+        for (int i = 0; i < count; i++) names.add(Ui.text(row(i), R.id.friend_name));
         names.sort(null);
         return names;
     }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.common.InitialActivity;
 import br.com.taltetia.screens.common.LoginActivity;
 import br.com.taltetia.screens.main.TalteTiaActivity;
@@ -41,11 +42,11 @@ public class LoginTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(Global.thisUser);
 
-        Steps.type(login, R.id.passwordEdit, "segredo1");
-        Steps.click(login, R.string.login_action);
+        Ui.type(login, R.id.passwordEdit, "segredo1");
+        Ui.click(login, R.string.login_action);
         TalteTiaActivity main = Steps.next(login, TalteTiaActivity.class);
         assertEquals(uid, Global.thisUser.getUid());
-        assertEquals("Joãozinho", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Joãozinho", Ui.text(main, R.id.user_name));
     }
 
     @Test
@@ -71,12 +72,12 @@ public class LoginTest {
     }
 
     private static LoginActivity loginScreen(String email, String password) {
-        InitialActivity entry = Steps.start(InitialActivity.class, new Intent());
-        Steps.click(entry, R.string.entry_member);
+        InitialActivity entry = Ui.start(InitialActivity.class, new Intent());
+        Ui.click(entry, R.string.entry_member);
         LoginActivity login = Steps.next(entry, LoginActivity.class);
-        Steps.type(login, R.id.emailEdit, email);
-        Steps.type(login, R.id.passwordEdit, password);
-        Steps.click(login, R.string.login_action);
+        Ui.type(login, R.id.emailEdit, email);
+        Ui.type(login, R.id.passwordEdit, password);
+        Ui.click(login, R.string.login_action);
         return login;
     }
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.common.InitialActivity;
 import br.com.taltetia.screens.common.LoginActivity;
 import br.com.taltetia.screens.register.RegisterActivity;
@@ -47,24 +47,24 @@ public class SignUpTest {
     @Test
     public void athleteSignsUpWithSportAndGenderAndConfirmsTheEmail() {
         RegisterActivity register = registerScreen();
-        Steps.type(register, R.id.nameEdit, "Ana Souza");
-        Steps.click(register, R.string.register_action);
+        Ui.type(register, R.id.nameEdit, "Ana Souza");
+        Ui.click(register, R.string.register_action);
         assertEquals(register.getString(R.string.register_null), ShadowToast.getTextOfLatestToast());
-        Steps.type(register, R.id.emailEdit, "ana.souza@");
-        Steps.type(register, R.id.passwordEdit, "segredo1");
-        Steps.click(register, R.string.register_action);
+        Ui.type(register, R.id.emailEdit, "ana.souza@");
+        Ui.type(register, R.id.passwordEdit, "segredo1");
+        Ui.click(register, R.string.register_action);
         assertEquals(register.getString(R.string.email_not_valid), ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         RegisterSelectedActivity details = chooseType(account(register, "ana.souza@exemplo.com.br"), R.id.atletaText, "atleta", 1);
         assertEquals("Ana Souza", ((EditText) details.findViewById(R.id.firstEdit)).getText().toString());
-        Steps.tap(details, R.id.femininoText);
-        Steps.tap(details, R.id.jiujitsuText);
-        Steps.click(details, R.string.register_finish);
+        Ui.tap(details, R.id.femininoText);
+        Ui.tap(details, R.id.jiujitsuText);
+        Ui.click(details, R.string.register_finish);
         assertEquals(details.getString(R.string.register_null), ShadowToast.getTextOfLatestToast());
         assertNull(Db.get(user("name")).getValue());
 
-        Steps.type(details, R.id.secondEdit, "Aninha");
+        Ui.type(details, R.id.secondEdit, "Aninha");
         RegisterDoneActivity done = finish(details);
         assertEquals("Aninha", Db.get(user("nickname")).getValue());
         assertEquals("Jiu-jitsu", Db.get(user("sport")).getValue());
@@ -72,27 +72,27 @@ public class SignUpTest {
         assertEquals(details.getString(R.string.jiujiteiro), Db.get(user("profile/position")).getValue());
         assertEquals("Ana Souza", Global.thisUser.getName());
 
-        Steps.click(done, R.string.register_done_login);
+        Ui.click(done, R.string.register_done_login);
         Steps.next(done, LoginActivity.class);
     }
 
     @Test
     public void clubPicksCountryStateAndCityFromListsShownOnce() {
         RegisterActivity register = registerScreen();
-        Steps.type(register, R.id.nameEdit, "Praia Vôlei Clube");
-        Steps.type(register, R.id.passwordEdit, "segredo2");
+        Ui.type(register, R.id.nameEdit, "Praia Vôlei Clube");
+        Ui.type(register, R.id.passwordEdit, "segredo2");
         RegisterSelectedActivity details = chooseType(account(register, "contato@praiavolei.com.br"), R.id.clubeText, "clube", 0);
-        Steps.type(details, R.id.secondEdit, "Carlos Lima");
-        Steps.tap(details, R.id.voleiText);
+        Ui.type(details, R.id.secondEdit, "Carlos Lima");
+        Ui.tap(details, R.id.voleiText);
 
         assertEquals(249, open(details, R.id.selectedCountry));
         pick(details, 186);
-        assertEquals("Portugal", text(details, R.id.selectedCountry));
+        assertEquals("Portugal", Ui.text(details, R.id.selectedCountry));
         assertEquals(View.GONE, details.findViewById(R.id.layoutState).getVisibility());
         assertEquals(249, open(details, R.id.selectedCountry));
         pick(details, 0);
         assertEquals(View.VISIBLE, details.findViewById(R.id.layoutState).getVisibility());
-        Steps.click(details, R.string.register_finish);
+        Ui.click(details, R.string.register_finish);
         assertEquals(details.getString(R.string.register_state_city_null), ShadowToast.getTextOfLatestToast());
 
         assertEquals(27, open(details, R.id.selectedState));
@@ -101,7 +101,7 @@ public class SignUpTest {
         pick(details, 12);
         assertEquals(27, open(details, R.id.selectedState));
         pick(details, 24);
-        assertEquals("Santos", text(details, R.id.selectedCity));
+        assertEquals("Santos", Ui.text(details, R.id.selectedCity));
 
         finish(details);
         assertEquals("Praia Vôlei Clube", Db.get(user("nickname")).getValue());
@@ -117,15 +117,15 @@ public class SignUpTest {
     }
 
     private static RegisterActivity registerScreen() {
-        InitialActivity entry = Steps.start(InitialActivity.class, new Intent());
-        Steps.click(entry, R.string.entry_register);
+        InitialActivity entry = Ui.start(InitialActivity.class, new Intent());
+        Ui.click(entry, R.string.entry_register);
         return Steps.next(entry, RegisterActivity.class);
     }
 
     /** Sends the first screen with this e-mail; the account and its node are made and the type choice opens. */
     private RegisterTypeActivity account(RegisterActivity register, String email) {
-        Steps.type(register, R.id.emailEdit, email);
-        Steps.click(register, R.string.register_action);
+        Ui.type(register, R.id.emailEdit, email);
+        Ui.click(register, R.string.register_action);
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, Db.get(user("uid")).getValue());
         assertEquals(email, Db.get(user("email")).getValue());
@@ -136,8 +136,8 @@ public class SignUpTest {
     }
 
     private RegisterSelectedActivity chooseType(RegisterTypeActivity screen, int label, String type, int category) {
-        Steps.tap(screen, label);
-        Steps.click(screen, R.string.register_continue);
+        Ui.tap(screen, label);
+        Ui.click(screen, R.string.register_continue);
         assertEquals(type, Db.get(user("type_user")).getValue());
         assertEquals(category, ((Number) Db.get(user("btn_card/category")).getValue()).intValue());
         return Steps.next(screen, RegisterSelectedActivity.class);
@@ -145,7 +145,7 @@ public class SignUpTest {
 
     /** Saves the details; the verification e-mail goes out and the done screen opens. */
     private RegisterDoneActivity finish(RegisterSelectedActivity details) {
-        Steps.click(details, R.string.register_finish);
+        Ui.click(details, R.string.register_finish);
         assertTrue(FirebaseAuth.getInstance().getCurrentUser().isEmailVerified());
         assertFalse(shadowOf(details).peekNextStartedActivity().getBooleanExtra("MODALIDADE", true));
         return Steps.next(details, RegisterDoneActivity.class);
@@ -155,25 +155,16 @@ public class SignUpTest {
         return "users/" + uid + "/" + key;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Opens the picker of the label and tells how many rows it lists. */
     private static int open(Activity activity, int label) {
-        Steps.tap(activity, label);
+        Ui.tap(activity, label);
         return ((RecyclerView) activity.findViewById(R.id.list)).getAdapter().getItemCount();
     }
 
     /** Taps a row of the open picker and confirms it. */
     private static void pick(Activity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.list);
-        list.scrollToPosition(position);
+        Ui.row((RecyclerView) activity.findViewById(R.id.list), position).performClick();
         Db.idle();
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, row);
-        row.itemView.performClick();
-        Db.idle();
-        Steps.click(activity, R.string.register_select_ok);
+        Ui.click(activity, R.string.register_select_ok);
     }
 }

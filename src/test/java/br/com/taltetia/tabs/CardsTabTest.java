@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -16,39 +18,34 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import br.com.taltetia.Db;
+import br.com.taltetia.Push;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.main.TalteTiaActivity;
 import br.com.taltetia.utils.Global;
-import pushserver.PushServer;
 
 /** The cards tab of the main screen: athlete cards by last_update, paged; follow and unfollow from a card. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTabTest {
 
     private static final String SPECIAL = "AROIoa0IQjNYU2w51bCOH1USjq42";
-    private PushServer push;
+    @Rule
+    public final Push push = new Push();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Db.reset();
-        push = PushServer.start(URI.create(Global.serverAddress).getPort());
-    }
-
-    @After
-    public void tearDown() {
-        push.stop();
     }
 
     private static void me(String uid, String type, Object... more) {
@@ -64,9 +61,9 @@ public class CardsTabTest {
 
     /** The main screen on the cards tab, once its first page arrived. */
     private static TalteTiaActivity cardsTab() {
-        TalteTiaActivity activity = Main.start();
-        Main.tab(activity, 3);
-        Main.wait(2000);
+        TalteTiaActivity activity = Ui.main();
+        Ui.tab(activity, 3);
+        Ui.idleFor(2000);
         return activity;
     }
 
@@ -76,7 +73,7 @@ public class CardsTabTest {
 
     private static List<String> names(TalteTiaActivity activity) {
         List<String> names = new ArrayList<>();
-        for (View row : Main.rows(list(activity))) {
+        for (View row : Ui.rows(list(activity))) {
             TextView name = row.findViewById(R.id.btncard_name);
             names.add(name == null ? "loading" : name.getText().toString());
         }
@@ -84,8 +81,8 @@ public class CardsTabTest {
     }
 
     private static View card(TalteTiaActivity activity, String name) {
-        for (View row : Main.rows(list(activity))) {
-            if (name.equals(((TextView) row.findViewById(R.id.btncard_name)).getText().toString())) return row;
+        for (View row : Ui.rows(list(activity))) {
+            if (name.equals(Ui.text(row, R.id.btncard_name))) return row;
         }
         throw new AssertionError("no card " + name);
     }
@@ -111,7 +108,7 @@ public class CardsTabTest {
         assertEquals(Arrays.asList("a2", "a1"), names(activity));
         assertEquals(View.GONE, ((View) list(activity).getParent()).findViewById(R.id.shimmer_view_container).getVisibility());
         View a1 = card(activity, "a1");
-        assertEquals("Voleibol", ((TextView) a1.findViewById(R.id.btncard_sport)).getText().toString());
+        assertEquals("Voleibol", Ui.text(a1, R.id.btncard_sport));
         assertEquals(R.drawable.btn_follow, followImage(a1));
 
         follow(activity, "a1");
@@ -120,14 +117,12 @@ public class CardsTabTest {
         assertEquals("received", get("friend_request/a1/me/request_type").getValue());
         assertFalse(get("chats/me/a1").exists());
         a1 = card(activity, "a1");
-        assertEquals("1", ((TextView) a1.findViewById(R.id.btncard_followers)).getText().toString());
+        assertEquals("1", Ui.text(a1, R.id.btncard_followers));
         assertEquals(R.drawable.btn_following, followImage(a1));
         assertEquals(View.VISIBLE, a1.findViewById(R.id.btncard_follow_following).getVisibility());
 
-        PushServer.Notification n = push.poll(5000);
-        assertEquals("tok-a1", n.token);
-        assertEquals(activity.getString(R.string.notification_title_follow), n.title);
-        assertEquals("Ana " + activity.getString(R.string.notification_message_follow) + " \uD83D\uDC4D", n.message);
+        push.expect("tok-a1", activity.getString(R.string.notification_title_follow),
+                "Ana " + activity.getString(R.string.notification_message_follow) + " \uD83D\uDC4D");
     }
 
     @Test
@@ -141,8 +136,17 @@ public class CardsTabTest {
         TalteTiaActivity activity = cardsTab();
         assertEquals(expected.subList(0, 29), names(activity));
 
-        Main.drag(list(activity));
+        drag(list(activity));
         assertEquals(expected, names(activity));
+    }
+
+    /** Drags the list upwards with a finger, as to see what is below its last row. */
+    private static void drag(View list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 800, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 500, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 500, 400, 0));
+        Db.idle();
     }
 
     @Test
@@ -176,7 +180,7 @@ public class CardsTabTest {
         assertFalse(get("users/me/following/a1").exists());
         assertFalse(get("users/a1/followers").exists());
         assertFalse(get("friend_request/a1").exists());
-        assertEquals("0", ((TextView) card(activity, "a1").findViewById(R.id.btncard_followers)).getText().toString());
+        assertEquals("0", Ui.text(card(activity, "a1"), R.id.btncard_followers));
         assertEquals(R.drawable.btn_follow, followImage(card(activity, "a1")));
         assertNull(push.poll(500));
     }

@@ -30,6 +30,7 @@ import java.util.List;
 import br.com.navigationtabbar.NavigationTabBar;
 import br.com.taltetia.Db;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.chat.ChatActivity;
 import br.com.taltetia.screens.chat.MainChatFragment;
@@ -63,7 +64,7 @@ public class ChatTabTest {
 
     private static List<View> rows(TalteTiaActivity activity, Class<? extends Fragment> tab) {
         MainChatFragment chat = fragment(activity.getSupportFragmentManager(), MainChatFragment.class);
-        return Main.rows((RecyclerView) fragment(chat.getChildFragmentManager(), tab).getView().findViewById(R.id.listUsers));
+        return Ui.rows((RecyclerView) fragment(chat.getChildFragmentManager(), tab).getView().findViewById(R.id.listUsers));
     }
 
     private static List<String> texts(List<View> rows, int id) {
@@ -97,8 +98,8 @@ public class ChatTabTest {
         friend("r2", "Rita");
         Db.put("friend_request/me/r1/request_type", "received");
         Db.put("friend_request/me/r2/request_type", "received");
-        TalteTiaActivity activity = Main.start();
-        Main.tab(activity, 4);
+        TalteTiaActivity activity = Ui.main();
+        Ui.tab(activity, 4);
 
         List<View> conversations = rows(activity, MessagesFragment.class);
         assertEquals(Arrays.asList("Bia", "Caio"), texts(conversations, R.id.friend_name));
@@ -136,8 +137,8 @@ public class ChatTabTest {
         assertEquals(0, rows(activity, RequestFragment.class).size());
         assertEquals(activity.getString(R.string.request) + " (0)", tabs.getTabAt(1).getText().toString());
 
-        Main.tab(activity, 0);
-        Main.tab(activity, 4);
+        Ui.tab(activity, 0);
+        Ui.tab(activity, 4);
         tabs.getTabAt(0).select();
         Db.idle();
         conversations = rows(activity, MessagesFragment.class);
