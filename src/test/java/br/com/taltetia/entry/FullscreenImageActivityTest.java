@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -29,10 +30,10 @@ import br.com.taltetia.utils.Global;
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenImageActivityTest {
 
-    private FullscreenImageActivity show(String picture) {
+    private ActivityController<FullscreenImageActivity> show(String picture) {
         Feed feed = new Feed();
         feed.setPicture(picture, null);
-        return Robolectric.buildActivity(FullscreenImageActivity.class, new Intent().putExtra("Feed", feed)).setup().get();
+        return Robolectric.buildActivity(FullscreenImageActivity.class, new Intent().putExtra("Feed", feed));
     }
 
     @Test
@@ -42,9 +43,12 @@ public class FullscreenImageActivityTest {
         Global.getStorage().getReference().child("images/feed/entry_post.png").putBytes(png.toByteArray());
         Db.idle();
 
-        FullscreenImageActivity activity = show("entry_post.png");
+        // setup() in steps: its later steps run the fetch, which may be done before they return.
+        ActivityController<FullscreenImageActivity> screen = show("entry_post.png").create();
+        FullscreenImageActivity activity = screen.get();
         ImageView image = activity.findViewById(R.id.imgDisplay);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frameLoading).getVisibility());
+        screen.start().postCreate(null).resume().visible().topActivityResumed(true);
         assertTrue(Ui.waitFor(() -> image.getDrawable() != null));
         assertEquals(View.GONE, activity.findViewById(R.id.frameLoading).getVisibility());
         assertEquals(png.size(), new File(Global.getFilepathApp(activity), "entry_post.png").length());
@@ -55,7 +59,7 @@ public class FullscreenImageActivityTest {
 
     @Test
     public void aMissingPictureHidesTheLoadingAndShowsNothing() {
-        FullscreenImageActivity activity = show("entry_missing.png");
+        FullscreenImageActivity activity = show("entry_missing.png").setup().get();
         Db.idle();
         assertEquals(View.GONE, activity.findViewById(R.id.frameLoading).getVisibility());
         assertNull(((ImageView) activity.findViewById(R.id.imgDisplay)).getDrawable());
