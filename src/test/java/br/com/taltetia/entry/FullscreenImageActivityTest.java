@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -19,7 +20,9 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import br.com.taltetia.Db;
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.model.Feed;
 import br.com.taltetia.screens.feed.FullscreenImageActivity;
 import br.com.taltetia.utils.Global;
@@ -27,10 +30,10 @@ import br.com.taltetia.utils.Global;
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenImageActivityTest {
 
-    private FullscreenImageActivity show(String picture) {
+    private ActivityController<FullscreenImageActivity> show(String picture) {
         Feed feed = new Feed();
         feed.setPicture(picture, null);
-        return Robolectric.buildActivity(FullscreenImageActivity.class, new Intent().putExtra("Feed", feed)).setup().get();
+        return Robolectric.buildActivity(FullscreenImageActivity.class, new Intent().putExtra("Feed", feed));
     }
 
     @Test
@@ -38,10 +41,14 @@ public class FullscreenImageActivityTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
         Global.getStorage().getReference().child("images/feed/entry_post.png").putBytes(png.toByteArray());
-        Ui.idle();
+        Db.idle();
 
-        FullscreenImageActivity activity = show("entry_post.png");
+        // setup() in steps: its later steps run the fetch, which may be done before they return.
+        ActivityController<FullscreenImageActivity> screen = show("entry_post.png").create();
+        FullscreenImageActivity activity = screen.get();
         ImageView image = activity.findViewById(R.id.imgDisplay);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frameLoading).getVisibility());
+        screen.start().postCreate(null).resume().visible().topActivityResumed(true);
         assertTrue(Ui.waitFor(() -> image.getDrawable() != null));
         assertEquals(View.GONE, activity.findViewById(R.id.frameLoading).getVisibility());
         assertEquals(png.size(), new File(Global.getFilepathApp(activity), "entry_post.png").length());
@@ -52,8 +59,8 @@ public class FullscreenImageActivityTest {
 
     @Test
     public void aMissingPictureHidesTheLoadingAndShowsNothing() {
-        FullscreenImageActivity activity = show("entry_missing.png");
-        Ui.idle();
+        FullscreenImageActivity activity = show("entry_missing.png").setup().get();
+        Db.idle();
         assertEquals(View.GONE, activity.findViewById(R.id.frameLoading).getVisibility());
         assertNull(((ImageView) activity.findViewById(R.id.imgDisplay)).getDrawable());
     }
