@@ -6,28 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.function.Predicate;
 
 import br.com.taltetia.Db;
+import br.com.taltetia.Ui;
 import br.com.taltetia.screens.main.TalteTiaActivity;
 import br.com.taltetia.utils.Global;
 
@@ -56,9 +51,7 @@ final class Main {
     static TalteTiaActivity start() {
         RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
                 .putString("v2_status", "showed_popup").putString("Tutorial2", "true").commit();
-        TalteTiaActivity activity = Robolectric.buildActivity(TalteTiaActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TalteTiaActivity.class)).setup().get();
-        Db.idle();
+        TalteTiaActivity activity = Ui.main();
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // the storage permission request
         }
@@ -75,26 +68,13 @@ final class Main {
         Global.siteSobre = SITES[6];
     }
 
-    static void wait(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Taps the view that shows this text. */
-    static void tap(Activity activity, int textRes) {
-        String text = activity.getString(textRes);
-        View view = find(activity.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-        assertNotNull(text, view);
-        view.performClick();
-        Db.idle();
-    }
-
     /** A finger put down and lifted at this x, halfway down the view; then half a second passes. */
     static void touch(View view, float x) {
         float y = view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        wait(500);
+        Ui.idleFor(500);
     }
 
     static View find(View view, Predicate<View> wanted) {

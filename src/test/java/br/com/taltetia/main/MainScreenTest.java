@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import br.com.taltetia.R;
+import br.com.taltetia.Ui;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.btncard.MainBTNCardFragment;
 import br.com.taltetia.screens.chat.MainChatFragment;
@@ -152,7 +153,7 @@ public class MainScreenTest {
     /** Robolectric draws no frames, and the drawer slides only as it is drawn: this moves it on as frames would. */
     private static void settle(TalteTiaActivity activity) {
         for (int i = 0; i < 30; i++) {
-            Main.wait(16);
+            Ui.idleFor(16);
             drawer(activity).computeScroll();
         }
     }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import br.com.taltetia.Db;
+import br.com.taltetia.Ui;
 import br.com.taltetia.R;
 import br.com.taltetia.screens.common.InitialActivity;
 import br.com.taltetia.screens.common.TermsOfServiceActivity;
@@ -41,7 +42,7 @@ public class SettingsTest {
     public void openFromTheMainScreen() {
         uid = Main.signIn("atleta");
         TalteTiaActivity main = Main.start();
-        Main.tap(main, R.string.main_settings);
+        Ui.click(main, R.string.main_settings);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
@@ -66,16 +67,16 @@ public class SettingsTest {
 
     @Test
     public void linksOpenTutorialTermsContactsAndAbout() {
-        Main.tap(settings, R.string.search_settings_tutorial);
+        Ui.click(settings, R.string.search_settings_tutorial);
         Intent tutorial = next(TutorialActivity.class);
         assertEquals(1, tutorial.getIntExtra("Profile", 0));
         TutorialActivity shown = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().get();
         assertEquals(View.VISIBLE, shown.findViewById(R.id.btn_back).getVisibility());
         assertEquals(View.GONE, shown.findViewById(R.id.btn_skip).getVisibility());
 
-        Main.tap(settings, R.string.register_terms_and_conditions);
+        Ui.click(settings, R.string.register_terms_and_conditions);
         assertEquals("horizontal", next(TermsOfServiceActivity.class).getStringExtra("screenAnim"));
-        Main.tap(settings, R.string.search_settings_contacts);
+        Ui.click(settings, R.string.search_settings_contacts);
         next(ContactsActivity.class);
 
         settings.findViewById(R.id.aboutText).performClick();
@@ -87,12 +88,12 @@ public class SettingsTest {
 
     @Test
     public void logoutClosesTheSessionAndReturnsToTheEntryScreen() {
-        Main.tap(settings, R.string.search_settings_logout);
+        Ui.click(settings, R.string.search_settings_logout);
         Main.answer(false);
         Main.assertSession(uid, true);
         assertNull(shadowOf(settings).getNextStartedActivity());
 
-        Main.tap(settings, R.string.search_settings_logout);
+        Ui.click(settings, R.string.search_settings_logout);
         Main.answer(true);
         Main.assertSession(uid, false);
         Intent entry = next(InitialActivity.class);
