@@ -7,6 +7,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Pages in the order they were added; the titles feed TabLayout.setupWithViewPager.
+ */
 public class ProfileTabsAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
