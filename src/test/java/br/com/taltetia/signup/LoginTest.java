@@ -23,6 +23,7 @@ import br.com.taltetia.Ui;
 import br.com.taltetia.screens.common.InitialActivity;
 import br.com.taltetia.screens.common.LoginActivity;
 import br.com.taltetia.screens.main.TalteTiaActivity;
+import br.com.taltetia.screens.register.RegisterSelectedActivity;
 import br.com.taltetia.utils.Global;
 
 /** Login from the entry screen's "member" choice. */
@@ -58,6 +59,16 @@ public class LoginTest {
                 ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void aSignUpStoppedAfterTheTypeChoiceGoesBackToItsDetailsStep() {
+        String uid = account("bia.costa@exemplo.com.br", "atleta");
+        Db.put("users/" + uid + "/sport", null);
+        LoginActivity login = loginScreen("bia.costa@exemplo.com.br", "segredo1");
+        RegisterSelectedActivity details = Steps.next(login, RegisterSelectedActivity.class);
+        assertEquals("atleta", details.getIntent().getStringExtra("TYPE"));
+        assertEquals("João Lima", details.getIntent().getStringExtra("NAME"));
     }
 
     /** An e-mail account with password "segredo1" and its node as sign-up leaves it. */

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import br.com.taltetia.R;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.main.TalteTiaActivity;
+import br.com.taltetia.screens.register.RegisterSelectedActivity;
 import br.com.taltetia.screens.register.RegisterTypeActivity;
 import br.com.taltetia.utils.Global;
 import br.com.taltetia.utils.MainActivity;
@@ -88,6 +89,12 @@ public class LoginActivity extends MainActivity {
                     open(intent);
                 } else if (type.equals("patrocinador") || type.equals("empresario")) {
                     showAlertProfileCantLogin();
+                } else if (user.getSport() == null) {
+                    // Sign-up stopped after the type choice: back to its details step.
+                    Intent intent = new Intent(LoginActivity.this, RegisterSelectedActivity.class);
+                    intent.putExtra("NAME", user.getName());
+                    intent.putExtra("TYPE", type);
+                    open(intent);
                 } else {
                     open(new Intent(LoginActivity.this, TalteTiaActivity.class));
                 }
