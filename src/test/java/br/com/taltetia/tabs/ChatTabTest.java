@@ -4,13 +4,16 @@ import static br.com.taltetia.Db.get;
 import static br.com.taltetia.Db.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -36,6 +40,7 @@ import br.com.taltetia.screens.chat.ChatActivity;
 import br.com.taltetia.screens.chat.MainChatFragment;
 import br.com.taltetia.screens.chat.MessagesFragment;
 import br.com.taltetia.screens.chat.RequestFragment;
+import br.com.taltetia.screens.common.WebviewActivity;
 import br.com.taltetia.screens.main.TalteTiaActivity;
 import br.com.taltetia.utils.Global;
 
@@ -145,5 +150,36 @@ public class ChatTabTest {
         assertEquals(Arrays.asList("Rui", "Bia", "Caio"), texts(conversations, R.id.friend_name));
         assertEquals(activity.getString(R.string.init_chat), texts(conversations, R.id.message).get(0));
         assertEquals("13", badge(activity));
+    }
+
+    @Test
+    public void anUnpaidClubGetsThePlansNoticeInsteadOfAConversation() {
+        friend("f1", "Bia");
+        Db.put("user_messages/me/f1", map("date", -200L, "message", "Oi"));
+        Global.thisUser = Db.user("me", "nickname", "Ana", "type_user", "clube", "sport", "Futebol");
+        TalteTiaActivity activity = Ui.main();
+        Ui.tab(activity, 4);
+        shadowOf(activity).clearNextStartedActivities();
+
+        rows(activity, MessagesFragment.class).get(0).performClick();
+        Db.idle();
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.alert_btnchat_clube_nao_pago) + " " + Global.siteBaseUrl + Global.sitePlanos,
+                ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Db.idle();
+        Intent site = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), site.getComponent().getClassName());
+        assertEquals("planos", site.getStringExtra("PATH"));
+
+        Global.thisUser = Db.user("me", "type_user", "clube", "ativo", 1);
+        activity = Ui.main();
+        Ui.tab(activity, 4);
+        shadowOf(activity).clearNextStartedActivities();
+        rows(activity, MessagesFragment.class).get(0).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("f1", ((User) chat.getSerializableExtra("Friend")).getUid());
     }
 }

@@ -1,10 +1,13 @@
 package br.com.taltetia.screens.chat;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +27,8 @@ import java.util.ArrayList;
 
 /**
  * Lists the current user's conversations, newest first, filtered by nickname; reports the unread
- * total to the MainChatFragment passed to newInstance and opens a chat through it.
+ * total to the MainChatFragment passed to newInstance and opens a chat through it (an unpaid club
+ * gets the plans notice instead).
  */
 public class MessagesFragment extends Fragment {
 
@@ -65,7 +69,15 @@ public class MessagesFragment extends Fragment {
         mMessagesAdapter.setCallback(new MessagesAdapter.Callback() {
             @Override
             public void selectedUserChat(UserMessage userMessage) {
-                ((MainChatFragment) fragmentRef).selectedUserChat(userMessage.getUser());
+                // A club that has not paid (ativo null or 0) gets the plans notice, as at
+                // ProfileActivity's chat button; the fixed uid always enters.
+                User me = Global.thisUser;
+                if ("clube".equals(me.getType_user()) && (me.getAtivo() == null || me.getAtivo() == 0)
+                        && !me.getUid().equals("AROIoa0IQjNYU2w51bCOH1USjq42")) {
+                    popupPlans();
+                } else {
+                    ((MainChatFragment) fragmentRef).selectedUserChat(userMessage.getUser());
+                }
             }
         });
         mUsersList.setAdapter(mMessagesAdapter);
@@ -73,6 +85,37 @@ public class MessagesFragment extends Fragment {
         loadMessages();
 
         return view;
+    }
+
+    /**
+     * ProfileActivity.popupAccess's notice with site true: the plans link after the message, OK
+     * does nothing and the second button opens the plans page through MainChatFragment.gotoSite.
+     */
+    private void popupPlans() {
+        try {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.TalteTiaDialogTheme);
+            builder.setTitle(R.string.app_name);
+            String msg = "<font color='#ffffff'>" + getResources().getString(R.string.alert_btnchat_clube_nao_pago)
+                    + " " + Global.siteBaseUrl + Global.sitePlanos + "</font>";
+            builder.setMessage(Html.fromHtml(msg));
+            builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                }
+            });
+            builder.setPositiveButton(R.string.go_to_site, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    ((MainChatFragment) fragmentRef).gotoSite();
+                }
+            });
+            final AlertDialog alert = builder.create();
+            alert.show();
+            alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));
+            alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorAccent));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     /**
