@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -29,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import br.com.taltetia.Db;
@@ -124,6 +128,45 @@ public class CommentsActivityTest {
         assertTrue(activity.findViewById(R.id.send_comment).isEnabled());
 
         push.expect("tok-author", "", "Rafa comentou sua publicação \uD83D\uDC4D");
+    }
+
+    @Test
+    public void aSendKeepsOtherUsersCountsAndCountsFromAfterADelete() {
+        CommentsActivity activity = open();
+        put("feed/post1/comments/bia", 4);
+        delete(activity, 1);
+        send(activity, "Bora!");
+        idle();
+        assertEquals(map("author", 1L, "me", 2L, "bia", 4L), get("feed/post1/comments").getValue());
+    }
+
+    @Test
+    public void aCommentAuthorWithNoPictureIsListed() {
+        Db.user("bia", "nickname", "Bia", "type_user", "atleta", "sport", "Futebol", "btn_card", map("category", 0));
+        comment("c4", "bia", "Bia", System.currentTimeMillis(), "Vou também");
+        CommentsActivity activity = open();
+        assertEquals(4, rows(activity).size());
+        assertEquals("", get("comments/post1/c4/user_picture").getValue());
+    }
+
+    @Test
+    public void aFailedDownloadOfOwnPictureShowsThePlaceholder() throws Exception {
+        String picture = "rafa" + System.nanoTime() + ".jpg";
+        String thumb = picture.replace(".jpg", "_thumb.jpg");
+        Db.stored("images/users/" + thumb).getParentFile().mkdirs();
+        Files.write(Db.stored("images/users/" + thumb).toPath(), new byte[3000]);
+        // The local copy cannot be written: its path leads into a folder that does not exist.
+        File local = new File(Global.getFilepathApp(RuntimeEnvironment.getApplication()), thumb);
+        Files.createSymbolicLink(local.toPath(), Paths.get("/nonexistent", thumb));
+        Global.thisUser = Db.user("me", "nickname", "Rafa", "type_user", "atleta", "sport", "Futebol",
+                "btn_card", map("picture", picture, "category", 0));
+        CommentsActivity activity = open();
+
+        View bar = activity.findViewById(R.id.linear_comments);
+        assertTrue(Ui.waitFor(() -> bar.findViewById(R.id.loading_picture).getVisibility() == View.GONE));
+        ImageView image = bar.findViewById(R.id.profile_image);
+        assertEquals(R.drawable.take_pic, shadowOf(image.getDrawable()).getCreatedFromResId());
+        Db.stored("images/users/" + thumb).delete();
     }
 
     @Test

@@ -2,8 +2,10 @@ package br.com.taltetia.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -13,12 +15,19 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.Push;
 import br.com.taltetia.R;
 import br.com.taltetia.Ui;
+import br.com.taltetia.screens.feed.MainFeedFragment;
 import br.com.taltetia.screens.main.TalteTiaActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +83,62 @@ public class FeedListTest {
 
         bottom(list);
         assertEquals(22, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLastPageWithOnlyTheBoundaryPostLeavesNoLoadingRow() {
+        for (int i = 1; i <= 20; i++) Fx.post("p" + i, "azul", "Clube Azul", "clube", i, "Post " + i);
+        TalteTiaActivity activity = Fx.start();
+        RecyclerView list = Fx.list(activity);
+
+        bottom(list);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals("Post 20", Ui.text(Fx.row(activity, 19), R.id.text_post));
+    }
+
+    @Test
+    public void aRowReboundFromAPictureToAVideoPostOpensNoPicture() {
+        Fx.post("p1", "azul", "Clube Azul", "clube", 5, "Foto");
+        Db.put("feed/p1/picture", "foto.jpg");
+        Fx.post("p2", "bia", "Bia", "atleta", 10, "Vídeo");
+        Db.put("feed/p2/picture", "video.jpg");
+        Db.put("feed/p2/video", "video.mp4");
+        TalteTiaActivity activity = Fx.start();
+        RecyclerView list = Fx.list(activity);
+        View row = Fx.row(activity, 0);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 1);
+        Db.idle();
+        shadowOf(activity).clearNextStartedActivities();
+
+        row.findViewById(R.id.img_post).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theFeedsDatabaseListenersGoWithTheScreen() throws Exception {
+        Fx.post("p1", "azul", "Clube Azul", "clube", 60, "Peneira sábado");
+        ActivityController<TalteTiaActivity> screen = Robolectric.buildActivity(TalteTiaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TalteTiaActivity.class)).setup();
+        Ui.idleFor(2000);
+        assertEquals(1, Fx.list(screen.get()).getAdapter().getItemCount());
+        assertTrue(feedListeners() > 0);
+
+        screen.pause().stop().destroy();
+        Db.idle();
+        assertEquals(0, feedListeners());
+    }
+
+    /** Listeners of the feed tab that the database stand-in still holds. */
+    private static int feedListeners() throws Exception {
+        Field field = Class.forName("com.google.firebase.database.FirebaseDatabase").getDeclaredField("registrations");
+        field.setAccessible(true);
+        int n = 0;
+        for (Object registration : (List<?>) field.get(null)) {
+            Field listener = registration.getClass().getDeclaredField("listener");
+            listener.setAccessible(true);
+            if (listener.get(registration).getClass().getName().startsWith(MainFeedFragment.class.getName() + "$")) n++;
+        }
+        return n;
     }
 
     private static void bottom(RecyclerView list) {

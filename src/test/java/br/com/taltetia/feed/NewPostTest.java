@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.database.DataSnapshot;
@@ -21,15 +22,21 @@ import com.google.firebase.database.DataSnapshot;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.R;
 import br.com.taltetia.Ui;
+import br.com.taltetia.screens.feed.MainNewFeedFragment;
 import br.com.taltetia.screens.main.TalteTiaActivity;
 import br.com.taltetia.utils.Global;
 
@@ -129,5 +136,63 @@ public class NewPostTest {
         publish(activity, "Só texto");
         assertEquals("", newest().child("picture").getValue());
         assertEquals(stored, BUCKET.exists() ? BUCKET.list().length : 0);
+    }
+
+    @Test
+    public void aCancelledVideoPickLeavesATextPost() {
+        TalteTiaActivity activity = newPostTab();
+        activity.findViewById(R.id.img_gallery).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Db.idle();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        Db.idle();
+
+        publish(activity, "Só texto");
+        assertEquals("Só texto", newest().child("post").getValue());
+        assertEquals("", newest().child("video").getValue());
+        assertEquals(View.GONE, activity.findViewById(R.id.frameLoading).getVisibility());
+    }
+
+    @Test
+    public void aPostStillSavingWhenTheScreenIsLeftIsKept() {
+        ActivityController<TalteTiaActivity> screen = Robolectric.buildActivity(TalteTiaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TalteTiaActivity.class)).setup();
+        Ui.idleFor(2000);
+        Ui.tab(screen.get(), 2);
+        ((EditText) screen.get().findViewById(R.id.post_text)).setText("Até logo");
+        screen.get().findViewById(R.id.btn_post).performClick();
+        screen.pause().stop().destroy();
+        Db.idle();
+        assertEquals("Até logo", newest().child("post").getValue());
+    }
+
+    @Test
+    public void aFailedDownloadOfOwnPictureShowsThePlaceholder() throws Exception {
+        String thumb = "rafa" + System.nanoTime() + "_thumb.jpg";
+        Db.stored("images/users/" + thumb).getParentFile().mkdirs();
+        Files.write(Db.stored("images/users/" + thumb).toPath(), new byte[3000]);
+        // The local copy cannot be written: its path leads into a folder that does not exist.
+        File local = new File(Global.getFilepathApp(RuntimeEnvironment.getApplication()), thumb);
+        Files.createSymbolicLink(local.toPath(), Paths.get("/nonexistent", thumb));
+        Global.thisUser = Db.user("me", "nickname", "Rafa", "type_user", "atleta", "sport", "Futebol",
+                "btn_card", Db.map("picture", thumb.replace("_thumb", ""), "category", 0));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MainNewFeedFragment tab = MainNewFeedFragment.newInstance(Global.thisUser);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        Db.idle();
+        assertPlaceholder(host);
+
+        if (!Files.isSymbolicLink(local.toPath())) Files.createSymbolicLink(local.toPath(), Paths.get("/nonexistent", thumb));
+        tab.onUpdate();
+        Db.idle();
+        assertPlaceholder(host);
+        Db.stored("images/users/" + thumb).delete();
+    }
+
+    private static void assertPlaceholder(Activity host) throws Exception {
+        assertTrue(Ui.waitFor(() -> host.findViewById(R.id.loading_picture).getVisibility() == View.GONE));
+        ImageView image = host.findViewById(R.id.profile_image);
+        assertEquals(R.drawable.take_pic, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 }

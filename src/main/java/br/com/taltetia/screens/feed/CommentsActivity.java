@@ -162,7 +162,10 @@ public class CommentsActivity extends MainActivity implements CommentAdapter.Cal
                                     .setCallback(new FutureCallback<File>() {
                                         @Override
                                         public void onCompleted(Exception e, File file) {
-                                            imageLoader.displayImage(Uri.fromFile(file).toString(), profile_image, options);
+                                            if(e != null || file == null){
+                                                if(Global.thisUser.getType_user().equals("atleta")) profile_image.setImageResource(R.drawable.take_pic);
+                                                else profile_image.setImageResource(R.drawable.take_pic_clube);
+                                            }else imageLoader.displayImage(Uri.fromFile(file).toString(), profile_image, options);
                                             loading_picture.setVisibility(View.GONE);
                                         }
                                     });
@@ -242,17 +245,22 @@ public class CommentsActivity extends MainActivity implements CommentAdapter.Cal
                     // count map are written together or not at all.
                     Map<String, Object> childUpdates = new HashMap<>();
                     childUpdates.put(path1 + "/" + id_comment, commentValues);
-                    // The whole count map is written, replacing the server copy with this local
-                    // one.
-                    childUpdates.put(path2, feed.getComments());
+                    // Only this user's count is written, so the other users' counts on the server
+                    // stay as they are.
+                    childUpdates.put(path2 + "/" + Global.thisUser.getUid(), feed.getComments().get(Global.thisUser.getUid()));
 
                     // Do a deep-path update
                     mDatabase.updateChildren(childUpdates, new com.google.firebase.database.DatabaseReference.CompletionListener(){
                         @Override
                         public void onComplete(DatabaseError firebaseError, DatabaseReference ref) {
                             if(firebaseError != null){
-                                // On failure the input stays disabled and canClose stays false.
+                                // On failure the local count goes back and the input is enabled
+                                // again, so the user can resend or leave.
                                 Global.makeToast(getApplicationContext(),getResources().getText(R.string.alerta_falha_firebase).toString(),"top");
+                                feed.getComments().put(Global.thisUser.getUid(), feed.getComments().get(Global.thisUser.getUid()) - 1);
+                                my_comment.setAlpha((float) 1.0);
+                                send_comment.setEnabled(true);
+                                canClose = true;
                             }else {
                                 Global.sendAnalyticsEvent(getApplicationContext(), TAG, "send_post_comment", "button");
                                 my_comment.setText("");
@@ -343,7 +351,7 @@ public class CommentsActivity extends MainActivity implements CommentAdapter.Cal
                                         // The author's current profile data replaces the copy
                                         // stored on the comment. A changed comment is written back
                                         // so that later loads see the new values.
-                                        if(user.getBtn_card().getPicture().length() > 0){
+                                        if(user.getBtn_card().getPicture() != null && user.getBtn_card().getPicture().length() > 0){
                                             picture = user.getBtn_card().getPicture().split(".jpg")[0] + "_thumb.jpg";
                                         }
 
@@ -431,6 +439,8 @@ public class CommentsActivity extends MainActivity implements CommentAdapter.Cal
                     @Override
                     public void onSuccess(Void aVoid) {
                         Global.sendAnalyticsEvent(getApplicationContext(), TAG, "delete_post_comment", "button");
+                        // The local count map follows the server, so the next send counts from it.
+                        if(feed.getComments() != null) feed.getComments().put(Global.thisUser.getUid(), qtd_comments - 1);
                         // The list is cleared and reloaded so that qtd_comments is rebuilt from
                         // the server.
                         commentList.clear();

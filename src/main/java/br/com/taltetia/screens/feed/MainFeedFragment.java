@@ -73,6 +73,11 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
     private boolean isUpdatingLike = false;
     private Boolean itemRemoved = false;
     private int pos = 0;
+    /**
+     * Child listeners added for the shown entries and their authors, with the place each listens
+     * to; onDestroyView removes them.
+     */
+    private final Map<ChildEventListener, DatabaseReference> listeners = new HashMap<>();
 
     public static MainFeedFragment newInstance(User user) {
 
@@ -139,6 +144,15 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (Map.Entry<ChildEventListener, DatabaseReference> entry : listeners.entrySet()) {
+            entry.getValue().removeEventListener(entry.getKey());
+        }
+        listeners.clear();
+    }
+
     /**
      * Starts the first load after a fixed 2000 ms delay on the calling thread's Handler. That
      * thread needs a Looper.
@@ -198,7 +212,7 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                             User u = dataSnapshot.getValue(User.class);
 
                                             String userPic = "";
-                                            if (u.getBtn_card().getPicture().length() > 0) {
+                                            if (u.getBtn_card().getPicture() != null && u.getBtn_card().getPicture().length() > 0) {
                                                 // The thumbnail path is built from the stored
                                                 // picture path. "abc.jpg" becomes "abc_thumb.jpg".
                                                 // split takes a regex, so the dot matches any
@@ -249,11 +263,10 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                             // adapter and onUpdate both rely on this pairing.
                                             feedList.add(f);
                                             userList.add(u);
-                                            // mFirstFeed takes the date of whichever entry arrived
-                                            // first. This is the bound loadNewFeed later queries
-                                            // against, so it follows reply order rather than the
-                                            // smallest date.
-                                            if (feedList.size() == 1) {
+                                            // mFirstFeed takes the smallest date, that of the newest
+                                            // entry, whatever order the replies come in. This is the
+                                            // bound loadNewFeed later queries against.
+                                            if (f.getDate() < mFirstFeed) {
                                                 mFirstFeed = f.getDate();
                                             }
                                             // The adapter is refreshed in full on every arrival.
@@ -261,11 +274,10 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                             // placeholder; later calls repeat that harmlessly.
                                             fillCards();
 
-                                            // A listener is attached per loaded entry and is never
-                                            // removed here. It keeps the entry's comments and
-                                            // likes current for as long as the database connection
-                                            // stays open.
-                                            mDatabase.child("feed").child(f.getUid()).addChildEventListener(new ChildEventListener() {
+                                            // A listener is attached per loaded entry and kept in
+                                            // listeners. It keeps the entry's comments and likes
+                                            // current until onDestroyView removes it.
+                                            listeners.put(mDatabase.child("feed").child(f.getUid()).addChildEventListener(new ChildEventListener() {
                                                 @Override
                                                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                                                     if (dataSnapshot.exists()) {
@@ -379,9 +391,9 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                                 public void onCancelled(DatabaseError databaseError) {
 
                                                 }
-                                            });
+                                            }), mDatabase.child("feed").child(f.getUid()));
 
-                                            mDatabase.child("users").child(f.getId_user()).addChildEventListener(new ChildEventListener() {
+                                            listeners.put(mDatabase.child("users").child(f.getId_user()).addChildEventListener(new ChildEventListener() {
                                                 @Override
                                                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -421,7 +433,7 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                                 public void onCancelled(DatabaseError databaseError) {
 
                                                 }
-                                            });
+                                            }), mDatabase.child("users").child(f.getId_user()));
 
                                         }
                                     }
@@ -492,7 +504,7 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                                 final User u = dataSnapshot.getValue(User.class);
 
                                                 String userPic = "";
-                                                if (u.getBtn_card().getPicture().length() > 0) {
+                                                if (u.getBtn_card().getPicture() != null && u.getBtn_card().getPicture().length() > 0) {
                                                     userPic = u.getBtn_card().getPicture().split(".jpg")[0] + "_thumb.jpg";
                                                 }
 
@@ -523,10 +535,10 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                                 // index pairing survives the shift.
                                                 feedList.add(pos, f);
                                                 userList.add(pos, u);
-                                                // Only the entry inserted at index 0 becomes the new
-                                                // refresh bound. Later inserts during this batch sit
-                                                // below it.
-                                                if (pos == 0) {
+                                                // The newest entry of the batch, the smallest date,
+                                                // becomes the new refresh bound, whatever order the
+                                                // replies come in.
+                                                if (f.getDate() < mFirstFeed) {
                                                     mFirstFeed = f.getDate();
                                                 }
                                                 mAdapter.notifyItemInserted(pos);
@@ -536,7 +548,7 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                                 mLinearLayoutManager.scrollToPositionWithOffset(0, 0);
                                                 pos++;
 
-                                                mDatabase.child("feed").child(f.getUid()).addChildEventListener(new ChildEventListener() {
+                                                listeners.put(mDatabase.child("feed").child(f.getUid()).addChildEventListener(new ChildEventListener() {
                                                     @Override
                                                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                                                         if (dataSnapshot.exists()) {
@@ -647,9 +659,9 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                                     public void onCancelled(DatabaseError databaseError) {
 
                                                     }
-                                                });
+                                                }), mDatabase.child("feed").child(f.getUid()));
 
-                                                mDatabase.child("users").child(f.getId_user()).addChildEventListener(new ChildEventListener() {
+                                                listeners.put(mDatabase.child("users").child(f.getId_user()).addChildEventListener(new ChildEventListener() {
                                                     @Override
                                                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -683,7 +695,7 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                                     public void onCancelled(DatabaseError databaseError) {
 
                                                     }
-                                                });
+                                                }), mDatabase.child("users").child(f.getId_user()));
 
                                             }
                                         }
@@ -714,7 +726,7 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
 
     /**
      * Appends the next page after lastUpdate. A null row marks loading until the first author
-     * record of the page arrives.
+     * record of the page arrives, or the page is read with no entry to look up.
      */
     private void loadMoreFeed(final Long lastUpdate) {
 
@@ -738,6 +750,7 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
+                boolean lookedUp = false;
                 if (dataSnapshot.exists()) {
 
                     // A page with fewer than feedByLoad children is taken as the end of the feed.
@@ -763,6 +776,7 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                             if (!f.getDate().equals(lastUpdate)) {
 
                                 if (i <= feedByLoad) {
+                                    lookedUp = true;
 
                                     mDatabase.child("users").child(f.getId_user()).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
@@ -772,7 +786,7 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                                 User u = dataSnapshot.getValue(User.class);
 
                                                 String userPic = "";
-                                                if (u.getBtn_card().getPicture().length() > 0) {
+                                                if (u.getBtn_card().getPicture() != null && u.getBtn_card().getPicture().length() > 0) {
                                                     userPic = u.getBtn_card().getPicture().split(".jpg")[0] + "_thumb.jpg";
                                                 }
 
@@ -821,7 +835,7 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                                 // placeholder stays in place.
                                                 mHasReachedBottomOnce = false;
 
-                                                mDatabase.child("feed").child(f.getUid()).addChildEventListener(new ChildEventListener() {
+                                                listeners.put(mDatabase.child("feed").child(f.getUid()).addChildEventListener(new ChildEventListener() {
                                                     @Override
                                                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                                                         if (dataSnapshot.exists()) {
@@ -932,9 +946,9 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                                     public void onCancelled(DatabaseError databaseError) {
 
                                                     }
-                                                });
+                                                }), mDatabase.child("feed").child(f.getUid()));
 
-                                                mDatabase.child("users").child(f.getId_user()).addChildEventListener(new ChildEventListener() {
+                                                listeners.put(mDatabase.child("users").child(f.getId_user()).addChildEventListener(new ChildEventListener() {
                                                     @Override
                                                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -968,7 +982,7 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                                     public void onCancelled(DatabaseError databaseError) {
 
                                                     }
-                                                });
+                                                }), mDatabase.child("users").child(f.getId_user()));
 
                                             }
                                         }
@@ -988,6 +1002,13 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                         }
                         i++;
                     }
+                }
+                // A page with no entry to look up, such as only the boundary entry, gets no
+                // reply to take the placeholder away, so it goes here.
+                if (!lookedUp) {
+                    feedList.remove(feedList.size() - 1);
+                    mAdapter.notifyItemRemoved(feedList.size());
+                    mHasReachedBottomOnce = false;
                 }
             }
             @Override

@@ -131,7 +131,7 @@ public class MainNewFeedFragment extends Fragment {
         profile_image = (CircleImageView) v.findViewById(R.id.profile_image);
         loading_picture = (AVLoadingIndicatorView) v.findViewById(R.id.loading_picture);
         //USER IMG
-        if(user.getBtn_card().getPicture().length() > 0){
+        if(user.getBtn_card().getPicture() != null && user.getBtn_card().getPicture().length() > 0){
             String [] img_name = user.getBtn_card().getPicture().split(".jpg");
             user_image = img_name[0]+"_thumb.jpg";
         }
@@ -172,15 +172,23 @@ public class MainNewFeedFragment extends Fragment {
                             .addOnSuccessListener(new OnSuccessListener<Uri>() {
                                 @Override
                                 public void onSuccess(Uri uri) {
-                                    // Ion writes the download straight to filePath. The callback
-                                    // displays the file without checking e.
+                                    // Ion writes the download straight to filePath. A failed
+                                    // download shows the placeholder for the user type.
                                     Ion.with(getContext())
                                             .load(String.valueOf(uri))
                                             .write(new File(filePath))
                                             .setCallback(new FutureCallback<File>() {
                                                 @Override
                                                 public void onCompleted(Exception e, File file) {
-                                                    imageLoader.displayImage(Uri.fromFile(file).toString(), profile_image, options);
+                                                    if(e != null || file == null) {
+                                                        if(user.getType_user().equals("atleta")) {
+                                                            profile_image.setImageResource(R.drawable.take_pic);
+                                                        }else{
+                                                            profile_image.setImageResource(R.drawable.take_pic_clube);
+                                                        }
+                                                    }else {
+                                                        imageLoader.displayImage(Uri.fromFile(file).toString(), profile_image, options);
+                                                    }
                                                     loading_picture.setVisibility(View.GONE);
                                                 }
                                             });
@@ -235,9 +243,9 @@ public class MainNewFeedFragment extends Fragment {
                     //Loading
                     frameLoading.setVisibility(View.VISIBLE);
                     // typeChoose is 1 for camera, 2 for gallery and 3 for gallery video. Only 3
-                    // goes through compression and video upload. The others upload a still image
-                    // or plain text.
-                    if (typeChoose == 3) { //video
+                    // with an accepted video goes through compression and video upload. The others
+                    // upload a still image or plain text.
+                    if (typeChoose == 3 && video.length() > 0) { //video
                         if (video != null) {
                             progress_upload.setText(getResources().getString(R.string.video_process));
                             String videoUrl = getPath(getContext(), videoUri);
@@ -424,7 +432,7 @@ public class MainNewFeedFragment extends Fragment {
      */
     public void onUpdate(){
         //USER IMG
-        if(Global.thisUser.getBtn_card().getPicture().length() > 0){
+        if(Global.thisUser.getBtn_card().getPicture() != null && Global.thisUser.getBtn_card().getPicture().length() > 0){
             String [] img_name = Global.thisUser.getBtn_card().getPicture().split(".jpg");
             user_image = img_name[0]+"_thumb.jpg";
         }
@@ -464,7 +472,15 @@ public class MainNewFeedFragment extends Fragment {
                                             .setCallback(new FutureCallback<File>() {
                                                 @Override
                                                 public void onCompleted(Exception e, File file) {
-                                                    imageLoader.displayImage(Uri.fromFile(file).toString(), profile_image, options);
+                                                    if(e != null || file == null) {
+                                                        if(Global.thisUser.getType_user().equals("atleta")) {
+                                                            profile_image.setImageResource(R.drawable.take_pic);
+                                                        }else{
+                                                            profile_image.setImageResource(R.drawable.take_pic_clube);
+                                                        }
+                                                    }else {
+                                                        imageLoader.displayImage(Uri.fromFile(file).toString(), profile_image, options);
+                                                    }
                                                     loading_picture.setVisibility(View.GONE);
                                                 }
                                             });
@@ -638,6 +654,8 @@ public class MainNewFeedFragment extends Fragment {
         mDatabase.updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError error, DatabaseReference reference) {
+                // A screen left while the post was saving has nothing left to update.
+                if (getActivity() == null) return;
                 // Only on success does the form reset and the activity get notified. The loading
                 // overlay is hidden in both cases.
                 if(error != null){

@@ -174,6 +174,8 @@ public class CommentAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Reset because recycled holders may still show the spinner from an earlier binding.
             loading_picture.setVisibility(View.GONE);
+            // The comment this holder shows now; a late download for an earlier one is dropped.
+            mView.setTag(comment);
 
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
@@ -204,7 +206,7 @@ public class CommentAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (filePath != null) {
                         loading_picture.setVisibility(View.VISIBLE);
                         // Async download can finish after the holder is rebound to another
-                        // comment, and then draws into the reused view.
+                        // comment; the tag check then leaves the reused view alone.
                         Global.getStorage().getReferenceFromUrl(Global.storageBucketImages + comment.getUser_picture()).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
@@ -212,10 +214,15 @@ public class CommentAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 Ion.with(ctx).load(String.valueOf(uri)).write(new File(filePath)).setCallback(new FutureCallback<File>() {
                                     @Override
                                     public void onCompleted(Exception e, File result) {
-                                        // A null result means the write failed; the spinner hides,
-                                        // but no placeholder is set on this path.
+                                        if (mView.getTag() != comment) return;
+                                        // A null result means the write failed, and the placeholder
+                                        // for the user type is shown.
                                         if (result != null) {
                                             imageLoader.displayImage(Uri.fromFile(result).toString(), profile_image, options);
+                                        } else if (comment.getType_user().equals("atleta")) {
+                                            profile_image.setImageResource(R.drawable.take_pic);
+                                        } else {
+                                            profile_image.setImageResource(R.drawable.take_pic_clube);
                                         }
                                         loading_picture.setVisibility(View.GONE);
                                     }
@@ -224,6 +231,7 @@ public class CommentAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
+                                if (mView.getTag() != comment) return;
                                 // Handle any errors
                                 if (comment.getType_user().equals("atleta")) {
                                     profile_image.setImageResource(R.drawable.take_pic);

@@ -245,6 +245,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             loading_picture.setVisibility(View.GONE);
+            // The post this holder shows now; a late download for an earlier one is dropped.
+            mView.setTag(feed);
             DisplayImageOptions          options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
@@ -276,15 +278,15 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Global.getStorage().getReferenceFromUrl(Global.storageBucketImages + feed.getUser_picture()).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(final Uri uri) {
-                                // These callbacks update the views captured at bind time; a holder
-                                // rebound to another post while the download runs will still
-                                // receive this image.
+                                // These callbacks update the views captured at bind time, so
+                                // they skip a holder rebound to another post meanwhile.
                                 Ion.with(ctx)
                                         .load(String.valueOf(uri))
                                         .write(new File(filePath))
                                         .setCallback(new FutureCallback<File>() {
                                             @Override
                                             public void onCompleted(Exception e, File file) {
+                                                if (mView.getTag() != feed) return;
                                                 // Demonstrar imagem na tela
                                                 if (file != null) {
                                                     imageLoader.displayImage(Uri.fromFile(file).toString(), profile_image, options);
@@ -296,6 +298,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
+                                if (mView.getTag() != feed) return;
                                 if (feed.getType_user().equals("atleta")) {
                                     profile_image.setImageResource(R.drawable.take_pic);
                                 } else {
@@ -350,6 +353,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         .setCallback(new FutureCallback<File>() {
                                             @Override
                                             public void onCompleted(Exception e, File file) {
+                                                if (mView.getTag() != feed) return;
                                                 // Demonstrar imagem na tela
                                                 if (file != null) {
                                                     imageLoader.displayImage(Uri.fromFile(file).toString(), img_post, options);
@@ -368,6 +372,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
+                                if (mView.getTag() != feed) return;
                                 loading_picture_post.setVisibility(View.GONE);
 
                                 if (feed.getVideo().length() > 0) {
@@ -378,8 +383,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
 
-                // Video posts get no full-screen listener here, but a listener set earlier on a
-                // recycled img_post is not removed.
+                // Video posts get no full-screen listener, and one set earlier on a recycled
+                // img_post is removed.
                 if (feed.getVideo().length() == 0) {
                     img_post.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -387,6 +392,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             callback.showImageFullscreen(feed);
                         }
                     });
+                } else {
+                    img_post.setOnClickListener(null);
                 }
             } else {
                 img_post.setVisibility(View.GONE);
