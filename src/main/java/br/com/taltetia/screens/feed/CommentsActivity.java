@@ -242,7 +242,7 @@ public class CommentsActivity extends MainActivity implements CommentAdapter.Cal
                     }
 
                     // Both paths go in one updateChildren call, so the comment and the updated
-                    // count map are written together or not at all.
+                    // count are written together or not at all.
                     Map<String, Object> childUpdates = new HashMap<>();
                     childUpdates.put(path1 + "/" + id_comment, commentValues);
                     // Only this user's count is written, so the other users' counts on the server
