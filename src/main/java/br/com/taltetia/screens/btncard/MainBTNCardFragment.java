@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -113,8 +112,9 @@ public class MainBTNCardFragment extends Fragment implements BTNCardAdapter.Call
                 if (!recyclerView.canScrollVertically(1)) {
                     if(!mHasReachedBottomOnce){
                         mHasReachedBottomOnce = true;
-                        // mLastBTNCard is the last_update of the last accepted atleta that was
-                        // read, not of the last child, so the next page starts from that value.
+                        // mLastBTNCard is the last_update of the last accepted atleta of the
+                        // first page, or of the last child of a later page; the next page starts
+                        // from that value.
                         loadMoreBTNCards(mLastBTNCard);
                     }
                 }
@@ -180,14 +180,15 @@ public class MainBTNCardFragment extends Fragment implements BTNCardAdapter.Call
 
         // Follower counts may have changed in profiles opened from here, so cached copies in
         // Global.otherUser update the matching cards by uid. Each match fills one position, and an
-        // O(n*m) scan is enough.
+        // O(n*m) scan is enough. The list and adapter belong to the UI thread, so the scan runs
+        // there; a null entry is the loading row.
         if(btnCardList != null && btnCardList.size() > 0 && Global.otherUser.size() > 0) {
-            AsyncTask.execute(new Runnable() {
+            mBTNCardList.post(new Runnable() {
                 @Override
                 public void run() {
                     for (User _user : Global.otherUser.values()) {
                         for (int i = 0; i < btnCardList.size(); i++) {
-                            if (_user.getUid().equals(btnCardList.get(i).getUid())) {
+                            if (btnCardList.get(i) != null && _user.getUid().equals(btnCardList.get(i).getUid())) {
                                 btnCardList.get(i).setFollowers(_user.getFollowers());
                                 mAdapter.notifyItemChanged(i);
                             }
@@ -272,6 +273,7 @@ public class MainBTNCardFragment extends Fragment implements BTNCardAdapter.Call
                     // athletes are kept. Under 5 cards, it pages forward from mLastBTNCard right
                     // away. The special uid is left out because its branch keeps every athlete.
                     if(user.getType_user().equals("clube") && !user.getUid().equals("AROIoa0IQjNYU2w51bCOH1USjq42") && btnCardList.size() < 5) {
+                        mHasReachedBottomOnce = true;
                         loadMoreBTNCards(mLastBTNCard);
                     }
                 }
@@ -312,12 +314,12 @@ public class MainBTNCardFragment extends Fragment implements BTNCardAdapter.Call
                     btnCardList.remove(btnCardList.size()-1);
                     mAdapter.notifyItemRemoved(btnCardList.size());
                     int countSetup = 1;
-                    // startAt is inclusive, so each page repeats the previous page's last card.
+                    // startAt is inclusive, so each page repeats the previous page's last child.
                     // countSetup starts at 1, and the first child is skipped by the countSetup > 1
                     // test, so at most btncardsByLoad - 1 new cards come from each page.
                     for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
-                        // startAt is inclusive, so the first child is the last card already loaded
-                        if (!postSnapshot.child("uid").getValue().equals(user.getUid()) && countSetup > 1) {
+                        // startAt is inclusive, so the first child is the last one already read
+                        if (postSnapshot.hasChild("uid") && !postSnapshot.child("uid").getValue().equals(user.getUid()) && countSetup > 1) {
                             if(postSnapshot.hasChild("type_user") && postSnapshot.hasChild("name") && postSnapshot.hasChild("sport")) {
                                 if (postSnapshot.child("type_user").getValue().equals("atleta") && postSnapshot.child("name").getValue() != null) {
                                     User otherUser = postSnapshot.getValue(User.class);
@@ -344,6 +346,9 @@ public class MainBTNCardFragment extends Fragment implements BTNCardAdapter.Call
                                 }
                             }
                         }
+                        // The next page starts at the last child read, card or not, so a page
+                        // without a new athlete still moves the paging forward.
+                        mLastBTNCard = postSnapshot.child("last_update").getValue(Long.class);
                         countSetup++;
                     }
                     mAdapter.notifyDataSetChanged();

@@ -30,11 +30,10 @@ import java.util.List;
 public class MainProfileAtletaActivity extends AppCompatActivity {
     private static final String TAG = "MainProfileAtleta";
     /**
-     * Static, so the last opened profile's user and origin are shared by every instance of this
-     * activity.
+     * The shown profile's user and origin, read from this activity's own intent.
      */
-    private static User user;
-    private static String fromScreen;
+    private User user;
+    private String fromScreen;
     private TabLayout tabLayout;
     private List<Fragment> tabFragments = new ArrayList<>();
 

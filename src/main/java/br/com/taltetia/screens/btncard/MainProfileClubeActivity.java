@@ -29,10 +29,10 @@ import java.util.List;
 public class MainProfileClubeActivity extends AppCompatActivity {
     private static final String TAG = "MainProfileClube";
     /**
-     * Static, so the last opened profile's user and origin are shared across instances.
+     * The shown profile's user and origin, read from this activity's own intent.
      */
-    private static User user;
-    private static String fromScreen;
+    private User user;
+    private String fromScreen;
     private TabLayout tabLayout;
 
     private List<Fragment> tabFragments = new ArrayList<>();

@@ -35,22 +35,27 @@ import java.io.File;
  */
 public class ProfileAboutAtletaFragment extends Fragment {
     private static final String TAG = "AboutAtleta";
-    private static User user;
+    private User user;
     private static Context ctx;
 
     /**
-     * User and context are kept in static fields, not in fragment arguments, so every instance
-     * shows the most recently passed user. After the process is recreated they may be null.
+     * The user goes into the fragment arguments, so each instance shows its own user, also when
+     * the system recreates the fragment. The context is the application context, taken again in
+     * onCreateView.
      */
     public static ProfileAboutAtletaFragment newInstance(Context context, User u) {
         ProfileAboutAtletaFragment fragment = new ProfileAboutAtletaFragment();
-        user = u;
+        Bundle args = new Bundle();
+        args.putSerializable("User", u);
+        fragment.setArguments(args);
         ctx = context;
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        user = (User) getArguments().getSerializable("User");
+        ctx = getContext().getApplicationContext();
         View rootView = inflater.inflate(R.layout.fragment_about_atleta, container, false);
 
         final ImageView tempPicture = (ImageView) rootView.findViewById(R.id.temp_picture);
@@ -205,14 +210,17 @@ public class ProfileAboutAtletaFragment extends Fragment {
             // character before "jpg" also splits.
             String[] nameImage = user.getBtn_card().getPicture().split(".jpg");
             File file = new File(Global.getFilepathApp(ctx) + File.separator + nameImage[0] + "_thumb.jpg");
-            // A cached thumbnail of 2000 bytes or less is treated as unusable. That case neither
-            // displays nor downloads, and the loading indicator keeps spinning.
+            // A cached thumbnail of 2000 bytes or less is treated as unusable, so the placeholder
+            // is shown instead.
             if (file.exists()) {
                 if (file.length() > 2000) {
                     String uri = Uri.fromFile(file).toString();
                     imageLoader.displayImage(uri, avatar, options);
                     avi.setVisibility(View.GONE);
                     tempPicture.setVisibility(View.GONE);
+                } else {
+                    avi.setVisibility(View.GONE);
+                    tempPicture.setVisibility(View.VISIBLE);
                 }
             } else {
                 // No cached thumbnail: a null path means there is nowhere to save it, so the

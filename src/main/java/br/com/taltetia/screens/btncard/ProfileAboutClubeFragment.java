@@ -39,19 +39,21 @@ public class ProfileAboutClubeFragment extends Fragment {
     @SuppressWarnings("unused")
     private static final String TAG = "AboutClube";
     /**
-     * Static, so every instance shares the last user and context passed to newInstance; nothing is
-     * kept in the fragment's arguments.
+     * The user comes from the fragment's arguments, so each instance keeps its own; ctx is the
+     * application context, taken again in onCreateView.
      */
-    private static User user;
+    private User user;
     private static Context ctx;
 
     /**
-     * Must be called before the fragment is shown, because onCreateView reads the static user and
-     * ctx it sets.
+     * Puts the user into the arguments that onCreateView reads, also when the system recreates
+     * the fragment.
      */
     public static ProfileAboutClubeFragment newInstance(Context context, User usr) {
         ProfileAboutClubeFragment fragment = new ProfileAboutClubeFragment();
-        user = usr;
+        Bundle args = new Bundle();
+        args.putSerializable("User", usr);
+        fragment.setArguments(args);
         ctx = context;
         return fragment;
     }
@@ -59,6 +61,8 @@ public class ProfileAboutClubeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        user = (User) getArguments().getSerializable("User");
+        ctx = getContext().getApplicationContext();
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_about_clube, container, false);
 
@@ -75,7 +79,7 @@ public class ProfileAboutClubeFragment extends Fragment {
         TextView tvTwitter = (TextView) v.findViewById(R.id.btncard_twitter);
 
         final ImageLoader imageLoader = ImageLoader.getInstance();
-        // Runs the loader init on every view creation, with the context stored by newInstance.
+        // Runs the loader init on every view creation, with the application context.
         imageLoader.init(ImageLoaderConfiguration.createDefault(ctx));
         String uri;
 
@@ -143,8 +147,7 @@ public class ProfileAboutClubeFragment extends Fragment {
 
             tvSite.setText(user.getClube().getSite());
 
-            // The listener reads the site again at click time, so it opens whatever the shared
-            // static user holds then.
+            // The listener reads the site again at click time, from this fragment's user.
             tvSite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -255,8 +258,8 @@ public class ProfileAboutClubeFragment extends Fragment {
             File file = new File(Global.getFilepathApp(ctx) + File.separator + pic_sp[0] + "_thumb.jpg");
             if (file.exists()) {
 
-                // A cached thumbnail of 2000 bytes or less is treated as unusable and shown
-                // nowhere. In that case the spinner is also left running.
+                // A cached thumbnail of 2000 bytes or less is treated as unusable, so the
+                // placeholder is shown instead.
                 if (file.length() > 2000) {
 
                     uri = Uri.fromFile(file).toString();
@@ -265,6 +268,10 @@ public class ProfileAboutClubeFragment extends Fragment {
 
                     loading.setVisibility(View.GONE);
                     temp_picture.setVisibility(View.GONE);
+                } else {
+
+                    loading.setVisibility(View.GONE);
+                    temp_picture.setVisibility(View.VISIBLE);
                 }
 
             } else {

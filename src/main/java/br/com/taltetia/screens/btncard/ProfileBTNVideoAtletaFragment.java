@@ -46,14 +46,17 @@ public class ProfileBTNVideoAtletaFragment extends Fragment {
     private StorageReference storageRefDownload;
     private String videoUriString;
     /**
-     * Static and shared across instances; newInstance must set them before the view is created.
+     * The user comes from the fragment's arguments, so each instance keeps its own; ctx is the
+     * application context, taken again in onCreateView.
      */
-    private static User user;
+    private User user;
     private static Context ctx;
 
     public static ProfileBTNVideoAtletaFragment newInstance(Context context, User usr) {
         ProfileBTNVideoAtletaFragment fragment = new ProfileBTNVideoAtletaFragment();
-        user = usr;
+        Bundle args = new Bundle();
+        args.putSerializable("User", usr);
+        fragment.setArguments(args);
         ctx = context;
         return fragment;
     }
@@ -61,6 +64,8 @@ public class ProfileBTNVideoAtletaFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        user = (User) getArguments().getSerializable("User");
+        ctx = getContext().getApplicationContext();
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_btnvideo_atleta, container, false);
 
@@ -144,7 +149,7 @@ public class ProfileBTNVideoAtletaFragment extends Fragment {
 
                             // Only failure to resolve the thumbnail's URL shows a toast. A failed
                             // file download is handled separately and stays silent.
-                            Global.makeToast(ctx, getResources().getText(R.string.alerta_falha_firebase).toString(), "top");
+                            Global.makeToast(ctx, ctx.getResources().getText(R.string.alerta_falha_firebase).toString(), "top");
                         }
                     });
                 }

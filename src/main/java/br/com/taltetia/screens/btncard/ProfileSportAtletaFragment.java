@@ -20,24 +20,22 @@ public class ProfileSportAtletaFragment extends Fragment {
     private static final String TAG = "SportAtleta";
 
     /**
-     * Static, so every instance of this fragment shares it and the latest newInstance call wins.
-     * Nothing is stored in the arguments Bundle, so a recreated fragment can only read whatever
-     * this field still holds.
+     * Read from the arguments Bundle in onCreateView, so each instance keeps its own user, also
+     * when the system recreates the fragment.
      */
-    private static User user;
+    private User user;
 
-    /**
-     * Must run before the fragment's view is created. A null user makes onCreateView throw on its
-     * first getSport call.
-     */
     public static ProfileSportAtletaFragment newInstance(User _user) {
         ProfileSportAtletaFragment fragment = new ProfileSportAtletaFragment();
-        user = _user;
+        Bundle args = new Bundle();
+        args.putSerializable("User", _user);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        user = (User) getArguments().getSerializable("User");
 
         // The TextViews below are looked up by id from this layout. Each must exist in it, or the
         // later setVisibility and setText calls throw.

@@ -21,19 +21,22 @@ public class ProfileSportClubeFragment extends Fragment {
     private static final String TAG = "SportClube";
 
     /**
-     * Static and shared by all instances, like the athlete fragment. The click listeners below
-     * read it at click time, not at view creation.
+     * Read from the arguments Bundle in onCreateView, like the athlete fragment. The click
+     * listeners below read it at click time, not at view creation.
      */
-    private static User user;
+    private User user;
 
     public static ProfileSportClubeFragment newInstance(User _user) {
         ProfileSportClubeFragment fragment = new ProfileSportClubeFragment();
-        user = _user;
+        Bundle args = new Bundle();
+        args.putSerializable("User", _user);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        user = (User) getArguments().getSerializable("User");
 
         View view = inflater.inflate(R.layout.fragment_sport_clube, container, false);
 

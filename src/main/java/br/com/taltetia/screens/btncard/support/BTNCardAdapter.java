@@ -171,11 +171,14 @@ public class BTNCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Clears the last card's image so a reused holder never shows it while this one loads.
             picCard.setImageResource(R.color.transparent);
+            // The holder's view remembers its card, so a late download for an earlier card is
+            // dropped.
+            mView.setTag(card);
 
             String location_text = "";
             String measure_text = "";
-            // With no profile, none of the text fields below are written, so a reused holder keeps
-            // the last card's text.
+            // With no profile, the text fields show "-", so a reused holder keeps none of the last
+            // card's text.
             if (card.getProfile() != null) {
                 // Empty strings count as missing. Example: height "1.80" and weight "75" give
                 // "1.80" + height unit + " / 75" + weight unit; with no height it gives "- / 75" +
@@ -262,6 +265,13 @@ public class BTNCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     clb_location.setText(location_text);
                 }
+            } else {
+                position_name.setText("-");
+                athlete_birth.setText("-");
+                clb_foundation.setText("-");
+                athlete_measure.setText("- / -");
+                athlete_location.setText("-");
+                clb_location.setText("-");
             }
 
             // One options object is shared by the local display and the download callback below,
@@ -317,9 +327,8 @@ public class BTNCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // The object path is the bucket prefix plus the picture name, the same
                         // name used for the local file.
                         storageRef = Global.getStorage().getReferenceFromUrl(Global.storageBucketImages + card.getBtn_card().getPicture());
-                        // These callbacks fire later and write into views captured now; if the
-                        // holder has been rebound to another user by then, the older picture lands
-                        // on the newer card.
+                        // These callbacks fire later and write into views captured now, so they
+                        // return when the holder has been rebound to another card by then.
                         storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
@@ -329,6 +338,7 @@ public class BTNCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         .setCallback(new FutureCallback<File>() {
                                             @Override
                                             public void onCompleted(Exception e, File file) {
+                                                if (mView.getTag() != card) return;
                                                 // Ion passes a null file when the download or the
                                                 // write fails, so that case shows the default
                                                 // avatar.
@@ -361,6 +371,7 @@ public class BTNCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
+                                if (mView.getTag() != card) return;
                                 if (card.getType_user().equals("atleta")) {
                                     defaultPicCard.setImageResource(R.drawable.btncard_avatar);
                                 } else {

@@ -182,8 +182,8 @@ public class BTNCardViewAdapter extends BaseAdapter {
             holder.complete_profile.setImageResource(R.drawable.editar_btncard);
         }
 
-        // Profile text is filled only when a profile exists; without one, the text views keep
-        // whatever the recycled row last showed.
+        // Profile text is filled only when a profile exists; without one, the text views show "-"
+        // rather than whatever the recycled row last showed.
         if(cardsList.get(position).getProfile() != null) {
             // Builds "height / weight", with "-" for each missing part. For example, height "1.80"
             // and weight "75" give "1.80" + the metre string + " / 75" + the kilogram string. Both
@@ -270,6 +270,13 @@ public class BTNCardViewAdapter extends BaseAdapter {
             } else {
                 holder.btncard_city_state.setText(location);
             }
+        } else {
+            holder.btncard_position.setText("-");
+            holder.btncard_birth.setText("-");
+            holder.btncard_foundation.setText("-");
+            holder.btncard_measure.setText("- / -");
+            holder.btncard_location.setText("-");
+            holder.btncard_city_state.setText("-");
         }
 
         // RGB_565 uses 2 bytes per pixel instead of 4, halving bitmap memory in exchange for no
@@ -328,14 +335,15 @@ public class BTNCardViewAdapter extends BaseAdapter {
                         @Override
                         public void onSuccess(Uri downloadUrl) {
                             // The callbacks write into holder, which may already be bound to
-                            // another position if the row was recycled before the download
-                            // finished, so the image can land on a different card.
+                            // another card if the row was recycled before the download finished;
+                            // they then return.
                             Ion.with(context)
                                 .load(String.valueOf(downloadUrl))
                                 .write(new File(filePath))
                                 .setCallback(new FutureCallback<File>() {
                                     @Override
                                     public void onCompleted(Exception e, File file) {
+                                        if(!cardsList.get(position).getUid().equals(holder.uid)) return;
                                         // Ion passes a null file when the download or write fails;
                                         // that case falls back to the avatar.
                                         if(file != null) {
@@ -368,6 +376,7 @@ public class BTNCardViewAdapter extends BaseAdapter {
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception exception) {
+                            if(!cardsList.get(position).getUid().equals(holder.uid)) return;
                             if(cardsList.get(position).getType_user().equals("atleta")) {
                                 holder.avatar_picture.setImageResource(R.drawable.btncard_avatar);
                             } else {
