@@ -15,8 +15,10 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,5 +88,45 @@ public class MainProfileAtletaTest {
         pressPlay(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("Este atleta ainda não tem vídeo.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twoOpenProfilesEachKeepTheirOwnAthlete() throws IOException {
+        User first = Cards.set(Cards.user("a1", "atleta", "Futebol"), "name", "Primeiro");
+        Cards.set(first.getProfile(), "video", "a1.mp4");
+        Cards.write(Db.stored("videos/users/a1.mp4"), 10);
+        Activity activity = open(first);
+        open(Cards.set(Cards.user("a2", "atleta", "Futebol"), "name", "Segundo"));
+
+        pressPlay(activity);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("path").endsWith("videos/users/a1.mp4"));
+        ((ViewPager) activity.findViewById(R.id.viewpager_main_profile)).setCurrentItem(0, false);
+        Db.idle();
+        assertEquals("Primeiro", Ui.text(activity, R.id.btncard_name));
+    }
+
+    @Test
+    public void aSmallCachedThumbnailShowsThePlaceholder() throws IOException {
+        User athlete = Cards.user("a4", "atleta", "Futebol");
+        Cards.set(athlete.getBtn_card(), "picture", "a4.jpg");
+        Cards.write(new File(Global.getFilepathApp(RuntimeEnvironment.getApplication()), "a4_thumb.jpg"), 100);
+        Activity activity = open(athlete);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.aviPicture).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.temp_picture).getVisibility());
+    }
+
+    @Test
+    public void aThumbnailLookupFailingAfterTheScreenClosedOnlyShowsAToast() {
+        User athlete = Cards.user("a3", "atleta", "Futebol");
+        Cards.set(athlete.getProfile(), "video", "a3.mp4", "video_thumb", "a3_video.jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainProfileAtletaActivity.class)
+                .putExtra("User", athlete).putExtra("from", "btncard");
+        ActivityController<MainProfileAtletaActivity> screen = Robolectric.buildActivity(MainProfileAtletaActivity.class, intent).setup();
+        Db.idle();
+        ((ViewPager) screen.get().findViewById(R.id.viewpager_main_profile)).setCurrentItem(2, false);
+        screen.pause().stop().destroy();
+        Db.idle();
+        assertEquals(screen.get().getString(R.string.alerta_falha_firebase), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -14,10 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+
 import br.com.taltetia.R;
 import br.com.taltetia.Ui;
 import br.com.taltetia.model.User;
 import br.com.taltetia.screens.btncard.MainProfileClubeActivity;
+import br.com.taltetia.utils.Global;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainProfileClubeTest {
@@ -55,5 +59,31 @@ public class MainProfileClubeTest {
         assertEquals("Campeonato: Estadual", Ui.text(activity, R.id.btncard_champ2));
         assertEquals("Ano: 2019", Ui.text(activity, R.id.btncard_year2));
         assertEquals("https://youtube.com/clube", openedLink(activity, R.id.btncard_midia_1_text));
+    }
+
+    private static Activity open(User club) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainProfileClubeActivity.class)
+                .putExtra("User", club).putExtra("from", "btncard");
+        return Ui.start(MainProfileClubeActivity.class, intent);
+    }
+
+    private static User club(String uid) {
+        User club = Cards.user(uid, "clube", "Futebol");
+        Cards.set(club.getBtn_card(), "picture", uid + ".jpg");
+        Cards.set(club.getClube(), "site", "www." + uid + ".com.br", "midia1", "https://youtube.com/" + uid);
+        return club;
+    }
+
+    @Test
+    public void twoOpenClubProfilesEachOpenTheirOwnLinks() throws IOException {
+        Cards.write(new File(Global.getFilepathApp(RuntimeEnvironment.getApplication()), "c1_thumb.jpg"), 100);
+        Activity activity = open(club("c1"));
+        // A cached thumbnail this small is not shown: the placeholder is.
+        assertEquals(View.GONE, activity.findViewById(R.id.aviPicture).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.temp_picture).getVisibility());
+
+        open(club("c2"));
+        assertEquals("http://www.c1.com.br", openedLink(activity, R.id.btncard_site));
+        assertEquals("https://youtube.com/c1", openedLink(activity, R.id.btncard_midia_1_text));
     }
 }

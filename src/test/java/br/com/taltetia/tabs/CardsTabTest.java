@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,10 +24,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.Push;
@@ -133,6 +138,8 @@ public class CardsTabTest {
             athlete("a" + i, "Basquete", i - 100L);
             expected.add("a" + i);
         }
+        // A user record without uid on the second page is passed over, as on the first.
+        Db.put("users/nouid", map("name", "Sem uid", "nickname", "nouid", "type_user", "atleta", "sport", "Basquete", "last_update", -57L));
         TalteTiaActivity activity = cardsTab();
         assertEquals(expected.subList(0, 29), names(activity));
 
@@ -158,6 +165,97 @@ public class CardsTabTest {
             if (i >= 40) expected.add("a" + i);
         }
         assertEquals(expected, names(cardsTab()));
+    }
+
+    /** The main screen on the cards tab, its first page due; runs queued work one task at a time until done holds (500 tasks at most). */
+    private static TalteTiaActivity cardsTabUntil(Predicate<TalteTiaActivity> done) {
+        TalteTiaActivity activity = Ui.main();
+        Ui.tab(activity, 3);
+        Ui.idleFor(1990);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !done.test(activity) && !looper.getNextScheduledTaskTime().isZero(); i++) looper.runOneTask();
+        return activity;
+    }
+
+    @Test
+    public void clubPagesPastAFullPageWithoutAthletes() throws Exception {
+        me("me", "clube");
+        athlete("a0", "Futebol", -100L);
+        for (int i = 10; i < 40; i++) {
+            Db.user("c" + i, "name", "Clube " + i, "nickname", "c" + i, "type_user", "clube", "sport", "Futebol", "last_update", i - 100L);
+        }
+        athlete("a1", "Futebol", -50L);
+        // Step by step, so a page asked for again and again ends the test too.
+        assertEquals(Arrays.asList("a0", "a1"), names(cardsTabUntil(activity -> false)));
+    }
+
+    @Test
+    public void aScrollWhileTheClubsOwnPageLoadsStartsNoSecondLoad() throws Exception {
+        me("me", "clube");
+        for (int i = 10; i < 38; i++) athlete("v" + i, "Voleibol", i - 200L);
+        athlete("a0", "Futebol", -150L);
+        athlete("a1", "Futebol", -140L);
+        athlete("a2", "Futebol", -130L);
+        // The first page is in and the club's next page is on its way when the user drags.
+        TalteTiaActivity activity = cardsTabUntil(shown -> list(shown).getAdapter().getItemCount() > 0);
+        drag(list(activity));
+        assertEquals(Arrays.asList("a0", "a1", "a2"), names(activity));
+    }
+
+    /** Lays the list out again at its size, here and now. */
+    private static void relayout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoProfileTextOfAnEarlierCard() {
+        me("me", "atleta");
+        for (int i = 0; i < 6; i++) {
+            Db.user("p" + i, "name", "Nome p" + i, "nickname", "p" + i, "type_user", "atleta", "sport", "Futebol",
+                    "last_update", i - 100L, "profile", map("position", "Goleiro", "height", "1,80", "city", "Recife"));
+        }
+        athlete("n", "Futebol", -10L);
+        RecyclerView list = list(cardsTab());
+        for (int i = 0; i < 6; i++) Ui.row(list, i);
+        View card = Ui.row(list, 6);
+        assertEquals("n", Ui.text(card, R.id.btncard_name));
+        assertEquals("-", Ui.text(card, R.id.btncard_position));
+        assertEquals("- / -", Ui.text(card, R.id.btncard_measure));
+        assertEquals("-", Ui.text(card, R.id.btncard_location));
+    }
+
+    @Test
+    public void aPictureStillDownloadingStaysOffItsRowOnceTheRowShowsAnotherCard() throws Exception {
+        me("me", "atleta");
+        Db.user("a0", "name", "Nome a0", "nickname", "a0", "type_user", "atleta", "sport", "Futebol", "last_update", -100L,
+                "btn_card", map("picture", "a0.jpg", "category", 0));
+        File stored = Db.stored("images/users/a0.jpg");
+        stored.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(stored)) {
+            out.write(new byte[3000]);
+        }
+        for (int i = 1; i < 8; i++) athlete("a" + i, "Futebol", i - 100L);
+        TalteTiaActivity activity = cardsTab();
+        RecyclerView list = list(activity);
+        // Row 0 binds a0 and asks for its picture; the row is scrolled away and given to a later
+        // card before that download is done.
+        relayout(list);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.avi).getVisibility());
+        for (int i = 1; i < 8 && list.getChildAdapterPosition(row) <= 0; i++) {
+            list.scrollToPosition(i);
+            relayout(list);
+        }
+        assertTrue(list.getChildAdapterPosition(row) > 0);
+
+        File saved = new File(Global.getFilepathApp(activity), "a0.jpg");
+        assertTrue(Ui.waitFor(() -> saved.length() == 3000));
+        Thread.sleep(300);
+        Db.idle();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.avatar_picture).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.picture).getVisibility());
     }
 
     @Test
