@@ -34,7 +34,7 @@ import br.com.taltetia.model.User;
 public class Global {
 
     public static User thisUser;
-    // Written on the main thread, read by MainBTNCardFragment on a background thread.
+    // Written on the main thread, read by MainBTNCardFragment on resume, also on the main thread.
     public static Map<String, User> otherUser = new ConcurrentHashMap<>();
     public static String thisNotification = "";
     public static boolean showRating;
