@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -18,6 +19,7 @@ import br.com.taltetia.R;
 import br.com.taltetia.Ui;
 import br.com.taltetia.screens.profile.CompleteProfileAtletaStep1;
 import br.com.taltetia.screens.profile.CompleteProfileAtletaStep2;
+import br.com.taltetia.utils.Global;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtletaStep1Test {
@@ -84,6 +86,29 @@ public class AtletaStep1Test {
 
         assertEquals("", Fx.profile("birth"));
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheStoredDataSoTheEditCanBeSavedLater() {
+        // The database refuses a key with a dot, so this write fails.
+        Global.thisUser.setUid("uid.complete", null);
+        Ui.type(screen, R.id.name, "João Silva");
+        Ui.click(screen, R.string.complete_save);
+        assertEquals(screen.getString(R.string.alerta_falha_firebase), ShadowToast.getTextOfLatestToast());
+
+        Global.thisUser.setUid(Fx.UID, null);
+        screen = Fx.start(CompleteProfileAtletaStep1.class);
+        assertEquals("Joao", Ui.text(screen, R.id.name));
+        Ui.type(screen, R.id.name, "João Silva");
+        Ui.click(screen, R.string.complete_save);
+        assertEquals("João Silva", Fx.read("name"));
+    }
+
+    @Test
+    public void savesAnAnswerTypedOnlyAsFreeText() {
+        Ui.type(screen, R.id.outroEdit, "Um amigo");
+        Ui.click(screen, R.string.complete_save);
+        assertEquals("Um amigo", Fx.profile("know_app"));
     }
 
     private static String yearsAgo(int years) {

@@ -52,6 +52,22 @@ public class AtletaStep2Test {
     }
 
     @Test
+    public void closingTheSidePickersWithoutATapKeepsTheStoredAnswers() throws Exception {
+        Fx.user("atleta", "Futebol", "lado_dominante", "Canhoto", "chuta_dois_pes", "Sim");
+        CompleteProfileAtletaStep2 screen = Fx.start(CompleteProfileAtletaStep2.class);
+        Ui.tap(screen, R.id.selectedLado);
+        Ui.click(screen, R.string.complete_confirm);
+        Ui.tap(screen, R.id.selectedJogaChuta);
+        Ui.click(screen, R.string.complete_confirm);
+        Ui.type(screen, R.id.heightEdit, "182");
+
+        Ui.click(screen, R.string.complete_save);
+
+        assertEquals("Canhoto", Fx.profile("lado_dominante"));
+        assertEquals("Sim", Fx.profile("chuta_dois_pes"));
+    }
+
+    @Test
     public void savesTheJiuJitsuListsWithTheWeightClassAsWeight() throws Exception {
         Fx.user("atleta", "Jiu-jitsu", "position", "Jiujiteiro");
         CompleteProfileAtletaStep2 screen = Fx.start(CompleteProfileAtletaStep2.class);

@@ -3,14 +3,17 @@ package br.com.taltetia.complete;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -28,11 +31,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import br.com.taltetia.Db;
@@ -105,12 +110,7 @@ public class AtletaStep4Test {
 
     @Test
     public void closingACompleteProfileCongratulatesOnlyOnce() throws Exception {
-        Fx.user("atleta", "Futebol", "country", "Brasil", "state", "Bahia", "city", "Salvador", "birth", "15/03/2000",
-                "tel", "912345678", "know_app", "Instagram", "position", "Meia", "height", "1,75", "weight", "70",
-                "tenis", "40", "lado_dominante", "Destro", "partidas_jogadas", "30", "gols_marcados", "12",
-                "tempo_medio", "80", "distancia_media", "10", "velocidade_media", "31", "lesao", "não",
-                "detalhe_habilidades", "Drible", "facebook", "joao", "instagram", "@joao", "twitter", "@joao",
-                "video", "complete_done.mp4", "video_thumb", "complete_done_thumb.jpg");
+        complete("video", "complete_done.mp4", "video_thumb", "complete_done_thumb.jpg");
         CompleteProfileAtletaStep4 screen = Fx.start(CompleteProfileAtletaStep4.class);
         screen.closeAction(null);
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -123,6 +123,75 @@ public class AtletaStep4Test {
         screen.closeAction(null);
         assertTrue(screen.isFinishing());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void closingAProfileCompleteButForTheVideoClosesIt() throws Exception {
+        complete("video", null, "video_thumb", null);
+        CompleteProfileAtletaStep4 screen = Fx.start(CompleteProfileAtletaStep4.class);
+        screen.closeAction(null);
+        assertTrue(screen.isFinishing());
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void savesTheFirstVideoOfAProfileThatNeverHadOne() throws Exception {
+        Fx.user("atleta", "Futebol", "video", null, "video_thumb", null);
+        CompleteProfileAtletaStep4 screen = Fx.start(CompleteProfileAtletaStep4.class);
+        video(screen, "first.mp4", "video/mp4", new byte[1000], 10_000);
+
+        Ui.click(screen, R.string.complete_finish);
+        assertTrue(Ui.waitFor(screen::isFinishing));
+
+        String video = Fx.profile("video");
+        assertTrue(video, video.matches("TALTETIA_video_.*\\.mp4"));
+        assertEquals(video.replace(".mp4", "_thumb.jpg"), Fx.profile("video_thumb"));
+    }
+
+    @Test
+    public void playWaitsForTheStoredVideosAddress() throws Exception {
+        // The video is missing from storage, so its address is never found.
+        Fx.user("atleta", "Futebol", "video", "complete_gone.mp4", "video_thumb", "complete_gone_thumb.jpg");
+        Files.write(new File(Global.getFilepathApp(RuntimeEnvironment.getApplication()), "complete_gone_thumb.jpg").toPath(), new byte[3000]);
+        CompleteProfileAtletaStep4 screen = Fx.start(CompleteProfileAtletaStep4.class);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.frame_video).getVisibility());
+
+        Ui.tap(screen, R.id.video_preview);
+
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusesACameraClipThePlayerCannotOpen() throws Exception {
+        Fx.user("atleta", "Futebol");
+        CompleteProfileAtletaStep4 screen = Fx.start(CompleteProfileAtletaStep4.class);
+        ComponentName camera = new ComponentName("br.com.camera", "br.com.camera.Video");
+        ShadowPackageManager packages = shadowOf(screen.getPackageManager());
+        packages.addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(camera, filter);
+
+        Ui.tap(screen, R.id.insert_video);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://br.com.camera/clip.mp4")));
+        Db.idle();
+
+        assertEquals(screen.getString(R.string.video_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.frame_video).getVisibility());
+    }
+
+    /** Stores the user with every field that makes a footballer's profile complete, then the given ones. */
+    private static void complete(String... more) throws Exception {
+        String[] fields = {"country", "Brasil", "state", "Bahia", "city", "Salvador", "birth", "15/03/2000",
+                "tel", "912345678", "know_app", "Instagram", "position", "Meia", "height", "1,75", "weight", "70",
+                "tenis", "40", "lado_dominante", "Destro", "partidas_jogadas", "30", "gols_marcados", "12",
+                "tempo_medio", "80", "distancia_media", "10", "velocidade_media", "31", "lesao", "não",
+                "detalhe_habilidades", "Drible", "facebook", "joao", "instagram", "@joao", "twitter", "@joao"};
+        String[] all = Arrays.copyOf(fields, fields.length + more.length);
+        System.arraycopy(more, 0, all, fields.length, more.length);
+        Fx.user("atleta", "Futebol", all);
     }
 
     /**

@@ -39,4 +39,16 @@ public class ClubeStep3Test {
         assertEquals("Feira de esportes", Fx.profile("know_app"));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void savesAnAnswerTypedOnlyAsFreeText() throws Exception {
+        Fx.user("clube", "Voleibol");
+        CompleteProfileClubeStep3 screen = Fx.start(CompleteProfileClubeStep3.class);
+        Ui.type(screen, R.id.outroEdit, "Feira de esportes");
+
+        Ui.click(screen, R.string.complete_finish);
+
+        assertEquals("Feira de esportes", Fx.profile("know_app"));
+        assertTrue(screen.isFinishing());
+    }
 }

@@ -222,15 +222,7 @@ public class ProfileActivityTest {
         open(Global.thisUser);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_camera).getVisibility());
 
-        tap(R.id.framePhoto);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File photo = new File(activity.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle();
+        pickPicture();
 
         String picture = (String) get("users/me/btn_card/picture").getValue();
         assertNotEquals(old, picture);
@@ -240,5 +232,32 @@ public class ProfileActivityTest {
         assertFalse(Db.stored("images/users/" + old).exists());
         assertFalse(Db.stored("images/users/" + old.replace(".jpg", "_thumb.jpg")).exists());
         assertEquals(View.GONE, activity.findViewById(R.id.frameLoading).getVisibility());
+    }
+
+    @Test
+    public void clubWithoutAPictureSavesItsFirstOne() throws Exception {
+        Global.thisUser = club("me", "btn_card", map("category", 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        open(Global.thisUser);
+
+        pickPicture();
+
+        String picture = (String) get("users/me/btn_card/picture").getValue();
+        assertEquals(picture, Global.thisUser.getBtn_card().getPicture());
+        assertTrue(Db.stored("images/users/" + picture).delete());
+        assertTrue(Db.stored("images/users/" + picture.replace(".jpg", "_thumb.jpg")).delete());
+    }
+
+    /** Picks a photo from the gallery as the profile picture. */
+    private void pickPicture() throws Exception {
+        tap(R.id.framePhoto);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = new File(activity.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
     }
 }

@@ -3,6 +3,7 @@ package br.com.taltetia.screens.profile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -849,8 +850,8 @@ public class CompleteProfileAtletaStep1 extends MainActivity implements Recycler
      */
     public void saveAction(View view) {
         // When nothing changed from the loaded values, the screen skips the database write and
-        // goes on to step 2. This comparison checks the city twice, and it does not include
-        // outroEdit.
+        // goes on to step 2. This comparison checks the city twice. outroEdit is never prefilled,
+        // so any text in it is a change.
         if (namePre.equals(name.getText().toString()) &&
                 nicknamePre.equals(nickname.getText().toString()) &&
                 emailPre.equals(email.getText().toString()) &&
@@ -868,7 +869,8 @@ public class CompleteProfileAtletaStep1 extends MainActivity implements Recycler
                 telCountryPre.equals(telCountryEdit.getText().toString()) &&
                 telDDDPre.equals(telDDDEdit.getText().toString()) &&
                 telPre.equals(telEdit.getText().toString()) &&
-                socialPre.equals(selectedSocial.getText().toString())
+                socialPre.equals(selectedSocial.getText().toString()) &&
+                outroEdit.length() == 0
                 )
         {
 
@@ -917,10 +919,14 @@ public class CompleteProfileAtletaStep1 extends MainActivity implements Recycler
 
             loading.setVisibility(View.VISIBLE);
             HashMap<String, Object> updateUser = new HashMap<>();
-            // saveUser is the same object as Global.thisUser, so the setters below change the
-            // global user before the write is confirmed. updateUser collects the changed paths for
+            // saveUser is a copy of Global.thisUser, so the setters below leave the global user as
+            // it is until the write succeeds. updateUser collects the changed paths for
             // updateChildren.
-            saveUser = Global.thisUser;
+            Parcel parcel = Parcel.obtain();
+            parcel.writeSerializable(Global.thisUser);
+            parcel.setDataPosition(0);
+            saveUser = (User) parcel.readSerializable();
+            parcel.recycle();
             Long timestamp = System.currentTimeMillis();
             saveUser.setName(name.getText().toString(), updateUser);
             saveUser.setNickname(nickname.getText().toString(), updateUser);
@@ -1045,7 +1051,8 @@ public class CompleteProfileAtletaStep1 extends MainActivity implements Recycler
                 telCountryPre.equals(telCountryEdit.getText().toString()) &&
                 telDDDPre.equals(telDDDEdit.getText().toString()) &&
                 telPre.equals(telEdit.getText().toString()) &&
-                socialPre.equals(selectedSocial.getText().toString())) {
+                socialPre.equals(selectedSocial.getText().toString()) &&
+                outroEdit.length() == 0) {
             setResult(RESULT_OK);
             finish();
             overridePendingTransition(R.anim.stay, R.anim.slide_out_down);

@@ -3,6 +3,7 @@ package br.com.taltetia.screens.profile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
@@ -338,6 +339,7 @@ public class CompleteProfileAtletaStep2 extends MainActivity implements Recycler
 
         if (Global.thisUser.getProfile().getLado_dominante() != null) {
             ladoPre = Global.thisUser.getProfile().getLado_dominante();
+            selectLado = ladoPre;
             selectedLado.setText(Global.thisUser.getProfile().getLado_dominante());
         }else{
             ladoPre = "";
@@ -345,6 +347,7 @@ public class CompleteProfileAtletaStep2 extends MainActivity implements Recycler
 
         if (Global.thisUser.getProfile().getChuta_dois_pes() != null) {
             chutaPre = Global.thisUser.getProfile().getChuta_dois_pes();
+            selectChuta = chutaPre;
             selectedChuta.setText(Global.thisUser.getProfile().getChuta_dois_pes());
         }else{
             chutaPre = "";
@@ -425,7 +428,7 @@ public class CompleteProfileAtletaStep2 extends MainActivity implements Recycler
         positionList = new ArrayList<>();
         // getData appends to positionList, so it must be created first. Jiu-jitsu gets no adapter
         // and a fixed label. Any sport outside these cases also leaves adapter null, and
-        // selectPositionAction would then throw on adapter.resetSelected.
+        // selectPositionAction then does nothing.
         switch (Global.thisUser.getSport()){
             case "Futebol":
                 adapter = new RecyclerStringListViewAdapter(this, this, getData("futebol.json")); break;
@@ -510,10 +513,11 @@ public class CompleteProfileAtletaStep2 extends MainActivity implements Recycler
 
     /**
      * Opens the position picker with the previous choice highlighted and every other list hidden.
-     * For Jiu-jitsu it does nothing, since there is no adapter and the position is fixed.
+     * For Jiu-jitsu, or a sport without a position list, it does nothing, since there is no
+     * adapter.
      */
     public void selectPositionAction(View view){
-        if(!Global.thisUser.getSport().equals("Jiu-jitsu")) {
+        if(adapter != null) {
             typeSelect = 0;
             adapter.resetSelected(positionPos);
             list.setVisibility(View.VISIBLE);
@@ -798,9 +802,13 @@ public class CompleteProfileAtletaStep2 extends MainActivity implements Recycler
             loading.setVisibility(View.VISIBLE);
 
             final HashMap<String, Object> childUpdates = new HashMap<>();
-            // saveUser is the same object as Global.thisUser, not a copy, so the setters below
-            // change the global user before the write is confirmed.
-            saveUser = Global.thisUser;
+            // saveUser is a copy of Global.thisUser, so the setters below leave the global user as
+            // it is until the write is confirmed.
+            Parcel parcel = Parcel.obtain();
+            parcel.writeSerializable(Global.thisUser);
+            parcel.setDataPosition(0);
+            saveUser = (User) parcel.readSerializable();
+            parcel.recycle();
             Long timeNow = System.currentTimeMillis();
             // The timestamp is stored negated, so an ascending sort puts the newest first. For
             // example, 1000 is stored as -1000. The setter adds its path to childUpdates as well
@@ -871,8 +879,7 @@ public class CompleteProfileAtletaStep2 extends MainActivity implements Recycler
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
-                            // This reassigns the same object and marks the end of a confirmed
-                            // save.
+                            // The copy becomes the global user once the save is confirmed.
                             Global.thisUser = saveUser;
                             Intent it = new Intent(CompleteProfileAtletaStep2.this, CompleteProfileAtletaStep3.class);
                             startActivity(it);

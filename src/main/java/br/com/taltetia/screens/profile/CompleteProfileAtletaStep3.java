@@ -3,6 +3,7 @@ package br.com.taltetia.screens.profile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -579,10 +580,13 @@ public class CompleteProfileAtletaStep3 extends MainActivity {
 
                 HashMap<String, Object> userValues = new HashMap<String, Object>();
 
-                // saveUser is the same object as Global.thisUser, not a copy, so the setters below
-                // change the global user before the write is confirmed; the assignment in
-                // onSuccess only repeats that.
-                saveUser = Global.thisUser;
+                // saveUser is a copy of Global.thisUser, so the setters below leave the global user
+                // as it is until the assignment in onSuccess.
+                Parcel parcel = Parcel.obtain();
+                parcel.writeSerializable(Global.thisUser);
+                parcel.setDataPosition(0);
+                saveUser = (User) parcel.readSerializable();
+                parcel.recycle();
                 Long tsLong = System.currentTimeMillis();
                 // The timestamp is stored negated, for example 1700000000000 becomes
                 // -1700000000000, so an ascending sort on last_update lists the most recently

@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.util.Log;
@@ -254,6 +255,10 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
                                         @Override
                                         public void onCompleted(Exception e, File file) {
 
+                                            if (e != null || file == null) {
+                                                frame_video.setVisibility(View.GONE);
+                                                return;
+                                            }
                                             imageLoader.displayImage(Uri.fromFile(file).toString(), video_preview, options);
                                             frame_video.setVisibility(View.VISIBLE);
 
@@ -478,9 +483,13 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
 
             String selectedImagePath = getPath(getApplicationContext(), videoUri);
 
-            // Only the gallery branch guards this call. A clip the player cannot open ends that
-            // branch with a video_error toast and keeps the previous selection.
+            // As in the gallery branch, a clip the player cannot open ends here with a video_error
+            // toast and keeps the previous selection.
             MediaPlayer mp = MediaPlayer.create(CompleteProfileAtletaStep4.this, videoUri);
+            if (mp == null) {
+                Global.makeToast(getApplicationContext(), getResources().getText(R.string.video_error).toString(), "top");
+                return;
+            }
             int duration = mp.getDuration();
             mp.release();
 
@@ -528,7 +537,7 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
             }
 
         } else if (requestCode == REQUEST_PIC_VIDEO && resultCode == RESULT_OK) {
-            // Same flow as the camera branch, but media player failures are caught and reported.
+            // Same flow as the camera branch. Any media player failure is caught and reported.
             videoUri = data.getData();
             videoUriString = videoUri.toString();
 
@@ -612,6 +621,11 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
     public void playVideoAction(View v){
 
         String videoUrl = "";
+
+        // Nothing plays while the stored video's URL is still unknown.
+        if(videoUriString == null) {
+            return;
+        }
 
         // A stored video plays from its remote URL. A newly picked one plays from its resolved
         // local path.
@@ -726,7 +740,7 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
                                 // The old video is deleted after the new one is stored. Whether
                                 // the delete succeeds or fails, the thumbnail upload still
                                 // proceeds, so a failed delete never blocks the save.
-                                if(Global.thisUser.getProfile().getVideo().length() > 0) {
+                                if(Global.thisUser.getProfile().getVideo() != null && Global.thisUser.getProfile().getVideo().length() > 0) {
 
                                     storageRef.child("videos/users/"+Global.thisUser.getProfile().getVideo()).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
@@ -817,7 +831,7 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
-                if(Global.thisUser.getProfile().getVideo_thumb().length() > 0) {
+                if(Global.thisUser.getProfile().getVideo_thumb() != null && Global.thisUser.getProfile().getVideo_thumb().length() > 0) {
 
                     storageRef.child("images/users/"+Global.thisUser.getProfile().getVideo_thumb()).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
@@ -859,9 +873,13 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
         String video_name = Global.thisUser.getProfile().getVideo();
         String video_thumb = Global.thisUser.getProfile().getVideo_thumb();
 
-        // saveUser is the same object as Global.thisUser, not a copy, so the setters below change
-        // the global user before the write is confirmed.
-        saveUser = Global.thisUser;
+        // saveUser is a copy of Global.thisUser, so the setters below leave the global user as it
+        // is until the write is confirmed.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeSerializable(Global.thisUser);
+        parcel.setDataPosition(0);
+        saveUser = (User) parcel.readSerializable();
+        parcel.recycle();
 
         // Stored names carry their extensions, matching the storage keys used in the uploads. They
         // are only replaced when a new video was uploaded in this session.
@@ -988,10 +1006,10 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
                 Global.thisUser.getProfile().getKnow_app().length() > 0 &&
                 Global.thisUser.getProfile().getDetalhe_habilidades().length() > 0 &&
                 Global.thisUser.getProfile().getLesao().length() > 0 &&
-                Global.thisUser.getProfile().getFacebook().length() > 0 &&
-                Global.thisUser.getProfile().getInstagram().length() > 0 &&
-                Global.thisUser.getProfile().getTwitter().length() > 0 &&
-                Global.thisUser.getProfile().getVideo().length() > 0 &&
+                Global.thisUser.getProfile().getFacebook() != null && Global.thisUser.getProfile().getFacebook().length() > 0 &&
+                Global.thisUser.getProfile().getInstagram() != null && Global.thisUser.getProfile().getInstagram().length() > 0 &&
+                Global.thisUser.getProfile().getTwitter() != null && Global.thisUser.getProfile().getTwitter().length() > 0 &&
+                Global.thisUser.getProfile().getVideo() != null && Global.thisUser.getProfile().getVideo().length() > 0 &&
                 Global.thisUser.getProfile().getLado_dominante().length() > 0 &&
                 ((Global.thisUser.getSport().equals("Futebol") && (Global.thisUser.getProfile().getWeight().length() > 0 &&
                         Global.thisUser.getProfile().getTenis().length() > 0 &&

@@ -3,6 +3,7 @@ package br.com.taltetia.screens.profile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
@@ -527,10 +528,14 @@ public class CompleteProfileClubeStep1 extends MainActivity implements RecyclerW
                 loading.setVisibility(View.VISIBLE);
 
                 HashMap<String, Object> userUpdates = new HashMap<>();
-                // This is the same object as Global.thisUser, so the setters below change the
-                // cached user right away, even if the write later fails. Each setter also records
-                // its change in userUpdates, and those are sent in one updateChildren call.
-                saveUser = Global.thisUser;
+                // This is a copy of Global.thisUser, so a failed write leaves the cached user as it
+                // was. Each setter also records its change in userUpdates, and those are sent in
+                // one updateChildren call.
+                Parcel parcel = Parcel.obtain();
+                parcel.writeSerializable(Global.thisUser);
+                parcel.setDataPosition(0);
+                saveUser = (User) parcel.readSerializable();
+                parcel.recycle();
 
                 Long time = (System.currentTimeMillis());
 

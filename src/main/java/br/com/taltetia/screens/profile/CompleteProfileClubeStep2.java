@@ -3,6 +3,7 @@ package br.com.taltetia.screens.profile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
@@ -245,10 +246,14 @@ public class CompleteProfileClubeStep2 extends MainActivity {
                 loading.setVisibility(View.VISIBLE);
 
                 HashMap<String, Object> userUpdated = new HashMap<>();
-                // This local variable hides the field of the same name and refers to the same
-                // object as Global.thisUser, so the setters below change the global user in place
-                // before the write succeeds.
-                User saveUser = Global.thisUser;
+                // This local variable hides the field of the same name and is a copy of
+                // Global.thisUser, so the setters below leave the global user as it is when the
+                // write fails.
+                Parcel parcel = Parcel.obtain();
+                parcel.writeSerializable(Global.thisUser);
+                parcel.setDataPosition(0);
+                User saveUser = (User) parcel.readSerializable();
+                parcel.recycle();
 
                 // The timestamp is stored negated, so a later update gives a smaller value. For
                 // example, 1000 is stored as -1000 and a later 2000 is stored as -2000. This lets

@@ -3,6 +3,7 @@ package br.com.taltetia.screens.profile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -225,9 +226,9 @@ public class CompleteProfileClubeStep3 extends MainActivity implements RecyclerS
 
     public void concluirAction(View view) {
         // Leaves without writing when neither the chosen answer nor the note differs from the
-        // values loaded in onCreate. Typing in the free-text field alone clears the selected
-        // label, so it counts as a change only if a label was set before.
-        if(!socialPre.equals(selectedSocial.getText().toString()) || !obs_textPre.equals(obs_text.getText().toString())){
+        // values loaded in onCreate. The free-text field is never prefilled, so any text in it is
+        // a change.
+        if(!socialPre.equals(selectedSocial.getText().toString()) || !obs_textPre.equals(obs_text.getText().toString()) || outroEdit.length() > 0){
             loading.setVisibility(View.VISIBLE);
             String know = "";
             // The list choice wins over the free-text field. The field is used only when the label
@@ -236,9 +237,13 @@ public class CompleteProfileClubeStep3 extends MainActivity implements RecyclerS
 
             final HashMap<String,Object> childUpdates = new HashMap<>();
 
-            // saveUser is the same object as Global.thisUser, not a copy, so its setters change
-            // the global user before the write succeeds.
-            saveUser = Global.thisUser;
+            // saveUser is a copy of Global.thisUser, so its setters leave the global user as it
+            // is until the write succeeds.
+            Parcel parcel = Parcel.obtain();
+            parcel.writeSerializable(Global.thisUser);
+            parcel.setDataPosition(0);
+            saveUser = (User) parcel.readSerializable();
+            parcel.recycle();
             // The timestamp is negated so that a smaller stored value means a more recent update.
             // For example, 1700000000000 is stored as -1700000000000.
             saveUser.setLast_update(System.currentTimeMillis() * -1, childUpdates);
@@ -266,8 +271,8 @@ public class CompleteProfileClubeStep3 extends MainActivity implements RecyclerS
                                         public void onDataChange(DataSnapshot snapshot) {
                                             if (snapshot.exists()) {
                                                 Global.sendAnalyticsEvent(getApplicationContext(), TAG, "save_complete_profile_clube_3", "button");
-                                                // Reassigns the same instance that was already
-                                                // changed above.
+                                                // The copy changed above becomes the global
+                                                // user.
                                                 Global.thisUser = saveUser;
                                                 loading.setVisibility(View.GONE);
                                                 finish();
@@ -300,7 +305,7 @@ public class CompleteProfileClubeStep3 extends MainActivity implements RecyclerS
      * finishing, because this screen is left by starting step 2 explicitly.
      */
     public void backAction(View view) {
-        if(!socialPre.equals(selectedSocial.getText().toString()) || !obs_textPre.equals(obs_text.getText().toString())){
+        if(!socialPre.equals(selectedSocial.getText().toString()) || !obs_textPre.equals(obs_text.getText().toString()) || outroEdit.length() > 0){
             try{
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.TalteTiaDialogTheme);
                 builder.setTitle(R.string.alerta_atencao);
@@ -344,7 +349,7 @@ public class CompleteProfileClubeStep3 extends MainActivity implements RecyclerS
      * step 2.
      */
     public void closeAction(View view) {
-        if(!socialPre.equals(selectedSocial.getText().toString()) || !obs_textPre.equals(obs_text.getText().toString())){
+        if(!socialPre.equals(selectedSocial.getText().toString()) || !obs_textPre.equals(obs_text.getText().toString()) || outroEdit.length() > 0){
             try{
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.TalteTiaDialogTheme);
                 builder.setTitle(R.string.alerta_atencao);

@@ -13,6 +13,7 @@ import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.InputFilter;
@@ -128,6 +129,8 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
+        // A camera photo may come back to a new instance, which needs the path it was written to.
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath", "");
         setupUI(findViewById(R.id.parent));
 
         // Initialize Firebase Auth
@@ -340,6 +343,10 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
                                     .setCallback(new FutureCallback<File>() {
                                         @Override
                                         public void onCompleted(Exception e, File file) {
+                                            if (e != null || file == null) {
+                                                aviPicture.setVisibility(View.GONE);
+                                                return;
+                                            }
                                             imageLoader.displayImage(Uri.fromFile(file).toString(), profile_picture, options);
                                             aviPicture.setVisibility(View.GONE);
                                         }
@@ -662,9 +669,14 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
         loading.setVisibility(View.VISIBLE);
         final FirebaseUser fUser = mAuth.getCurrentUser();
         final Map<String, Object> userValues = new HashMap<>();
-        // saveUser is the same object as Global.thisUser, so the setters below change the
-        // in-memory user as well. userValues collects the fields later passed to updateChildren.
-        saveUser = Global.thisUser;
+        // saveUser is a copy of Global.thisUser, so the setters below leave the in-memory user
+        // as it is until the write succeeds. userValues collects the fields later passed to
+        // updateChildren.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeSerializable(Global.thisUser);
+        parcel.setDataPosition(0);
+        saveUser = (User) parcel.readSerializable();
+        parcel.recycle();
         Long now = System.currentTimeMillis();
         saveUser.setNickname(nickname.getText().toString(), userValues);
         // Storing the negated time makes newer updates sort first under ascending ordering; for
@@ -756,7 +768,7 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                    if (Global.thisUser.getBtn_card().getPicture().length() > 0) {
+                    if (Global.thisUser.getBtn_card().getPicture() != null && Global.thisUser.getBtn_card().getPicture().length() > 0) {
                         StorageReference boop = storageRef.child("images/users/" + Global.thisUser.getBtn_card().getPicture());
                         boop.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
@@ -795,7 +807,7 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                if (Global.thisUser.getBtn_card().getPicture().length() > 0) {
+                if (Global.thisUser.getBtn_card().getPicture() != null && Global.thisUser.getBtn_card().getPicture().length() > 0) {
                     String[] res = Global.thisUser.getBtn_card().getPicture().split(".jpg");
                     StorageReference boop = storageRef.child("images/users/" + res[0] + "_thumb.jpg");
                     boop.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -994,6 +1006,12 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_image)), REQUEST_PIC_PHOTO);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override

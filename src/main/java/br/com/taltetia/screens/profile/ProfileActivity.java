@@ -103,6 +103,8 @@ public class ProfileActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
+        // A camera photo may come back to a new instance, which needs the path it was written to.
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath", "");
 
         // Everything below dereferences user, so the starting Intent must carry a User under the
         // "User" key.
@@ -290,8 +292,17 @@ public class ProfileActivity extends Activity {
                                     .setCallback(new FutureCallback<File>() {
                                         @Override
                                         public void onCompleted(Exception e, File file) {
-                                            // The callback's exception is not checked before file
-                                            // is used.
+                                            // A failed download shows the placeholder for the
+                                            // user's type.
+                                            if (e != null || file == null) {
+                                                if (user.getType_user().equals("atleta")) {
+                                                    profile_image.setImageResource(R.drawable.take_pic);
+                                                } else {
+                                                    profile_image.setImageResource(R.drawable.take_pic_clube);
+                                                }
+                                                loading_picture.setVisibility(View.GONE);
+                                                return;
+                                            }
                                             imageLoader.displayImage(Uri.fromFile(file).toString(), profile_image, options);
                                             loading_picture.setVisibility(View.GONE);
                                         }
@@ -1189,6 +1200,12 @@ public class ProfileActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 555 comes back from the card screen. The header is redrawn from Global.thisUser, which
         // that screen is expected to have updated.
@@ -1258,6 +1275,15 @@ public class ProfileActivity extends Activity {
                                             .setCallback(new FutureCallback<File>() {
                                                 @Override
                                                 public void onCompleted(Exception e, File file) {
+                                                    if (e != null || file == null) {
+                                                        if (Global.thisUser.getType_user().equals("atleta")) {
+                                                            profile_image.setImageResource(R.drawable.take_pic);
+                                                        } else {
+                                                            profile_image.setImageResource(R.drawable.take_pic_clube);
+                                                        }
+                                                        loading_picture.setVisibility(View.GONE);
+                                                        return;
+                                                    }
                                                     imageLoader.displayImage(Uri.fromFile(file).toString(), profile_image, options);
                                                     loading_picture.setVisibility(View.GONE);
                                                 }
@@ -1730,7 +1756,7 @@ public class ProfileActivity extends Activity {
                     // The old picture name is still in Global.thisUser here, because saveDatabase
                     // replaces it only at the end of the chain. That is what lets the old file be
                     // deleted.
-                    if (Global.thisUser.getBtn_card().getPicture().length() > 0) {
+                    if (Global.thisUser.getBtn_card().getPicture() != null && Global.thisUser.getBtn_card().getPicture().length() > 0) {
                         storageRef.child("images/users/" + Global.thisUser.getBtn_card().getPicture())
                                 .delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
@@ -1774,7 +1800,7 @@ public class ProfileActivity extends Activity {
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                if (Global.thisUser.getBtn_card().getPicture().length() > 0) {
+                if (Global.thisUser.getBtn_card().getPicture() != null && Global.thisUser.getBtn_card().getPicture().length() > 0) {
                     // Rebuilds the old thumb name from the old full name in the same way as the
                     // upload: "old.jpg" becomes "old_thumb.jpg".
                     String[] picture_name_split = Global.thisUser.getBtn_card().getPicture().split(".jpg");
