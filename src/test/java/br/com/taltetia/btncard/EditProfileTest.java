@@ -19,8 +19,11 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.auth.FirebaseAuth;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.R;
@@ -59,6 +64,14 @@ public class EditProfileTest {
                 "state", "Pernambuco", "state_initials", "PE", "city", "Recife");
         Global.thisUser = me;
         Db.put("users/" + uid, me);
+    }
+
+    /** FileProvider keeps its first folders for the whole run, while each test has its own. */
+    @After
+    public void forgetFileProviderFolders() throws Exception {
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
     }
 
     private Object read(String path) {
@@ -140,6 +153,7 @@ public class EditProfileTest {
 
     @Test
     public void aCameraPhotoComingBackToTheRecreatedScreenIsTheOneShown() throws Exception {
+        forgetFileProviderFolders();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ComponentName camera = new ComponentName("br.com.camera", "br.com.camera.Photo");
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
