@@ -2,13 +2,16 @@ package br.com.taltetia.search;
 
 import static br.com.taltetia.Db.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,12 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.R;
@@ -36,6 +43,8 @@ import br.com.taltetia.screens.main.TalteTiaActivity;
 import br.com.taltetia.screens.profile.ProfileActivity;
 import br.com.taltetia.screens.search.MainSearchFragment;
 import br.com.taltetia.utils.Global;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /** The search tab of the main screen: the filters over the users of the database, a result's profile, the unpaid club's notice. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +150,102 @@ public class SearchTabTest {
     }
 
     @Test
+    public void aPositionGoesWithTheSportItWasPickedUnder() {
+        User me = athlete("me", "Futebol", "M", "Goleiro", 20, "Brasil", "", "");
+        athlete("goleiro", "Futebol", "M", "Goleiro", 20, "Brasil", "", "");
+        athlete("zagueiro", "Futebol", "M", "Zagueiro", 20, "Brasil", "", "");
+        athlete("levantador", "Voleibol", "M", "Levantador", 20, "Brasil", "", "");
+        open(me);
+        click(R.id.radio_futebol);
+        click(R.id.linear_position);
+        pick(R.id.list_position, "Goleiro");
+        click(R.id.linear_modalidade);
+        click(R.id.radio_volei);
+        click(R.id.search_btn);
+        assertEquals(Arrays.asList("levantador"), results());
+
+        click(R.id.linear_modalidade);
+        click(R.id.radio_futebol);
+        click(R.id.linear_position);
+        pick(R.id.list_position, "Goleiro");
+        click(R.id.linear_modalidade);
+        click(R.id.radio_futebol);
+        click(R.id.search_btn);
+        assertEquals(Arrays.asList("goleiro", "levantador", "zagueiro"), results());
+    }
+
+    @Test
+    public void aRowTappedAfterAnotherRowsRadioIsChosen() {
+        User me = athlete("me", "Futebol", "M", "Goleiro", 20, "Brasil", "", "");
+        athlete("goleiro", "Futebol", "M", "Goleiro", 20, "Brasil", "", "");
+        athlete("zagueiro", "Futebol", "M", "Zagueiro", 20, "Brasil", "", "");
+        open(me);
+        click(R.id.radio_futebol);
+        click(R.id.linear_position);
+        pick(R.id.list_position, "Goleiro");
+        positionRow("Zagueiro").findViewById(R.id.radio_cell).performClick();
+        idle();
+        pick(R.id.list_position, "Goleiro");
+        click(R.id.linear_modalidade);
+        click(R.id.search_btn);
+        assertEquals(Arrays.asList("goleiro"), results());
+    }
+
+    @Test
+    public void aNewCountryOrStateDropsThePlacesChosenUnderTheOldOne() {
+        User me = athlete("me", "Futebol", "M", "Goleiro", 20, "Brasil", "", "");
+        athlete("berlim", "Futebol", "M", "Goleiro", 20, "Alemanha", "", "");
+        athlete("campinas", "Futebol", "M", "Goleiro", 20, "Brasil", "São Paulo", "Campinas");
+        athlete("niteroi", "Futebol", "M", "Goleiro", 20, "Brasil", "Rio de Janeiro", "Niterói");
+        open(me);
+        click(R.id.linear_local);
+        place(R.id.linearCountry, "Brasil");
+        place(R.id.linearState, "São Paulo");
+        place(R.id.linearCity, "Campinas");
+        place(R.id.linearState, "Rio de Janeiro");
+        click(R.id.search_btn);
+        assertEquals(Arrays.asList("niteroi"), results());
+
+        // Brazilian profiles stay whatever country is chosen.
+        click(R.id.linear_local);
+        place(R.id.linearCountry, "Alemanha");
+        click(R.id.search_btn);
+        assertEquals(Arrays.asList("berlim", "campinas", "niteroi"), results());
+    }
+
+    @Test
+    public void aLateAnswerForAnEarlierResultLeavesTheRecycledCellAlone() throws Exception {
+        String photo = "search" + System.nanoTime();
+        User me = athlete("me", "Futebol", "M", "Goleiro", 20, "Brasil", "", "");
+        for (int i = 0; i < 45; i++) {
+            Db.user("f" + i, "type_user", "atleta", "name", "f" + i, "last_update", --lastUpdate,
+                    "btn_card", Db.map("picture", photo + ".jpg", "category", 0), "profile", Db.map("country", "Brasil"));
+        }
+        Db.user("ana", "type_user", "atleta", "name", "ana", "last_update", --lastUpdate,
+                "btn_card", Db.map("picture", "missing" + photo + ".jpg", "category", 0), "profile", Db.map("country", "Brasil"));
+        open(me);
+        BufferedImage noise = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) noise.setRGB(x, y, (int) (Math.random() * 0xffffff));
+        ImageIO.write(noise, "png", new File(Global.getFilepathApp(activity), photo + "_thumb.jpg"));
+        click(R.id.search_btn);
+        RecyclerView list = (RecyclerView) view(R.id.list_result);
+        assertTrue(Ui.waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.contains(photo))));
+        list.scrollBy(0, 1000000);
+        idle();
+
+        // Back to ana's row, whose photo (not in storage) is looked up, and away again before the answer comes.
+        list.scrollBy(0, -1000000);
+        RecyclerView.ViewHolder cell = list.findViewHolderForAdapterPosition(0);
+        assertEquals("ana", Ui.text(cell.itemView, R.id.friend_name));
+        list.scrollBy(0, 1000000);
+        assertTrue(Ui.text(cell.itemView, R.id.friend_name).startsWith("f"));
+        ImageView image = cell.itemView.findViewById(R.id.friend_profile_image);
+        Drawable shown = image.getDrawable();
+        idle();
+        assertSame(shown, image.getDrawable());
+    }
+
+    @Test
     public void onlyAnUnpaidClubIsToldToPay() {
         open(athlete("athlete", "Futebol", "M", "Goleiro", 20, "Brasil", "", ""));
         open(Db.user("paid", "type_user", "clube", "ativo", 1, "last_update", --lastUpdate));
@@ -219,6 +324,14 @@ public class SearchTabTest {
     private static CharSequence shown(View row) {
         TextView value = row.findViewById(R.id.enter_value);
         return (value != null ? value : (TextView) row.findViewById(R.id.text_cell)).getText();
+    }
+
+    private View positionRow(String text) {
+        RecyclerView list = (RecyclerView) view(R.id.list_position);
+        for (View row : Ui.rows(list)) {
+            if (TextUtils.equals(text, shown(row))) return row;
+        }
+        throw new AssertionError("no row " + text);
     }
 
     private View row(int position) {

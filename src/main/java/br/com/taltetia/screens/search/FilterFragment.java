@@ -425,6 +425,19 @@ public class FilterFragment extends Fragment {
                 // copies the pending choice into the matching label.
                 switch (typeSelect) {
                     case 0:
+                        // Picking a different country drops the chosen state and city, which
+                        // belong to the country before. Re-confirming the same country keeps them.
+                        if (!selectedCountry.getText().toString().equals(country)) {
+                            state = "";
+                            stateSigla = "";
+                            statePos = 0;
+                            selectedState.setText("");
+                            lastState = "";
+
+                            city = "";
+                            cityPos = 0;
+                            selectedCity.setText("");
+                        }
                         selectedCountry.setText(country);
 
                         // State and city pickers are shown only for the "BR" country code; any
@@ -458,6 +471,7 @@ public class FilterFragment extends Fragment {
                         // listed per state. Re-confirming the same state keeps it.
                         if (!lastState.equals(state)) {
                             lastState = state;
+                            city = "";
                             cityPos = 0;
                             selectedCity.setText("");
                         }
@@ -829,6 +843,8 @@ public class FilterFragment extends Fragment {
             text_position.setTextColor(getResources().getColor(R.color.white));
             arrow_position.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.white), PorterDuff.Mode.MULTIPLY);
+
+            selectPosition = "";
         } else {
             radio_futebol.setChecked(true);
             radio_volei.setChecked(false);
@@ -852,6 +868,7 @@ public class FilterFragment extends Fragment {
             adapterPosition = new RecyclerPositionListViewAdapter(getActivity(), FilterFragment.this,
                     getData("futebol.json"));
             list_position.setAdapter(adapterPosition);
+            selectedPositionRecyclerView("");
         }
     }
 
@@ -885,6 +902,8 @@ public class FilterFragment extends Fragment {
             text_position.setTextColor(getResources().getColor(R.color.white));
             arrow_position.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.white), PorterDuff.Mode.MULTIPLY);
+
+            selectPosition = "";
         } else {
             radio_volei.setChecked(true);
             radio_futebol.setChecked(false);
@@ -907,6 +926,7 @@ public class FilterFragment extends Fragment {
             adapterPosition = new RecyclerPositionListViewAdapter(getActivity(), FilterFragment.this,
                     getData("volei.json"));
             list_position.setAdapter(adapterPosition);
+            selectedPositionRecyclerView("");
         }
     }
 
@@ -940,6 +960,8 @@ public class FilterFragment extends Fragment {
             text_position.setTextColor(getResources().getColor(R.color.white));
             arrow_position.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.white), PorterDuff.Mode.MULTIPLY);
+
+            selectPosition = "";
         } else {
             radio_basquete.setChecked(true);
             radio_volei.setChecked(false);
@@ -962,6 +984,7 @@ public class FilterFragment extends Fragment {
             adapterPosition = new RecyclerPositionListViewAdapter(getActivity(), FilterFragment.this,
                     getData("basquete.json"));
             list_position.setAdapter(adapterPosition);
+            selectedPositionRecyclerView("");
         }
     }
 
@@ -995,6 +1018,8 @@ public class FilterFragment extends Fragment {
             text_position.setTextColor(getResources().getColor(R.color.white));
             arrow_position.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.white), PorterDuff.Mode.MULTIPLY);
+
+            selectPosition = "";
         } else {
             radio_jiujitsu.setChecked(true);
             radio_basquete.setChecked(false);
@@ -1017,6 +1042,7 @@ public class FilterFragment extends Fragment {
             adapterPosition = new RecyclerPositionListViewAdapter(getActivity(), FilterFragment.this,
                     getData("jiu-jitsu.json"));
             list_position.setAdapter(adapterPosition);
+            selectedPositionRecyclerView("");
         }
     }
 

@@ -64,12 +64,12 @@ public class RecyclerPositionListViewAdapter extends RecyclerView.Adapter<Recycl
         //onCreateViewHolder é o método que retorna uma instância do nosso novo ViewHolder
         if (viewType == VIEW_TYPE_DATA) {
             View cellRow = LayoutInflater.from(parent.getContext())
-                            .inflate(R.layout.radio_list_cell, null);
+                            .inflate(R.layout.radio_list_cell, parent, false);
             RowStringListViewHolder dataViewHolder = new RowStringListViewHolder(cellRow);
             return dataViewHolder;
         } else if (viewType == VIEW_TYPE_BUTTON) {
             View cellRow = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.button_list_cell, null);
+                    .inflate(R.layout.button_list_cell, parent, false);
             RowButtonListViewHolder buttonViewHolder = new RowButtonListViewHolder(cellRow);
             return buttonViewHolder;
         }
@@ -124,13 +124,15 @@ public class RecyclerPositionListViewAdapter extends RecyclerView.Adapter<Recycl
             itemView.setOnClickListener(this);
             this.position = itemView.findViewById(R.id.text_cell);
             this.radio_cell = itemView.findViewById(R.id.radio_cell);
-            // Tapping the radio itself always selects and never toggles off, and it leaves
-            // last_selected_item unchanged.
+            // Tapping the radio itself always selects and never toggles off, and it records the
+            // row as the last tapped.
             this.radio_cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     notifyItemChanged(selected_item);
                     selected_item = getAdapterPosition();
+                    last_selected_item = selected_item;
                     notifyItemChanged(selected_item);
                     fragmentRef.selectedPositionRecyclerView(list.get(selected_item).getPosition());
                 }

@@ -43,7 +43,7 @@ public class RecyclerWorldListFragmentViewAdapter extends RecyclerView.Adapter<R
             final ViewGroup parent,
             final int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.generic_list_cell,null);
+                .inflate(R.layout.generic_list_cell, parent, false);
         RowWorldListViewHolder worldListViewHolder = new RowWorldListViewHolder(view);
         return worldListViewHolder;
     }

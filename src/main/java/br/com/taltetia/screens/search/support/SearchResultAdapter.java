@@ -109,6 +109,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             // Hidden first so that a recycled cell never shows the spinner left over from an
             // earlier download.
             loadingPicture.setVisibility(View.GONE);
+            // The picture this cell shows now: a download or display still running for the user
+            // it showed before must not land on it.
+            userImageView.setTag(picture);
+            imageLoader.cancelDisplayTask(userImageView);
             // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha, halving the memory each
             // thumbnail needs.
             final DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -153,6 +157,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                                         .setCallback(new FutureCallback<File>() {
                                             @Override
                                             public void onCompleted(Exception e, File file2) {
+                                                if (!picture.equals(userImageView.getTag())) return;
                                                 // An error or a missing file both fall back to the
                                                 // placeholder, and the spinner is hidden on every
                                                 // outcome.
@@ -175,6 +180,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
+                                if (!picture.equals(userImageView.getTag())) return;
                                 // Download URL lookup failed: show placeholder
                                 if (typeUser.equals("atleta")) {
                                     userImageView.setImageResource(R.drawable.take_pic);
