@@ -126,6 +126,19 @@ public class SearchTabTest {
     }
 
     @Test
+    public void anAthleteWithNoBirthDateYetIsLeftOutOfAnAgeSearch() {
+        User me = athlete("me", "Futebol", "M", "Goleiro", 40, "Brasil", "", "");
+        athlete("a20", "Futebol", "M", "Goleiro", 20, "Brasil", "", "");
+        Db.user("new", "type_user", "atleta", "name", "new", "sport", "Futebol", "last_update", --lastUpdate,
+                "profile", Db.map("position", "", "birth", "", "country", "", "state", "", "city", ""));
+        open(me);
+        click(R.id.linear_age);
+        type(R.id.age_1, "18");
+        click(R.id.search_btn);
+        assertEquals(Arrays.asList("a20"), results());
+    }
+
+    @Test
     public void anotherCountryHidesStateAndCityAndKeepsItsOwnAthletes() {
         User me = athlete("me", "Futebol", "M", "Goleiro", 20, "Alemanha", "", "");
         athlete("berlim", "Futebol", "M", "Goleiro", 20, "alemanha", "", "");

@@ -1493,6 +1493,11 @@ public class FilterFragment extends Fragment {
         // age_2 cannot hold text without age_1, because its watcher clears it, so only the first
         // box decides whether the age filter is active.
         if (age_1.getText().toString().length() > 0) {
+            // Sign-up stores an empty birth date until the profile is completed.
+            if (getUser.getProfile().getBirth().length() == 0) {
+                return false;
+            }
+
             int getAge = getAge(getUser.getProfile().getBirth());
 
             if (age_2.getText().toString().length() > 0) {
