@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +17,9 @@ import android.view.ViewGroup;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Predicate;
@@ -49,13 +52,20 @@ final class Main {
 
     /** Starts the main screen for a returning user who has already seen the v2 notice and the tutorial. */
     static TalteTiaActivity start() {
+        return screen().get();
+    }
+
+    /** As start, with the controller that pauses, resumes and ends the screen. */
+    static ActivityController<TalteTiaActivity> screen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
                 .putString("v2_status", "showed_popup").putString("Tutorial2", "true").commit();
-        TalteTiaActivity activity = Ui.main();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
+        ActivityController<TalteTiaActivity> screen = Robolectric.buildActivity(TalteTiaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TalteTiaActivity.class)).setup();
+        Db.idle();
+        while (shadowOf(screen.get()).getNextStartedActivity() != null) {
             // the storage permission request
         }
-        return activity;
+        return screen;
     }
 
     static void restoreSites() {

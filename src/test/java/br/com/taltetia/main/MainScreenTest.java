@@ -23,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import br.com.taltetia.Db;
 import br.com.taltetia.R;
 import br.com.taltetia.Ui;
 import br.com.taltetia.model.User;
@@ -37,6 +39,7 @@ import br.com.taltetia.screens.feed.MainNewFeedFragment;
 import br.com.taltetia.screens.main.TalteTiaActivity;
 import br.com.taltetia.screens.profile.MainBTNCardActivity;
 import br.com.taltetia.screens.search.MainSearchFragment;
+import br.com.taltetia.utils.Global;
 import br.com.navigationtabbar.NavigationTabBar;
 
 /** The main screen: its tab bar and its drawer. */
@@ -118,6 +121,25 @@ public class MainScreenTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withNoUserInMemoryTheAccountsRecordIsLoaded() {
+        Global.thisUser = null;
+        TalteTiaActivity activity = Main.start();
+        assertEquals(uid, Global.thisUser.getUid());
+        tapTab(activity, 4);
+        assertEquals(MainChatFragment.class, shown(activity).getClass());
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerFollowsTheAccount() {
+        ActivityController<TalteTiaActivity> screen = Main.screen();
+        screen.pause().stop().destroy();
+        // The next account signs in; a change to the first one's record must not replace it.
+        Global.thisUser = Db.user("next", "type_user", "atleta", "nickname", "Rui");
+        Db.put("users/" + uid + "/nickname", "Lia Nova");
+        assertEquals("next", Global.thisUser.getUid());
     }
 
     private static Fragment shown(TalteTiaActivity activity) {

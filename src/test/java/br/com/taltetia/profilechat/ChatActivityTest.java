@@ -8,11 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.Push;
@@ -135,6 +139,22 @@ public class ChatActivityTest {
         assertEquals("Treino amanhã?", get("messages/me/friend/k2/message").getValue());
         assertEquals(true, get("chats/me/friend/seen").getValue());
         assertEquals(5000L, get("chats/me/friend/time_stamp").getValue());
+    }
+
+    @Test
+    public void aFailedPictureDownloadShowsThePlaceholder() throws Exception {
+        // The thumbnail is in storage but its folder is not on the device, so the download cannot be written.
+        String folder = "chat" + System.nanoTime();
+        File stored = Db.stored("images/users/" + folder + "/azul_thumb.jpg");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), new byte[3000]);
+        friend = Db.user("friend", "nickname", "Clube Azul", "type_user", "clube", "online", 1,
+                "btn_card", map("picture", folder + "/azul.jpg", "category", 0));
+        ChatActivity activity = open();
+
+        assertTrue(Ui.waitFor(() -> activity.findViewById(R.id.loading_picture).getVisibility() != View.VISIBLE));
+        ImageView picture = activity.findViewById(R.id.friend_profile_image);
+        assertEquals(R.drawable.take_pic_clube, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test

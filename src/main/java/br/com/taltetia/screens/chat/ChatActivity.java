@@ -164,8 +164,16 @@ public class ChatActivity extends MainActivity {
                                     .setCallback(new FutureCallback<File>() {
                                         @Override
                                         public void onCompleted(Exception e, File result) {
-                                            // The download error is not checked, so result is used
-                                            // even when e is set.
+                                            // Download failed: show the placeholder instead
+                                            if (e != null || result == null) {
+                                                if(friend.getType_user().equals("atleta")) {
+                                                    friend_profile_image.setImageResource(R.drawable.take_pic);
+                                                }else{
+                                                    friend_profile_image.setImageResource(R.drawable.take_pic_clube);
+                                                }
+                                                loading_picture.setVisibility(View.GONE);
+                                                return;
+                                            }
                                             imageLoader.displayImage(Uri.fromFile(result).toString(), friend_profile_image, options);
                                             loading_picture.setVisibility(View.GONE);
 
@@ -356,8 +364,15 @@ public class ChatActivity extends MainActivity {
                                     }
                                 };
 
-                                // A new RequestQueue is built for every sent message.
-                                RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+                                // A new RequestQueue is built for every sent message and stopped
+                                // once its request has finished, so its threads end.
+                                final RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+                                mRequestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+                                    @Override
+                                    public void onRequestFinished(Request<String> request) {
+                                        mRequestQueue.stop();
+                                    }
+                                });
                                 mRequestQueue.add(mRequest);
                             }
 

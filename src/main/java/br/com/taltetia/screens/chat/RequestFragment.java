@@ -41,6 +41,8 @@ public class RequestFragment extends Fragment {
      */
     private static Fragment fragmentRef;
     private DatabaseReference mUsersDatabase;
+    private DatabaseReference mRequestDatabase;
+    private ValueEventListener mRequestListener;
     private AVLoadingIndicatorView loading;
     private static final String TAG = "Request";
     private String search_text = "";
@@ -64,7 +66,7 @@ public class RequestFragment extends Fragment {
 
         mUsersDatabase = Global.getDatabase().getReference().child("users");
 
-        DatabaseReference mRequestDatabase = Global.getDatabase().getReference().child("friend_request").child(user.getUid());
+        mRequestDatabase = Global.getDatabase().getReference().child("friend_request").child(user.getUid());
 
         LinearLayoutManager mLinearLayout = new LinearLayoutManager(getContext());
         // Reverse layout with stack from end shows the last added item at the top while the list
@@ -79,14 +81,14 @@ public class RequestFragment extends Fragment {
         mRequestAdapter = new RequestAdapter(user, requestList);
         mUsersList.setAdapter(mRequestAdapter);
 
-        mRequestDatabase.addValueEventListener(new ValueEventListener() {
+        mRequestListener = mRequestDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 loading.setVisibility(View.GONE);
                 requestList.clear();
-                // With no children, no lookup below runs and nothing else would reset the count,
-                // so it is zeroed here.
-                if((int) dataSnapshot.getChildrenCount()==0){
+                // With no children but update_search, no lookup below runs and nothing else would
+                // reset the count, so it is zeroed here.
+                if((int) dataSnapshot.getChildrenCount() == (dataSnapshot.hasChild("update_search") ? 1 : 0)){
                     ((MainChatFragment) fragmentRef).setRequestCount(0);
                     mRequestAdapter.notifyDataSetChanged();
                 }
@@ -149,6 +151,12 @@ public class RequestFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestDatabase.removeEventListener(mRequestListener);
+    }
+
     /**
      * The filter is stored lowercase so it matches the lowercased nicknames in the listener.
      */
@@ -159,6 +167,10 @@ public class RequestFragment extends Fragment {
         requestMap.put("friend_request/"+ user.getUid() + "/update_search", ServerValue.TIMESTAMP);
         // Clearing now keeps the old results from showing until the listener reloads the list.
         requestList.clear();
+        // A fragment whose view was never created has no adapter to tell.
+        if (mRequestAdapter != null) {
+            mRequestAdapter.notifyDataSetChanged();
+        }
 
         Global.getDatabase().getReference().updateChildren(requestMap, new DatabaseReference.CompletionListener() {
             @Override

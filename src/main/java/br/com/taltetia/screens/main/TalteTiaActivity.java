@@ -125,6 +125,8 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
 
     private StorageReference storageRef;
     private DatabaseReference mDatabaseReference;
+    private ValueEventListener mUserListener;
+    private ValueEventListener mPresenceListener;
 
     private boolean loadedFeed = false;
     private boolean loadedBtnCards = false;
@@ -193,24 +195,27 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
             Global.thisNotification = intent.getStringExtra("notification");
         }
 
-        if (!Global.thisUser.getType_user().equals("atleta")) {
-            menu.findItem(R.id.nav_btncard).setVisible(false);
-            menu.findItem(R.id.nav_assessoria).setVisible(false);
-        }
-        nav_user.setText(Global.thisUser.getNickname());
-        // Athletes see the feed label plus their sport. The one account whose uid is hard-coded
-        // sees only the sport. Everyone else sees the club label plus the sport.
-        String modalidade = Global.thisUser.getType_user().equals("atleta") ? getApplicationContext().getResources().getString(R.string.modalidade_feed) + " " + Global.thisUser.getSport() : ((Global.thisUser.getUid().equals("AROIoa0IQjNYU2w51bCOH1USjq42")) ? Global.thisUser.getSport() : getApplicationContext().getResources().getString(R.string.modalidade_feed_clube) + " " + Global.thisUser.getSport());
-        nav_modalidade.setText(modalidade);
-        if (Global.thisUser.getFollowers() != null) {
-            followers_num.setText(String.valueOf(Global.thisUser.getFollowers().size()));
-        } else {
-            followers_num.setText("0");
-        }
-        if (Global.thisUser.getFollowing() != null) {
-            following_num.setText(String.valueOf(Global.thisUser.getFollowing().size()));
-        } else {
-            following_num.setText("0");
+        // Without a cached user the header stays unfilled; the profile is loaded further down.
+        if (Global.thisUser != null) {
+            if (!Global.thisUser.getType_user().equals("atleta")) {
+                menu.findItem(R.id.nav_btncard).setVisible(false);
+                menu.findItem(R.id.nav_assessoria).setVisible(false);
+            }
+            nav_user.setText(Global.thisUser.getNickname());
+            // Athletes see the feed label plus their sport. The one account whose uid is hard-coded
+            // sees only the sport. Everyone else sees the club label plus the sport.
+            String modalidade = Global.thisUser.getType_user().equals("atleta") ? getApplicationContext().getResources().getString(R.string.modalidade_feed) + " " + Global.thisUser.getSport() : ((Global.thisUser.getUid().equals("AROIoa0IQjNYU2w51bCOH1USjq42")) ? Global.thisUser.getSport() : getApplicationContext().getResources().getString(R.string.modalidade_feed_clube) + " " + Global.thisUser.getSport());
+            nav_modalidade.setText(modalidade);
+            if (Global.thisUser.getFollowers() != null) {
+                followers_num.setText(String.valueOf(Global.thisUser.getFollowers().size()));
+            } else {
+                followers_num.setText("0");
+            }
+            if (Global.thisUser.getFollowing() != null) {
+                following_num.setText(String.valueOf(Global.thisUser.getFollowing().size()));
+            } else {
+                following_num.setText("0");
+            }
         }
 
         imageLoader = ImageLoader.getInstance();
@@ -231,85 +236,100 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        if (Global.thisUser.getBtn_card().getPicture() != null && Global.thisUser.getBtn_card().getPicture().length() > 0) {
-            // The name after the first ".jpg" match is dropped and "_thumb.jpg" is appended, so
-            // "photo.jpg" becomes "photo_thumb.jpg". String.split takes a regex, so the "."
-            // matches any character.
-            String filename = Global.thisUser.getBtn_card().getPicture().split(".jpg")[0] + "_thumb.jpg";
-            File mediaFile = new File(Global.getFilepathApp(getApplicationContext()) + File.separator + filename);
-            if (mediaFile.exists()) {
-                // A cached thumbnail of 2000 bytes or less is not shown, and the placeholder is
-                // used instead.
-                if (mediaFile.length() > 2000) {
-                    imageLoader.displayImage(Uri.fromFile(mediaFile).toString(), profile_image, options);
-                    imageLoader.displayImage(Uri.fromFile(mediaFile).toString(), nav_profile_image, options);
-                } else {
-                    if (Global.thisUser.getType_user().equals("atleta")) {
-                        profile_image.setImageResource(R.drawable.take_pic);
-                        nav_profile_image.setImageResource(R.drawable.take_pic);
+        if (Global.thisUser != null) {
+            if (Global.thisUser.getBtn_card().getPicture() != null && Global.thisUser.getBtn_card().getPicture().length() > 0) {
+                // The name after the first ".jpg" match is dropped and "_thumb.jpg" is appended, so
+                // "photo.jpg" becomes "photo_thumb.jpg". String.split takes a regex, so the "."
+                // matches any character.
+                String filename = Global.thisUser.getBtn_card().getPicture().split(".jpg")[0] + "_thumb.jpg";
+                File mediaFile = new File(Global.getFilepathApp(getApplicationContext()) + File.separator + filename);
+                if (mediaFile.exists()) {
+                    // A cached thumbnail of 2000 bytes or less is not shown, and the placeholder is
+                    // used instead.
+                    if (mediaFile.length() > 2000) {
+                        imageLoader.displayImage(Uri.fromFile(mediaFile).toString(), profile_image, options);
+                        imageLoader.displayImage(Uri.fromFile(mediaFile).toString(), nav_profile_image, options);
                     } else {
-                        profile_image.setImageResource(R.drawable.take_pic_clube);
-                        nav_profile_image.setImageResource(R.drawable.take_pic_clube);
+                        if (Global.thisUser.getType_user().equals("atleta")) {
+                            profile_image.setImageResource(R.drawable.take_pic);
+                            nav_profile_image.setImageResource(R.drawable.take_pic);
+                        } else {
+                            profile_image.setImageResource(R.drawable.take_pic_clube);
+                            nav_profile_image.setImageResource(R.drawable.take_pic_clube);
+                        }
                     }
-                }
-            } else {
+                } else {
 
-                // A null path means there is nowhere to store the download, so the placeholder is
-                // used without contacting Storage.
-                final String filePath = Global.getImagePath(getApplicationContext(), filename);
-                if (filePath != null) {
-                    loading_picture.setVisibility(View.VISIBLE);
-                    nav_loading_picture.setVisibility(View.VISIBLE);
-                    // Both spinners stay visible until the download finishes or the URL lookup
-                    // fails.
-                    storageRef = Global.getStorage().getReferenceFromUrl(Global.storageBucketImages + filename);
-                    storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
-                        @Override
-                        public void onSuccess(Uri uri) {
-                            Ion.with(getApplicationContext())
-                                    .load(String.valueOf(uri))
-                                    .write(new File(filePath))
-                                    .setCallback(new FutureCallback<File>() {
-                                        @Override
-                                        public void onCompleted(Exception e, File result) {
-                                            imageLoader.displayImage(Uri.fromFile(result).toString(), profile_image, options);
-                                            imageLoader.displayImage(Uri.fromFile(result).toString(), nav_profile_image, options);
-                                            loading_picture.setVisibility(View.GONE);
-                                            nav_loading_picture.setVisibility(View.GONE);
-                                        }
-                                    });
-                        }
-                    }).addOnFailureListener(new OnFailureListener() {
-                        @Override
-                        public void onFailure(@NonNull Exception e) {
-                            if (Global.thisUser.getType_user().equals("atleta")) {
-                                profile_image.setImageResource(R.drawable.take_pic);
-                                nav_profile_image.setImageResource(R.drawable.take_pic);
-                            } else {
-                                profile_image.setImageResource(R.drawable.take_pic_clube);
-                                nav_profile_image.setImageResource(R.drawable.take_pic_clube);
+                    // A null path means there is nowhere to store the download, so the placeholder is
+                    // used without contacting Storage.
+                    final String filePath = Global.getImagePath(getApplicationContext(), filename);
+                    if (filePath != null) {
+                        loading_picture.setVisibility(View.VISIBLE);
+                        nav_loading_picture.setVisibility(View.VISIBLE);
+                        // Both spinners stay visible until the download finishes or the URL lookup
+                        // fails.
+                        storageRef = Global.getStorage().getReferenceFromUrl(Global.storageBucketImages + filename);
+                        storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                            @Override
+                            public void onSuccess(Uri uri) {
+                                Ion.with(getApplicationContext())
+                                        .load(String.valueOf(uri))
+                                        .write(new File(filePath))
+                                        .setCallback(new FutureCallback<File>() {
+                                            @Override
+                                            public void onCompleted(Exception e, File result) {
+                                                // Download failed: show the placeholder instead
+                                                if (e != null || result == null) {
+                                                    if (Global.thisUser.getType_user().equals("atleta")) {
+                                                        profile_image.setImageResource(R.drawable.take_pic);
+                                                        nav_profile_image.setImageResource(R.drawable.take_pic);
+                                                    } else {
+                                                        profile_image.setImageResource(R.drawable.take_pic_clube);
+                                                        nav_profile_image.setImageResource(R.drawable.take_pic_clube);
+                                                    }
+                                                    loading_picture.setVisibility(View.GONE);
+                                                    nav_loading_picture.setVisibility(View.GONE);
+                                                    return;
+                                                }
+                                                imageLoader.displayImage(Uri.fromFile(result).toString(), profile_image, options);
+                                                imageLoader.displayImage(Uri.fromFile(result).toString(), nav_profile_image, options);
+                                                loading_picture.setVisibility(View.GONE);
+                                                nav_loading_picture.setVisibility(View.GONE);
+                                            }
+                                        });
                             }
-                            loading_picture.setVisibility(View.GONE);
-                            nav_loading_picture.setVisibility(View.GONE);
-                        }
-                    });
-                } else {
-                    if (Global.thisUser.getType_user().equals("atleta")) {
-                        profile_image.setImageResource(R.drawable.take_pic);
-                        nav_profile_image.setImageResource(R.drawable.take_pic);
+                        }).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception e) {
+                                if (Global.thisUser.getType_user().equals("atleta")) {
+                                    profile_image.setImageResource(R.drawable.take_pic);
+                                    nav_profile_image.setImageResource(R.drawable.take_pic);
+                                } else {
+                                    profile_image.setImageResource(R.drawable.take_pic_clube);
+                                    nav_profile_image.setImageResource(R.drawable.take_pic_clube);
+                                }
+                                loading_picture.setVisibility(View.GONE);
+                                nav_loading_picture.setVisibility(View.GONE);
+                            }
+                        });
                     } else {
-                        profile_image.setImageResource(R.drawable.take_pic_clube);
-                        nav_profile_image.setImageResource(R.drawable.take_pic_clube);
+                        if (Global.thisUser.getType_user().equals("atleta")) {
+                            profile_image.setImageResource(R.drawable.take_pic);
+                            nav_profile_image.setImageResource(R.drawable.take_pic);
+                        } else {
+                            profile_image.setImageResource(R.drawable.take_pic_clube);
+                            nav_profile_image.setImageResource(R.drawable.take_pic_clube);
+                        }
                     }
                 }
-            }
-        } else {
-            if (Global.thisUser.getType_user().equals("atleta")) {
-                profile_image.setImageResource(R.drawable.take_pic);
-                nav_profile_image.setImageResource(R.drawable.take_pic);
             } else {
-                profile_image.setImageResource(R.drawable.take_pic_clube);
-                nav_profile_image.setImageResource(R.drawable.take_pic_clube);
+                if (Global.thisUser.getType_user().equals("atleta")) {
+                    profile_image.setImageResource(R.drawable.take_pic);
+                    nav_profile_image.setImageResource(R.drawable.take_pic);
+                } else {
+                    profile_image.setImageResource(R.drawable.take_pic_clube);
+                    nav_profile_image.setImageResource(R.drawable.take_pic_clube);
+                }
             }
         }
 
@@ -572,8 +592,8 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
         updateToken();
 
         // This is a persistent listener. It fires on every change to the user's record, not just
-        // once.
-        mDatabaseReference.child(Global.thisUser.getUid()).addValueEventListener(new ValueEventListener() {
+        // once, until onDestroy removes it.
+        mUserListener = mDatabaseReference.child(Global.thisUser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -726,6 +746,17 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
     public void onStop() {
         super.onStop();
         active = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mUserListener != null) {
+            mDatabaseReference.child(Global.thisUser.getUid()).removeEventListener(mUserListener);
+        }
+        if (mPresenceListener != null) {
+            mDatabaseReference.removeEventListener(mPresenceListener);
+        }
     }
 
 
@@ -1063,6 +1094,19 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
                                         .setCallback(new FutureCallback<File>() {
                                             @Override
                                             public void onCompleted(Exception e, File result) {
+                                                // Download failed: show the placeholder instead
+                                                if (e != null || result == null) {
+                                                    if (Global.thisUser.getType_user().equals("atleta")) {
+                                                        profile_image.setImageResource(R.drawable.take_pic);
+                                                        nav_profile_image.setImageResource(R.drawable.take_pic);
+                                                    } else {
+                                                        profile_image.setImageResource(R.drawable.take_pic_clube);
+                                                        nav_profile_image.setImageResource(R.drawable.take_pic_clube);
+                                                    }
+                                                    loading_picture.setVisibility(View.GONE);
+                                                    nav_loading_picture.setVisibility(View.GONE);
+                                                    return;
+                                                }
                                                 imageLoader.displayImage(Uri.fromFile(result).toString(), profile_image, options);
                                                 imageLoader.displayImage(Uri.fromFile(result).toString(), nav_profile_image, options);
                                                 loading_picture.setVisibility(View.GONE);
@@ -1172,7 +1216,7 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
             DatabaseReference connectedRef = mDatabaseReference;
             // The listener is on the whole users node, so every change to it re-registers the
             // onDisconnect write.
-            connectedRef.addValueEventListener(new ValueEventListener() {
+            mPresenceListener = connectedRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     mDatabaseReference.child(Global.thisUser.getUid()).child("online").onDisconnect().setValue(ServerValue.TIMESTAMP);

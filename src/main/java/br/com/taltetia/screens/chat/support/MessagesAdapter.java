@@ -169,7 +169,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             CustomFontTextViewLatoHeavy user_token = mView.findViewById(R.id.friend_token);
             user_token.setText(token);
         }
-        public void setUserImage(String picture, String type_user, Context context){
+        public void setUserImage(final String picture, final String type_user, final Context context){
             ImageLoader imageLoader = ImageLoader.getInstance();
             final CircleImageView userImage = (CircleImageView) mView.findViewById(R.id.friend_profile_image);
             final AVLoadingIndicatorView loading_picture = (AVLoadingIndicatorView) mView.findViewById(R.id.loading_picture);
@@ -181,6 +181,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Hidden by default, and shown only while a thumbnail download is in flight.
             loading_picture.setVisibility(View.GONE);
+            // The picture this row is bound to now; a download started for an earlier binding
+            // finds another one here and leaves the row alone.
+            userImage.setTag(picture);
 
             final DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
@@ -216,6 +219,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (filePath != null) {
 
                         loading_picture.setVisibility(View.VISIBLE);
+                        if (type_user.equals("atleta")) {
+                            userImage.setImageResource(R.drawable.take_pic);
+                        } else {
+                            userImage.setImageResource(R.drawable.take_pic_clube);
+                        }
 
                         StorageReference storageRef = Global.getStorage().getReferenceFromUrl(Global.storageBucketImages + file_name);
                         storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
@@ -225,11 +233,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         .load(String.valueOf(uri))
                                         .write(new File(filePath))
                                         .setCallback(new FutureCallback<File>() {
-                                            // Completes asynchronously. Because userImage is
-                                            // captured, a holder that was recycled in the meantime
-                                            // may show the wrong avatar.
+                                            // Completes asynchronously; a holder that was
+                                            // recycled in the meantime is left alone.
                                             @Override
                                             public void onCompleted(Exception e, File file) {
+                                                if (!picture.equals(userImage.getTag())) return;
 
                                                 // Download failed: fall back to the default picture
                                                 if (e != null || file == null) {
@@ -253,6 +261,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception exception) {
+                                if (!picture.equals(userImage.getTag())) return;
                                 if (type_user.equals("atleta")) {
                                     userImage.setImageResource(R.drawable.take_pic);
                                 } else {

@@ -103,6 +103,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                 public void onClick(View v) {
                     // Read at click time, because the holder may have moved since it was bound.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
 
                     Map infoTo = new HashMap();
                     infoTo.put("seen", true);
@@ -150,6 +151,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                     // Deny only removes the request and the update_search flag. No chat or message
                     // is created.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
 
                     final Map userMap = new HashMap();
                     userMap.put("friend_request/" + user.getUid() + "/" + requestList.get(pos).getUid(), null);
@@ -174,7 +176,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
             userName.setText(name);
         }
 
-        public void setUserImage(String userImage, final String userType, final Context context){
+        public void setUserImage(final String userImage, final String userType, final Context context){
 
             final ImageLoader imageLoader = ImageLoader.getInstance();
             final CircleImageView user_image = (CircleImageView) mView.findViewById(R.id.friend_profile_image);
@@ -182,6 +184,9 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
             // Reset on every bind, because a reused holder may still show the spinner from an
             // earlier download.
             loading_picture.setVisibility(View.GONE);
+            // The picture this row is bound to now; a download started for an earlier binding
+            // finds another one here and leaves the row alone.
+            user_image.setTag(userImage);
 
             final DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
@@ -222,15 +227,21 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                     final String picPath = Global.getImagePath(context, internalImageSmall);
                     if (picPath != null) {
                         loading_picture.setVisibility(View.VISIBLE);
+                        if (userType.equals("atleta")) {
+                            user_image.setImageResource(R.drawable.take_pic);
+                        } else {
+                            user_image.setImageResource(R.drawable.take_pic_clube);
+                        }
                         // Two steps: resolve the download URL from storage, then write the file to
                         // picPath. A failure at either step shows the placeholder and hides the
-                        // spinner.
+                        // spinner, unless the row is bound to another picture by then.
                         Global.getStorage().getReferenceFromUrl(Global.storageBucketImages + internalImageSmall).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
                                 Ion.with(context).load(String.valueOf(uri)).write(new File(picPath)).setCallback(new FutureCallback<File>() {
                                     @Override
                                     public void onCompleted(Exception e, File picFile) {
+                                        if (!userImage.equals(user_image.getTag())) return;
                                         // Download failed: show the placeholder instead
                                         if (e != null || picFile == null) {
                                             if (userType.equals("atleta")) {
@@ -251,6 +262,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception exception) {
+                                if (!userImage.equals(user_image.getTag())) return;
                                 if (userType.equals("atleta")) {
                                     user_image.setImageResource(R.drawable.take_pic);
                                 } else {
