@@ -26,8 +26,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -155,6 +157,18 @@ public class ChatActivityTest {
         assertTrue(Ui.waitFor(() -> activity.findViewById(R.id.loading_picture).getVisibility() != View.VISIBLE));
         ImageView picture = activity.findViewById(R.id.friend_profile_image);
         assertEquals(R.drawable.take_pic_clube, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aChatEndedWithoutBackNoLongerMarksMessagesSeen() {
+        friend = Db.user("verde", "nickname", "Clube Verde", "type_user", "clube", "online", 1);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("Friend", friend)).setup();
+        idle();
+        chat.pause().stop().destroy();
+
+        put("messages/me/verde/k1", map("message", "Oi", "seen", false, "type", "text", "time", 1000L, "from", "verde"));
+        assertEquals(false, get("messages/me/verde/k1/seen").getValue());
     }
 
     @Test

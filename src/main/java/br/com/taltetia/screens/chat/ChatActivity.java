@@ -689,6 +689,19 @@ public class ChatActivity extends MainActivity {
     }
 
     /**
+     * A screen ended without backAction, e.g. recreated on rotation, removes its listeners here;
+     * after backAction these removals find nothing left to remove.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRootReference.child("users").child(friend.getUid()).removeEventListener(mOnlineListener);
+        mRootReference.child("messages").child(Global.thisUser.getUid()).child(friend.getUid()).removeEventListener(mReadListener);
+        mRootReference.child("chats").child(Global.thisUser.getUid()).child(friend.getUid()).removeEventListener(mReadChatListener);
+        mRootReference.child("messages").child(Global.thisUser.getUid()).child(friend.getUid()).removeEventListener(mLoadMessageListener);
+    }
+
+    /**
      * Routes the system back button through backAction so listeners are removed and nameChat is
      * reset the same way.
      */
