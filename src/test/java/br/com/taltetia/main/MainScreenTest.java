@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.appcompat.view.menu.MenuView;
 import androidx.core.view.GravityCompat;
@@ -25,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import br.com.taltetia.Db;
 import br.com.taltetia.R;
@@ -140,6 +144,33 @@ public class MainScreenTest {
         Global.thisUser = Db.user("next", "type_user", "atleta", "nickname", "Rui");
         Db.put("users/" + uid + "/nickname", "Lia Nova");
         assertEquals("next", Global.thisUser.getUid());
+    }
+
+    @Test
+    public void aPictureThatFailsToDownloadLeavesThePlaceholder() throws Exception {
+        Db.put("users/" + uid + "/btn_card/picture", unreachable() + "/lia.jpg");
+        Global.thisUser = Db.get("users/" + uid).getValue(User.class);
+        ActivityController<TalteTiaActivity> screen = Main.screen();
+        assertPlaceholder(screen.get());
+
+        Db.put("users/" + uid + "/btn_card/picture", unreachable() + "/lia.jpg");
+        screen.pause().resume();
+        assertPlaceholder(screen.get());
+    }
+
+    /** A folder of storage that holds lia_thumb.jpg but is not on the device, so its download cannot be written. */
+    private static String unreachable() throws Exception {
+        String folder = "main" + System.nanoTime();
+        File stored = Db.stored("images/users/" + folder + "/lia_thumb.jpg");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), new byte[3000]);
+        return folder;
+    }
+
+    private static void assertPlaceholder(TalteTiaActivity activity) throws InterruptedException {
+        assertTrue(Ui.waitFor(() -> activity.findViewById(R.id.loading_picture).getVisibility() == View.GONE));
+        ImageView image = activity.findViewById(R.id.profile_image);
+        assertEquals(R.drawable.take_pic, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     private static Fragment shown(TalteTiaActivity activity) {

@@ -125,6 +125,7 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
 
     private StorageReference storageRef;
     private DatabaseReference mDatabaseReference;
+    private DatabaseReference mUserReference;
     private ValueEventListener mUserListener;
     private ValueEventListener mPresenceListener;
 
@@ -236,100 +237,98 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        if (Global.thisUser != null) {
-            if (Global.thisUser.getBtn_card().getPicture() != null && Global.thisUser.getBtn_card().getPicture().length() > 0) {
-                // The name after the first ".jpg" match is dropped and "_thumb.jpg" is appended, so
-                // "photo.jpg" becomes "photo_thumb.jpg". String.split takes a regex, so the "."
-                // matches any character.
-                String filename = Global.thisUser.getBtn_card().getPicture().split(".jpg")[0] + "_thumb.jpg";
-                File mediaFile = new File(Global.getFilepathApp(getApplicationContext()) + File.separator + filename);
-                if (mediaFile.exists()) {
-                    // A cached thumbnail of 2000 bytes or less is not shown, and the placeholder is
-                    // used instead.
-                    if (mediaFile.length() > 2000) {
-                        imageLoader.displayImage(Uri.fromFile(mediaFile).toString(), profile_image, options);
-                        imageLoader.displayImage(Uri.fromFile(mediaFile).toString(), nav_profile_image, options);
-                    } else {
-                        if (Global.thisUser.getType_user().equals("atleta")) {
-                            profile_image.setImageResource(R.drawable.take_pic);
-                            nav_profile_image.setImageResource(R.drawable.take_pic);
-                        } else {
-                            profile_image.setImageResource(R.drawable.take_pic_clube);
-                            nav_profile_image.setImageResource(R.drawable.take_pic_clube);
-                        }
-                    }
+        if (Global.thisUser != null && Global.thisUser.getBtn_card().getPicture() != null && Global.thisUser.getBtn_card().getPicture().length() > 0) {
+            // The name after the first ".jpg" match is dropped and "_thumb.jpg" is appended, so
+            // "photo.jpg" becomes "photo_thumb.jpg". String.split takes a regex, so the "."
+            // matches any character.
+            String filename = Global.thisUser.getBtn_card().getPicture().split(".jpg")[0] + "_thumb.jpg";
+            File mediaFile = new File(Global.getFilepathApp(getApplicationContext()) + File.separator + filename);
+            if (mediaFile.exists()) {
+                // A cached thumbnail of 2000 bytes or less is not shown, and the placeholder is
+                // used instead.
+                if (mediaFile.length() > 2000) {
+                    imageLoader.displayImage(Uri.fromFile(mediaFile).toString(), profile_image, options);
+                    imageLoader.displayImage(Uri.fromFile(mediaFile).toString(), nav_profile_image, options);
                 } else {
-
-                    // A null path means there is nowhere to store the download, so the placeholder is
-                    // used without contacting Storage.
-                    final String filePath = Global.getImagePath(getApplicationContext(), filename);
-                    if (filePath != null) {
-                        loading_picture.setVisibility(View.VISIBLE);
-                        nav_loading_picture.setVisibility(View.VISIBLE);
-                        // Both spinners stay visible until the download finishes or the URL lookup
-                        // fails.
-                        storageRef = Global.getStorage().getReferenceFromUrl(Global.storageBucketImages + filename);
-                        storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
-                            @Override
-                            public void onSuccess(Uri uri) {
-                                Ion.with(getApplicationContext())
-                                        .load(String.valueOf(uri))
-                                        .write(new File(filePath))
-                                        .setCallback(new FutureCallback<File>() {
-                                            @Override
-                                            public void onCompleted(Exception e, File result) {
-                                                // Download failed: show the placeholder instead
-                                                if (e != null || result == null) {
-                                                    if (Global.thisUser.getType_user().equals("atleta")) {
-                                                        profile_image.setImageResource(R.drawable.take_pic);
-                                                        nav_profile_image.setImageResource(R.drawable.take_pic);
-                                                    } else {
-                                                        profile_image.setImageResource(R.drawable.take_pic_clube);
-                                                        nav_profile_image.setImageResource(R.drawable.take_pic_clube);
-                                                    }
-                                                    loading_picture.setVisibility(View.GONE);
-                                                    nav_loading_picture.setVisibility(View.GONE);
-                                                    return;
-                                                }
-                                                imageLoader.displayImage(Uri.fromFile(result).toString(), profile_image, options);
-                                                imageLoader.displayImage(Uri.fromFile(result).toString(), nav_profile_image, options);
-                                                loading_picture.setVisibility(View.GONE);
-                                                nav_loading_picture.setVisibility(View.GONE);
-                                            }
-                                        });
-                            }
-                        }).addOnFailureListener(new OnFailureListener() {
-                            @Override
-                            public void onFailure(@NonNull Exception e) {
-                                if (Global.thisUser.getType_user().equals("atleta")) {
-                                    profile_image.setImageResource(R.drawable.take_pic);
-                                    nav_profile_image.setImageResource(R.drawable.take_pic);
-                                } else {
-                                    profile_image.setImageResource(R.drawable.take_pic_clube);
-                                    nav_profile_image.setImageResource(R.drawable.take_pic_clube);
-                                }
-                                loading_picture.setVisibility(View.GONE);
-                                nav_loading_picture.setVisibility(View.GONE);
-                            }
-                        });
+                    if (Global.thisUser.getType_user().equals("atleta")) {
+                        profile_image.setImageResource(R.drawable.take_pic);
+                        nav_profile_image.setImageResource(R.drawable.take_pic);
                     } else {
-                        if (Global.thisUser.getType_user().equals("atleta")) {
-                            profile_image.setImageResource(R.drawable.take_pic);
-                            nav_profile_image.setImageResource(R.drawable.take_pic);
-                        } else {
-                            profile_image.setImageResource(R.drawable.take_pic_clube);
-                            nav_profile_image.setImageResource(R.drawable.take_pic_clube);
-                        }
+                        profile_image.setImageResource(R.drawable.take_pic_clube);
+                        nav_profile_image.setImageResource(R.drawable.take_pic_clube);
                     }
                 }
             } else {
-                if (Global.thisUser.getType_user().equals("atleta")) {
-                    profile_image.setImageResource(R.drawable.take_pic);
-                    nav_profile_image.setImageResource(R.drawable.take_pic);
+
+                // A null path means there is nowhere to store the download, so the placeholder is
+                // used without contacting Storage.
+                final String filePath = Global.getImagePath(getApplicationContext(), filename);
+                if (filePath != null) {
+                    loading_picture.setVisibility(View.VISIBLE);
+                    nav_loading_picture.setVisibility(View.VISIBLE);
+                    // Both spinners stay visible until the download finishes or the URL lookup
+                    // fails.
+                    storageRef = Global.getStorage().getReferenceFromUrl(Global.storageBucketImages + filename);
+                    storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        @Override
+                        public void onSuccess(Uri uri) {
+                            Ion.with(getApplicationContext())
+                                    .load(String.valueOf(uri))
+                                    .write(new File(filePath))
+                                    .setCallback(new FutureCallback<File>() {
+                                        @Override
+                                        public void onCompleted(Exception e, File result) {
+                                            // Download failed: show the placeholder instead
+                                            if (e != null || result == null) {
+                                                if (Global.thisUser.getType_user().equals("atleta")) {
+                                                    profile_image.setImageResource(R.drawable.take_pic);
+                                                    nav_profile_image.setImageResource(R.drawable.take_pic);
+                                                } else {
+                                                    profile_image.setImageResource(R.drawable.take_pic_clube);
+                                                    nav_profile_image.setImageResource(R.drawable.take_pic_clube);
+                                                }
+                                                loading_picture.setVisibility(View.GONE);
+                                                nav_loading_picture.setVisibility(View.GONE);
+                                                return;
+                                            }
+                                            imageLoader.displayImage(Uri.fromFile(result).toString(), profile_image, options);
+                                            imageLoader.displayImage(Uri.fromFile(result).toString(), nav_profile_image, options);
+                                            loading_picture.setVisibility(View.GONE);
+                                            nav_loading_picture.setVisibility(View.GONE);
+                                        }
+                                    });
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            if (Global.thisUser.getType_user().equals("atleta")) {
+                                profile_image.setImageResource(R.drawable.take_pic);
+                                nav_profile_image.setImageResource(R.drawable.take_pic);
+                            } else {
+                                profile_image.setImageResource(R.drawable.take_pic_clube);
+                                nav_profile_image.setImageResource(R.drawable.take_pic_clube);
+                            }
+                            loading_picture.setVisibility(View.GONE);
+                            nav_loading_picture.setVisibility(View.GONE);
+                        }
+                    });
                 } else {
-                    profile_image.setImageResource(R.drawable.take_pic_clube);
-                    nav_profile_image.setImageResource(R.drawable.take_pic_clube);
+                    if (Global.thisUser.getType_user().equals("atleta")) {
+                        profile_image.setImageResource(R.drawable.take_pic);
+                        nav_profile_image.setImageResource(R.drawable.take_pic);
+                    } else {
+                        profile_image.setImageResource(R.drawable.take_pic_clube);
+                        nav_profile_image.setImageResource(R.drawable.take_pic_clube);
+                    }
                 }
+            }
+        } else if (Global.thisUser != null) {
+            if (Global.thisUser.getType_user().equals("atleta")) {
+                profile_image.setImageResource(R.drawable.take_pic);
+                nav_profile_image.setImageResource(R.drawable.take_pic);
+            } else {
+                profile_image.setImageResource(R.drawable.take_pic_clube);
+                nav_profile_image.setImageResource(R.drawable.take_pic_clube);
             }
         }
 
@@ -593,7 +592,8 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
 
         // This is a persistent listener. It fires on every change to the user's record, not just
         // once, until onDestroy removes it.
-        mUserListener = mDatabaseReference.child(Global.thisUser.getUid()).addValueEventListener(new ValueEventListener() {
+        mUserReference = mDatabaseReference.child(Global.thisUser.getUid());
+        mUserListener = mUserReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -752,7 +752,7 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
     protected void onDestroy() {
         super.onDestroy();
         if (mUserListener != null) {
-            mDatabaseReference.child(Global.thisUser.getUid()).removeEventListener(mUserListener);
+            mUserReference.removeEventListener(mUserListener);
         }
         if (mPresenceListener != null) {
             mDatabaseReference.removeEventListener(mPresenceListener);
