@@ -685,8 +685,8 @@ public class CompleteProfileAtletaStep3 extends MainActivity {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        // On failure the local user has already been changed by the setters above,
-                        // although the remote data was not.
+                        // On failure the local user stays as it was, since the setters above changed
+                        // only its copy.
                         e.printStackTrace();
                         loading.setVisibility(View.GONE);
                         Global.makeToast(getApplicationContext(), getResources().getText(R.string.alerta_falha_firebase).toString(), "top");

@@ -393,8 +393,8 @@ public class CompleteProfileClubeStep2 extends MainActivity {
                     @Override
                     public void onFailure(Exception e) {
                         // On a failed write the user stays on this screen with the form intact and
-                        // can retry. Global.thisUser has already been changed by the setters
-                        // above.
+                        // can retry. Global.thisUser is unchanged, since the setters above changed
+                        // only its copy.
                         e.printStackTrace();
                         loading.setVisibility(View.GONE);
                         Global.makeToast(getApplicationContext(), getResources().getText(R.string.alerta_falha_firebase).toString(), "top");
