@@ -512,7 +512,7 @@ public class TutorialActivity extends Activity {
     }
 
     /**
-     * Click handler for the back button, presumably wired from the layout by name, so renaming it
+     * Click handler of the back and skip buttons, wired from the layout by name, so renaming it
      * breaks that link. It does the same thing as the system back press below.
      */
     public void backAction(View view) {
