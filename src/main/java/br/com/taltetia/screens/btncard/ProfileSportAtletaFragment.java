@@ -49,11 +49,11 @@ public class ProfileSportAtletaFragment extends Fragment {
         TextView etVel = view.findViewById(R.id.btncard_velocidade);
         TextView etEnv = view.findViewById(R.id.btncard_envergadura);
         TextView etAltAtk = view.findViewById(R.id.btncard_alcance_ataque);
-        TextView etAltAttak = view.findViewById(R.id.btncard_alcance_bloqueio);
+        TextView etAltBlock = view.findViewById(R.id.btncard_alcance_bloqueio);
         TextView etPart = view.findViewById(R.id.btncard_partidas);
         TextView etGols = view.findViewById(R.id.btncard_gols);
         TextView etPossebola = view.findViewById(R.id.btncard_posse_bola);
-        TextView etTempograma = view.findViewById(R.id.btncard_distancia);
+        TextView etDistancia = view.findViewById(R.id.btncard_distancia);
         TextView etLesao = view.findViewById(R.id.btncard_lesao);
         TextView etHistoLesao = view.findViewById(R.id.btncard_detalhe_lesao);
         TextView etHabilidade = view.findViewById(R.id.btncard_habilidades);
@@ -112,7 +112,7 @@ public class ProfileSportAtletaFragment extends Fragment {
             // spelling, hides nothing and leaves every row visible.
             etEnv.setVisibility(View.GONE);
             etAltAtk.setVisibility(View.GONE);
-            etAltAttak.setVisibility(View.GONE);
+            etAltBlock.setVisibility(View.GONE);
             etCategoria.setVisibility(View.GONE);
             etFaixa.setVisibility(View.GONE);
             etPesoKim.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class ProfileSportAtletaFragment extends Fragment {
             // Basketball hides the attack and block reach rows but keeps jump reach and wingspan.
             // Like volleyball, it hides the season block as a whole.
             etAltAtk.setVisibility(View.GONE);
-            etAltAttak.setVisibility(View.GONE);
+            etAltBlock.setVisibility(View.GONE);
             etVel.setVisibility(View.GONE);
             etCategoria.setVisibility(View.GONE);
             etFaixa.setVisibility(View.GONE);
@@ -230,12 +230,12 @@ public class ProfileSportAtletaFragment extends Fragment {
             etShoes.setVisibility(View.GONE);
             etEnv.setVisibility(View.GONE);
             etAltSalto.setVisibility(View.GONE);
-            etAltAttak.setVisibility(View.GONE);
+            etAltBlock.setVisibility(View.GONE);
             etVel.setVisibility(View.GONE);
             etPart.setVisibility(View.GONE);
             etGols.setVisibility(View.GONE);
             etPossebola.setVisibility(View.GONE);
-            etTempograma.setVisibility(View.GONE);
+            etDistancia.setVisibility(View.GONE);
             titTenis.setVisibility(View.GONE);
             titVelMedia.setVisibility(View.GONE);
             titAltSalto.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class ProfileSportAtletaFragment extends Fragment {
         if (user.getProfile().getVelocidade_media().length() > 0) etVel.setText(String.format("%s%s", user.getProfile().getVelocidade_media(), getResources().getString(R.string.km_h)));
         if (user.getProfile().getEnvergadura().length() > 0) etEnv.setText(String.format("%s%s", user.getProfile().getEnvergadura(), getResources().getString(R.string.measure_height_m)));
         if (user.getProfile().getAlcance_ataque().length() > 0) etAltAtk.setText(String.format("%s%s", user.getProfile().getAlcance_ataque(), getResources().getString(R.string.measure_height_m)));
-        if (user.getProfile().getAlcance_bloqueio().length() > 0) etAltAttak.setText(String.format("%s%s", user.getProfile().getAlcance_bloqueio(), getResources().getString(R.string.measure_height_m)));
+        if (user.getProfile().getAlcance_bloqueio().length() > 0) etAltBlock.setText(String.format("%s%s", user.getProfile().getAlcance_bloqueio(), getResources().getString(R.string.measure_height_m)));
         // Counts get a space before their label, so "12" becomes "12 " plus the matches text.
         // Goals and total fights follow the same pattern.
         if (user.getProfile().getPartidas_jogadas().length() > 0) etPart.setText(String.format("%s %s", user.getProfile().getPartidas_jogadas(), getResources().getString(R.string.text_partidas)));
@@ -269,7 +269,7 @@ public class ProfileSportAtletaFragment extends Fragment {
         if (user.getProfile().getTempo_medio().length() > 0) etPossebola.setText(String.format("%s%s", user.getProfile().getTempo_medio(), getResources().getString(R.string.percentage)));
         // Unlike the other measures, the "average" label comes first, then the value with the km
         // unit joined directly to it.
-        if (user.getProfile().getDistancia_media().length() > 0) etTempograma.setText(String.format("%s %s%s", getResources().getString(R.string.average), user.getProfile().getDistancia_media(), getResources().getString(R.string.km)));
+        if (user.getProfile().getDistancia_media().length() > 0) etDistancia.setText(String.format("%s %s%s", getResources().getString(R.string.average), user.getProfile().getDistancia_media(), getResources().getString(R.string.km)));
         // Upper-cases the first character and adds a full stop, so "sim" becomes "Sim.".
         // toUpperCase uses the device's default locale. The length check guarantees substring(0,1)
         // has a character to take.
