@@ -227,8 +227,6 @@ public class ProfileAboutAtletaFragment extends Fragment {
                 // placeholder is shown instead.
                 final String filePath = Global.getImagePath(ctx, nameImage[0] + "_thumb.jpg");
                 if (filePath != null) {
-                    final AVLoadingIndicatorView finalAvi = avi;
-                    final ImageView finalAvatar = avatar;
                     // First resolves the storage object to a download URL, then Ion writes the
                     // file to filePath, so later visits take the cached branch above.
                     Global.getStorage().getReferenceFromUrl(Global.storageBucketImages + nameImage[0] + "_thumb.jpg")
@@ -243,13 +241,13 @@ public class ProfileAboutAtletaFragment extends Fragment {
                                         public void onCompleted(Exception e, File result) {
                                             // Download failed: fall back to the placeholder picture
                                             if (result == null) {
-                                                finalAvi.setVisibility(View.GONE);
+                                                avi.setVisibility(View.GONE);
                                                 tempPicture.setVisibility(View.VISIBLE);
                                                 return;
                                             }
                                             String uri = Uri.fromFile(result).toString();
-                                            imageLoader.displayImage(uri, finalAvatar, options);
-                                            finalAvi.setVisibility(View.GONE);
+                                            imageLoader.displayImage(uri, avatar, options);
+                                            avi.setVisibility(View.GONE);
                                             tempPicture.setVisibility(View.GONE);
                                         }
                                     });
@@ -257,7 +255,7 @@ public class ProfileAboutAtletaFragment extends Fragment {
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception exception) {
-                            finalAvi.setVisibility(View.GONE);
+                            avi.setVisibility(View.GONE);
                             tempPicture.setVisibility(View.VISIBLE);
                         }
                     });
