@@ -153,16 +153,16 @@ public class BTNCardViewAdapter extends BaseAdapter {
         if(fromScreen.equals("profile")) {
             FrameLayout.LayoutParams completeProfileParams = (FrameLayout.LayoutParams) holder.complete_profile.getLayoutParams();
             FrameLayout.LayoutParams medalParams = (FrameLayout.LayoutParams) holder.btncard_medal.getLayoutParams();
-            LinearLayout.LayoutParams infos1 = (LinearLayout.LayoutParams) holder.infos_1.getLayoutParams();
+            LinearLayout.LayoutParams infos1Params = (LinearLayout.LayoutParams) holder.infos_1.getLayoutParams();
             // Heights of 800 or less get tighter margins: 30 below the complete-profile button
             // instead of 60, a 50 left margin on the medal, and no margins on the first info
             // block.
             if (screenHeight <= 800) {
                 completeProfileParams.setMargins(0, 0, 0, 30);
                 medalParams.setMargins(50, 0, 0, 0);
-                infos1.setMargins(0, 0, 0, 0);
+                infos1Params.setMargins(0, 0, 0, 0);
                 holder.btncard_medal.setLayoutParams(medalParams);
-                holder.infos_1.setLayoutParams(infos1);
+                holder.infos_1.setLayoutParams(infos1Params);
             } else {
                 completeProfileParams.setMargins(0, 0, 0, 60);
             }
