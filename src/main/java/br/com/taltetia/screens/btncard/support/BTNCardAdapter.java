@@ -54,7 +54,7 @@ public class BTNCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private Callback callback;
     public interface Callback {
-        void onFollowProfile(String dataUid, String followUid, String profileName, Boolean following, String token, int position);
+        void onFollowProfile(String authUid, String followUid, String profileName, Boolean following, String token, int position);
         void onCompleteProfile(User user);
     }
 
