@@ -136,7 +136,7 @@ public class MainBTNCardFragment extends Fragment implements BTNCardAdapter.Call
         // The rating dialog shows at most once per process, through Global.showRating, and never
         // again after the user presses rate, which stores "rating" in UserInfo. It appears only
         // after this fragment's follow or complete-profile actions.
-        if(!Boolean.valueOf(settings.getBoolean("rating", false)) && !Global.showRating) {
+        if(!settings.getBoolean("rating", false) && !Global.showRating) {
             if(followedAction || enterProfileAction) {
                 Global.showRating = true;
                 try {
