@@ -532,15 +532,14 @@ public class ChatActivity extends MainActivity {
                     // Only the oldest message of the page (the first child delivered) becomes the
                     // new mLastKey, which moves the next page's endAt boundary further back.
                     if (itemPos == 1) {
-                        String messageId = dataSnapshot.getKey();
-                        mLastKey = messageId;
+                        mLastKey = messageKey;
                     }
                 }
                 mChatAdapter.notifyDataSetChanged();
                 mSwipeRefreshLayout.setRefreshing(false);
-                // Offset 10 equals TOTAL_ITEM_TO_LOAD, so the view stays near where the reader was
+                // Scrolling to position TOTAL_ITEM_TO_LOAD keeps the view near where the reader was
                 // instead of jumping to the newly loaded top.
-                mLinearLayoutManager.scrollToPositionWithOffset(10, 0);
+                mLinearLayoutManager.scrollToPositionWithOffset(TOTAL_ITEM_TO_LOAD, 0);
 
             }
 
