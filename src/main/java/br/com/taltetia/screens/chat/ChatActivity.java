@@ -336,7 +336,7 @@ public class ChatActivity extends MainActivity {
                                 Global.makeToast(getApplicationContext(), getResources().getText(R.string.alerta_falha_firebase).toString(), "top");
 
                             }else{
-                                Global.sendAnalyticsEvent(getApplicationContext(), "Chat", "send_message_chat", "button");
+                                Global.sendAnalyticsEvent(getApplicationContext(), TAG, "send_message_chat", "button");
                                 // The field is cleared only on success, so a failed send keeps the
                                 // typed text for another try.
                                 my_message.setText("");

@@ -138,7 +138,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                             if (databaseError != null){
                                 Global.makeToast(ctx, ctx.getResources().getText(R.string.alerta_falha_firebase).toString(), "top");
                             } else {
-                                Global.sendAnalyticsEvent(ctx, "RequestAdapter", "accept_friend_request", "button");
+                                Global.sendAnalyticsEvent(ctx, TAG, "accept_friend_request", "button");
                             }
                         }
                     });
@@ -163,7 +163,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                             if (databaseError != null){
                                 Global.makeToast(ctx, ctx.getResources().getText(R.string.alerta_falha_firebase).toString(), "top");
                             } else {
-                                Global.sendAnalyticsEvent(ctx, "RequestAdapter", "deny_friend_request", "button");
+                                Global.sendAnalyticsEvent(ctx, TAG, "deny_friend_request", "button");
                             }
                         }
                     });
