@@ -88,7 +88,7 @@ public class RequestFragment extends Fragment {
                 requestList.clear();
                 // With no children but update_search, no lookup below runs and nothing else would
                 // reset the count, so it is zeroed here.
-                if((int) dataSnapshot.getChildrenCount() == (dataSnapshot.hasChild("update_search") ? 1 : 0)){
+                if(dataSnapshot.getChildrenCount() == (dataSnapshot.hasChild("update_search") ? 1 : 0)){
                     ((MainChatFragment) fragmentRef).setRequestCount(0);
                     mRequestAdapter.notifyDataSetChanged();
                 }
@@ -101,8 +101,8 @@ public class RequestFragment extends Fragment {
                         // any order and the list grows one entry at a time.
                         mUsersDatabase.child(childKey).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(DataSnapshot dataSnapshot1) {
-                                User userObj = dataSnapshot1.getValue(User.class);
+                            public void onDataChange(DataSnapshot userSnapshot) {
+                                User userObj = userSnapshot.getValue(User.class);
                                 boolean found = false;
                                 // If a later lookup returns a user already in the list, it
                                 // refreshes that entry instead of adding a duplicate. The photo
