@@ -41,7 +41,7 @@ public class MainChatFragment extends Fragment {
     private List<Fragment> tabFragments = new ArrayList<>();
     private int tabActive;
     private TabLayout tabLayout;
-    private String searchOnline;
+    private String searchRequests;
     private String searchMessages;
     private EditText search_text;
     private int totalMessage = 0;
@@ -98,7 +98,7 @@ public class MainChatFragment extends Fragment {
                 if(tabActive==0){
                     search_text.setText(searchMessages);
                 }else{
-                    search_text.setText(searchOnline);
+                    search_text.setText(searchRequests);
                 }
             }
 
@@ -130,7 +130,7 @@ public class MainChatFragment extends Fragment {
                         }else{
                             ((RequestFragment) tabFragments.get(1)).searchText("");
                         }
-                        searchOnline = search_text.getText().toString();
+                        searchRequests = search_text.getText().toString();
                     }
                     // Clearing focus and hiding the keyboard ends the search gesture; returning
                     // true consumes the action so the default handling does not run.
