@@ -109,7 +109,7 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
      * This is the request code for ProfileActivity launches. A RESULT_OK reply is handled in
      * onActivityResult.
      */
-    private static final int thisActivity = 7000;
+    private static final int REQUEST_PROFILE = 7000;
     private PagerAdapter viewTabAdapter;
     private NavigationTabBar navigationTabBar;
 
@@ -347,7 +347,7 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
                 Intent intent = new Intent(TalteTiaActivity.this, ProfileActivity.class);
                 intent.putExtra("MainUser", Global.thisUser);
                 intent.putExtra("User", Global.thisUser);
-                startActivityForResult(intent, thisActivity);
+                startActivityForResult(intent, REQUEST_PROFILE);
                 overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
             }
         });
@@ -970,7 +970,7 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
         Intent intent = new Intent(TalteTiaActivity.this, ProfileActivity.class);
         intent.putExtra("MainUser", Global.thisUser);
         intent.putExtra("User", user);
-        startActivityForResult(intent, thisActivity);
+        startActivityForResult(intent, REQUEST_PROFILE);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
     }
 
@@ -1166,9 +1166,9 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
             mainFragments.get(2).onActivityResult(requestCode, resultCode, data);
         }
 
-        // A successful result from ProfileActivity opened with thisActivity switches to the chat
+        // A successful result from ProfileActivity opened with REQUEST_PROFILE switches to the chat
         // tab.
-        if (requestCode == thisActivity && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_PROFILE && resultCode == Activity.RESULT_OK) {
             navigationTabBar.setViewPager(viewPager, 4);
         }
 
