@@ -1213,10 +1213,9 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
             // While connected, "online" is 1. The onDisconnect hook makes the server write a
             // timestamp when the connection drops.
             mDatabaseReference.child(Global.thisUser.getUid()).child("online").setValue(1);
-            DatabaseReference connectedRef = mDatabaseReference;
             // The listener is on the whole users node, so every change to it re-registers the
             // onDisconnect write.
-            mPresenceListener = connectedRef.addValueEventListener(new ValueEventListener() {
+            mPresenceListener = mDatabaseReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     mDatabaseReference.child(Global.thisUser.getUid()).child("online").onDisconnect().setValue(ServerValue.TIMESTAMP);
