@@ -132,7 +132,7 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
     private boolean loadedFeed = false;
     private boolean loadedBtnCards = false;
     private boolean loadedSearch = false;
-    private int actualPage = 0;
+    private int currentPage = 0;
     /**
      * False until the first onResume, which only sets it.
      */
@@ -470,8 +470,8 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
         navigationTabBar.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
-                // actualPage tracks the tab most recently scrolled to, and feedPosted reads it.
-                actualPage = i;
+                // currentPage tracks the tab most recently scrolled to, and feedPosted reads it.
+                currentPage = i;
                 // Reaching the new-post tab or the chat tab clears pending notifications.
                 if (i == 2 || i == 4) {
                     nMgr.cancelAll();
@@ -998,7 +998,7 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
         MainFeedFragment frag = (MainFeedFragment) mainFragments.get(0);
         frag.loadNewFeed();
         // After posting from the new-post tab, the view switches back to the feed.
-        if (actualPage == 2) {
+        if (currentPage == 2) {
             navigationTabBar.setViewPager(viewPager, 0);
         }
     }
