@@ -430,13 +430,13 @@ public class TalteTiaActivity extends AppCompatActivity implements NavigationVie
 
 
         SharedPreferences preferences = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-        String key = preferences.getString("FirstAccess", "");
+        String firstAccess = preferences.getString("FirstAccess", "");
         String followers = preferences.getString("Followers", "");
 
         // An empty "FirstAccess" means no earlier launch since install or since the last logout,
         // and that case always opens tab 0. On later launches a "follow" notification opens tab 0
         // and a "chat" notification opens tab 4.
-        if (key.length() > 0) {
+        if (firstAccess.length() > 0) {
             if (Global.thisNotification.length() > 0) {
                 if (Global.thisNotification.equals("follow")) {
                     navigationTabBar.setViewPager(viewPager, 0);
