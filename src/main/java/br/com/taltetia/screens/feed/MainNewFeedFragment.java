@@ -752,9 +752,7 @@ public class MainNewFeedFragment extends Fragment {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        // 222 is the same value as REQUEST_PIC_PHOTO, so the result goes to the gallery-image
-        // branch.
-        getActivity().startActivityForResult(Intent.createChooser(intent, getString(R.string.select_image)), 222);
+        getActivity().startActivityForResult(Intent.createChooser(intent, getString(R.string.select_image)), REQUEST_PIC_PHOTO);
     }
 
     private void selectVideo(){
