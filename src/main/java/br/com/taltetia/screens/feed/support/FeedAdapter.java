@@ -219,13 +219,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Spannable               spannable = (Spannable) sequence;
                 URLSpan[]               urlSpans = spannable.getSpans(0, end, URLSpan.class);
                 // Rebuilds the text without its auto-linked URLSpans and puts each link back as a
-                // thisURLSpan over the same range, so a tap on a link in a post goes to
+                // LinkSpan over the same range, so a tap on a link in a post goes to
                 // Callback.onLinkPost instead of the default URLSpan handling.
                 SpannableStringBuilder  ssb = new SpannableStringBuilder(sequence);
                 ssb.clearSpans();
 
                 for (URLSpan urlSpan : urlSpans) {
-                    thisURLSpan myURLSpan = new thisURLSpan(urlSpan.getURL());
+                    LinkSpan myURLSpan = new LinkSpan(urlSpan.getURL());
                     ssb.setSpan(myURLSpan, spannable.getSpanStart(urlSpan), spannable.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
 
@@ -545,10 +545,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Sends a tapped link in a post to Callback.onLinkPost and does not open it by itself.
      */
-    private class thisURLSpan extends ClickableSpan {
+    private class LinkSpan extends ClickableSpan {
         private String url;
 
-        public thisURLSpan(String url) {
+        public LinkSpan(String url) {
             this.url = url;
         }
 
