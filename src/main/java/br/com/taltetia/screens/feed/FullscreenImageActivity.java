@@ -64,12 +64,12 @@ public class FullscreenImageActivity extends Activity {
         // An empty picture name leaves the view blank and skips both the cache lookup and the
         // download.
         if (feed.getPicture().length() > 0) {
-            File fileCheckSecond = new File(Global.getFilepathApp(getApplicationContext()) + File.separator + feed.getPicture());
-            if (fileCheckSecond.exists()) {
+            File cachedFile = new File(Global.getFilepathApp(getApplicationContext()) + File.separator + feed.getPicture());
+            if (cachedFile.exists()) {
                 // A cached file of 2000 bytes or less is treated as not a usable image and nothing
                 // is shown, and no download is attempted for it either.
-                if (fileCheckSecond.length() > 2000L) {
-                    imageLoader.displayImage(Uri.fromFile(fileCheckSecond).toString(), imgDisplay, options);
+                if (cachedFile.length() > 2000L) {
+                    imageLoader.displayImage(Uri.fromFile(cachedFile).toString(), imgDisplay, options);
                 }
             } else {
                 //Download Image

@@ -187,12 +187,12 @@ public class CommentAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (comment.getUser_picture().length() > 0) {
 
-                File fileCheckSecond = new File(Global.getFilepathApp(ctx) + File.separator + comment.getUser_picture());
-                if (fileCheckSecond.exists()) {
+                File cachedFile = new File(Global.getFilepathApp(ctx) + File.separator + comment.getUser_picture());
+                if (cachedFile.exists()) {
                     // Cached files of 2000 bytes or less count as broken and fall back to the
                     // placeholder for the user type, with no fresh download.
-                    if (fileCheckSecond.length() > 2000L) {
-                        imageLoader.displayImage(Uri.fromFile(fileCheckSecond).toString(), profile_image, options);
+                    if (cachedFile.length() > 2000L) {
+                        imageLoader.displayImage(Uri.fromFile(cachedFile).toString(), profile_image, options);
                     } else {
                         if (comment.getType_user().equals("atleta")) {
                             profile_image.setImageResource(R.drawable.take_pic);
