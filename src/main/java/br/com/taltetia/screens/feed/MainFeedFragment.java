@@ -1108,7 +1108,7 @@ public class MainFeedFragment extends Fragment implements FeedAdapter.Callback{
                                             StringRequest stringRequest = new StringRequest(Request.Method.POST, Global.serverAddress + u.getToken(),
                                                     new Response.Listener<String>() {
                                                         @Override
-                                                        public void onResponse(String returnr) {
+                                                        public void onResponse(String response) {
                                                         }
                                                     },
                                                     new Response.ErrorListener() {
