@@ -789,16 +789,16 @@ public class MainNewFeedFragment extends Fragment {
                         DisplayMetrics outMetrics = new DisplayMetrics();
                         display.getMetrics(outMetrics);
 
-                        float dpWidth = outMetrics.widthPixels;
+                        float widthPixels = outMetrics.widthPixels;
 
-                        int new_width = (int) dpWidth;
+                        int new_width = (int) widthPixels;
                         int new_height;
 
                         if (bitmap.getWidth() != 0 && bitmap.getHeight() != 0) {
                             // Scales to screen width and keeps the aspect ratio. For example a
                             // 4000x3000 bitmap on a screen 1080 pixels wide gives 1080x810. Zero
                             // dimensions fall back to a square.
-                            new_height = (int) (bitmap.getHeight() * dpWidth / bitmap.getWidth());
+                            new_height = (int) (bitmap.getHeight() * widthPixels / bitmap.getWidth());
                         } else {
                             new_height = new_width;
                         }
@@ -833,13 +833,13 @@ public class MainNewFeedFragment extends Fragment {
                     DisplayMetrics outMetrics = new DisplayMetrics();
                     display.getMetrics(outMetrics);
 
-                    float dpWidth = outMetrics.widthPixels;
+                    float widthPixels = outMetrics.widthPixels;
 
-                    int new_width = (int) dpWidth;
+                    int new_width = (int) widthPixels;
                     int new_height;
 
                     if (bmap.getWidth() != 0 && bmap.getHeight() != 0) {
-                        new_height = (int) (bmap.getHeight() * dpWidth / bmap.getWidth());
+                        new_height = (int) (bmap.getHeight() * widthPixels / bmap.getWidth());
                     } else {
                         new_height = new_width;
                     }
