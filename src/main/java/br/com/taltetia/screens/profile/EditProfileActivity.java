@@ -600,7 +600,7 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
                         });
                         AlertDialog alert = builder.create();
                         alert.show();
-                        alert.getButton(-1).setTextColor(getResources().getColor(R.color.colorAccent));
+                        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorAccent));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -621,7 +621,7 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
                         });
                         AlertDialog alert = builder.create();
                         alert.show();
-                        alert.getButton(-1).setTextColor(getResources().getColor(R.color.colorAccent));
+                        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorAccent));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1188,9 +1188,8 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
                 });
                 AlertDialog alert = builder.create();
                 alert.show();
-                // -2 and -1 are the negative and positive button ids of the dialog.
-                alert.getButton(-2).setTextColor(getResources().getColor(R.color.colorAccent));
-                alert.getButton(-1).setTextColor(getResources().getColor(R.color.colorAccent));
+                alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));
+                alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorAccent));
             } catch (Exception e) {
                 e.printStackTrace();
             }
