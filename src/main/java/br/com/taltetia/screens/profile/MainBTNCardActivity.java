@@ -116,7 +116,7 @@ public class MainBTNCardActivity extends MainActivity implements BTNCardViewAdap
             mAdapter.notifyDataSetChanged();
         }
 
-        SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
         Boolean showedRating = settings.getBoolean("rating", false);
         // The rating prompt appears only after an edit action in this screen, only once per
         // process through Global.showRating, and never again once "rating" is stored.

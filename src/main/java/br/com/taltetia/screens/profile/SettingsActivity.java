@@ -66,7 +66,7 @@ public class SettingsActivity extends AppCompatActivity {
         sb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), aboutString.length(), aboutString.length()+talteTiaString.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         aboutText.setText(sb);
 
-        final SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+        final SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
         // Stored as the strings "true" and "false"; a missing or empty value shows the switch off.
         String followers = settings.getString("Followers","");
         if(followers.equals("true")){
