@@ -593,13 +593,11 @@ public class CompleteProfileAtletaStep3 extends MainActivity {
                 // updated users first.
                 saveUser.setLast_update(tsLong * -1, userValues);
 
-                Profile profileValues;
-
                 // Every profile field not edited on this screen is carried over from the current
                 // profile, so this write does not clear data entered in other steps; the argument
                 // order must match the Profile constructor exactly, because most arguments are
                 // plain Strings and a swap would not fail to compile.
-                saveUser.setProfile(profileValues = new Profile(
+                saveUser.setProfile(new Profile(
                         Global.thisUser.getProfile().getPosition(),
                         Global.thisUser.getProfile().getBirth(),
                         Global.thisUser.getProfile().getCountry(),

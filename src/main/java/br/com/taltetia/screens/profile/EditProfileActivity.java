@@ -1098,11 +1098,9 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
     }
 
     private Bitmap bitmapDecodeFile(String filepath) {
-        Bitmap bitmap= null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        bitmap = BitmapFactory.decodeFile(filepath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(filepath, options);
     }
 
     /**
@@ -1156,9 +1154,7 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
                 return null;
             }
         }
-        String mImageName = imageName;
-
-        return new File(mediaStorageDir.getPath() + File.separator + mImageName);
+        return new File(mediaStorageDir.getPath() + File.separator + imageName);
     }
 
     public void backAction(View v){

@@ -1720,8 +1720,7 @@ public class ProfileActivity extends Activity {
                 return null;
             }
         }
-        String mImageName = picture_name_thumb;
-        return new File(mediaStorageDir.getPath() + File.separator + mImageName);
+        return new File(mediaStorageDir.getPath() + File.separator + picture_name_thumb);
     }
 
     /**
