@@ -163,7 +163,7 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
         selectedState = (TextView) findViewById(R.id.selectedState);
         selectedCity = (TextView) findViewById(R.id.selectedCity);
         TextView weightTitle = (TextView) findViewById(R.id.weightTitle);
-        TextView weight = (TextView) findViewById(R.id.weightKg);
+        TextView weightKg = (TextView) findViewById(R.id.weightKg);
 
         nickname.setTypeface(Global.getFont(this, "black"));
         date.setTypeface(Global.getFont(this, "black"));
@@ -227,7 +227,7 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
 
         if (Global.thisUser.getSport().equals("Jiu-jitsu")) {
             weightTitle.setVisibility(View.INVISIBLE);
-            weight.setVisibility(View.INVISIBLE);
+            weightKg.setVisibility(View.INVISIBLE);
             weightEdit.setVisibility(View.INVISIBLE);
         }
 
@@ -769,8 +769,8 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     if (Global.thisUser.getBtn_card().getPicture() != null && Global.thisUser.getBtn_card().getPicture().length() > 0) {
-                        StorageReference boop = storageRef.child("images/users/" + Global.thisUser.getBtn_card().getPicture());
-                        boop.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                        StorageReference oldPictureRef = storageRef.child("images/users/" + Global.thisUser.getBtn_card().getPicture());
+                        oldPictureRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
                                 uploadImageThumb(fUser, userValues);
@@ -809,8 +809,8 @@ public class EditProfileActivity extends MainActivity implements View.OnTouchLis
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 if (Global.thisUser.getBtn_card().getPicture() != null && Global.thisUser.getBtn_card().getPicture().length() > 0) {
                     String[] res = Global.thisUser.getBtn_card().getPicture().split(".jpg");
-                    StorageReference boop = storageRef.child("images/users/" + res[0] + "_thumb.jpg");
-                    boop.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                    StorageReference oldThumbRef = storageRef.child("images/users/" + res[0] + "_thumb.jpg");
+                    oldThumbRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             saveDatabase(fUser, userValues);
