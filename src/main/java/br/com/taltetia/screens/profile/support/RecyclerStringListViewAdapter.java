@@ -52,7 +52,7 @@ public class RecyclerStringListViewAdapter extends RecyclerView.Adapter<Recycler
 
     @Override
     public void onBindViewHolder(RowStringListViewHolder holder, int position) {
-        holder.text.setText(list.get(position).getPosition());
+        holder.text.setText(list.get(position).getText());
         holder.itemView.setBackgroundColor(selected_position == position ? activity.getResources().getColor(R.color.colorAccent) : Color.TRANSPARENT);
     }
 
@@ -72,7 +72,7 @@ public class RecyclerStringListViewAdapter extends RecyclerView.Adapter<Recycler
             selected_position = getAdapterPosition();
             notifyItemChanged(selected_position);
 
-            mAdapterCallback.selectedItemStringRecyclerView(list.get(selected_position).getPosition(), selected_position);
+            mAdapterCallback.selectedItemStringRecyclerView(list.get(selected_position).getText(), selected_position);
         }
     }
 

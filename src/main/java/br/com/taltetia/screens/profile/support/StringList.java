@@ -5,13 +5,13 @@ package br.com.taltetia.screens.profile.support;
  */
 public class StringList {
 
-    private String position;
+    private String text;
 
-    public StringList(String position) {
-        this.position = position;
+    public StringList(String text) {
+        this.text = text;
     }
 
-    public String getPosition() {
-        return position;
+    public String getText() {
+        return text;
     }
 }

@@ -84,7 +84,7 @@ public class RecyclerPositionListViewAdapter extends RecyclerView.Adapter<Recycl
         if (holder instanceof RowStringListViewHolder) {
             RowStringListViewHolder dateHolder = (RowStringListViewHolder) holder;
             StringList worldList = list.get(position);
-            dateHolder.position.setText(worldList.getPosition());
+            dateHolder.position.setText(worldList.getText());
             dateHolder.position.setTextColor(activity.getResources().getColor(R.color.white));
             dateHolder.radio_cell.setChecked(false);
             if (selected_item == position){
@@ -134,7 +134,7 @@ public class RecyclerPositionListViewAdapter extends RecyclerView.Adapter<Recycl
                     selected_item = getAdapterPosition();
                     last_selected_item = selected_item;
                     notifyItemChanged(selected_item);
-                    fragmentRef.selectedPositionRecyclerView(list.get(selected_item).getPosition());
+                    fragmentRef.selectedPositionRecyclerView(list.get(selected_item).getText());
                 }
             });
         }
@@ -156,7 +156,7 @@ public class RecyclerPositionListViewAdapter extends RecyclerView.Adapter<Recycl
                 last_selected_item = selected_item;
                 //update the new row
                 notifyItemChanged(selected_item);
-                fragmentRef.selectedPositionRecyclerView(list.get(selected_item).getPosition());
+                fragmentRef.selectedPositionRecyclerView(list.get(selected_item).getText());
             } else {
                 //reset the selection
                 selected_item = -1;
