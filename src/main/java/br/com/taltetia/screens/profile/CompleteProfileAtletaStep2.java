@@ -631,13 +631,13 @@ public class CompleteProfileAtletaStep2 extends MainActivity implements Recycler
      * entry equal to the stored profile value, if there is one. A key it does not know returns
      * null.
      */
-    public ArrayList<StringList> getData(String position) {
+    public ArrayList<StringList> getData(String listName) {
         ArrayList<String> itemsData;
 
-        if(position.equals("futebol.json") || position.equals("volei.json") || position.equals("basquete.json")){
+        if(listName.equals("futebol.json") || listName.equals("volei.json") || listName.equals("basquete.json")){
             // If the asset fails to parse, loadListJSON returns null and itemsData.size() throws
             // here.
-            itemsData = loadListJSON(position);
+            itemsData = loadListJSON(listName);
             for(int i = 0; i < itemsData.size(); i++){
                 StringList toAdd = new StringList(itemsData.get(i));
                 positionList.add(toAdd);
@@ -647,18 +647,18 @@ public class CompleteProfileAtletaStep2 extends MainActivity implements Recycler
                 }
             }
             return positionList;
-        }else if(position.equals("Lado")){
+        }else if(listName.equals("Lado")){
             // These options come from string resources, so stored values only match them in the
             // same locale. No preselected index is set, so ladoPos and chutaPos start at 0.
             ladoList.add(new StringList(getResources().getString(R.string.destro)));
             ladoList.add(new StringList(getResources().getString(R.string.canhoto)));
             return ladoList;
-        }else if(position.equals("Chuta")){
+        }else if(listName.equals("Chuta")){
             chutaList.add(new StringList(getResources().getString(R.string.yes)));
             chutaList.add(new StringList(getResources().getString(R.string.no)));
             return chutaList;
-        }else if(position.equals("jiujitsu_categoria.json")){
-            itemsData = loadListJSON(position);
+        }else if(listName.equals("jiujitsu_categoria.json")){
+            itemsData = loadListJSON(listName);
             for(int i = 0; i < itemsData.size(); i++){
                 StringList toAdd = new StringList(itemsData.get(i));
                 categoriaList.add(toAdd);
@@ -668,8 +668,8 @@ public class CompleteProfileAtletaStep2 extends MainActivity implements Recycler
                 }
             }
             return categoriaList;
-        }else if(position.equals("jiujitsu_peso.json")){
-            itemsData = loadListJSON(position);
+        }else if(listName.equals("jiujitsu_peso.json")){
+            itemsData = loadListJSON(listName);
             for(int i = 0; i < itemsData.size(); i++){
                 StringList toAdd = new StringList(itemsData.get(i));
                 pesoList.add(toAdd);
@@ -679,8 +679,8 @@ public class CompleteProfileAtletaStep2 extends MainActivity implements Recycler
                 }
             }
             return pesoList;
-        }else if(position.equals("jiujitsu_faixa.json")){
-            itemsData = loadListJSON(position);
+        }else if(listName.equals("jiujitsu_faixa.json")){
+            itemsData = loadListJSON(listName);
             for(int i = 0; i < itemsData.size(); i++){
                 StringList toAdd = new StringList(itemsData.get(i));
                 faixaList.add(toAdd);
@@ -690,8 +690,8 @@ public class CompleteProfileAtletaStep2 extends MainActivity implements Recycler
                 }
             }
             return faixaList;
-        }else if(position.equals("jiujitsu_kimono.json")){
-            itemsData = loadListJSON(position);
+        }else if(listName.equals("jiujitsu_kimono.json")){
+            itemsData = loadListJSON(listName);
             for(int i = 0; i < itemsData.size(); i++){
                 StringList toAdd = new StringList(itemsData.get(i));
                 kimonoList.add(toAdd);
