@@ -364,9 +364,9 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
                         AlertDialog alert11 = builder.create();
 
                         alert11.show();
-                        Button nbutton = alert11
+                        Button pbutton = alert11
                                 .getButton(DialogInterface.BUTTON_POSITIVE);
-                        nbutton.setTextColor(getResources().getColor(R.color.colorAccent));
+                        pbutton.setTextColor(getResources().getColor(R.color.colorAccent));
 
                     }catch (Exception e){
                         e.printStackTrace();
@@ -405,9 +405,9 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
                         AlertDialog alert11 = builder.create();
 
                         alert11.show();
-                        Button nbutton = alert11
+                        Button pbutton = alert11
                                 .getButton(DialogInterface.BUTTON_POSITIVE);
-                        nbutton.setTextColor(getResources().getColor(R.color.colorAccent));
+                        pbutton.setTextColor(getResources().getColor(R.color.colorAccent));
 
 
                     }catch (Exception e){
@@ -481,7 +481,7 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
             videoUri = data.getData();
             videoUriString = videoUri.toString();
 
-            String selectedImagePath = getPath(getApplicationContext(), videoUri);
+            String selectedVideoPath = getPath(getApplicationContext(), videoUri);
 
             // As in the gallery branch, a clip the player cannot open ends here with a video_error
             // toast and keeps the previous selection.
@@ -495,7 +495,7 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
 
             // getPath returns "Not found" when it cannot resolve a file, so such clips get the
             // type error toast.
-            if(selectedImagePath.contains(".mp4")) {
+            if(selectedVideoPath.contains(".mp4")) {
 
                 if(TimeUnit.MILLISECONDS.toHours(duration) > 0 || TimeUnit.MILLISECONDS.toMinutes(duration) > 0) {
 
@@ -517,7 +517,7 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
 
                         insert_video.setImageResource(R.drawable.change_video);
 
-                        thumbnail = ThumbnailUtils.createVideoThumbnail(selectedImagePath, MediaStore.Images.Thumbnails.MINI_KIND);
+                        thumbnail = ThumbnailUtils.createVideoThumbnail(selectedVideoPath, MediaStore.Images.Thumbnails.MINI_KIND);
 
                         video_preview.setImageBitmap(thumbnail);
                         frame_video.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
             videoUri = data.getData();
             videoUriString = videoUri.toString();
 
-            String selectedImagePath = getPath(getApplicationContext(), videoUri);
+            String selectedVideoPath = getPath(getApplicationContext(), videoUri);
 
             int timeInMillisec = 0;
 
@@ -556,7 +556,7 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
                 return;
             }
 
-            if(selectedImagePath.contains(".mp4")) {
+            if(selectedVideoPath.contains(".mp4")) {
 
                 if(TimeUnit.MILLISECONDS.toHours(timeInMillisec) > 0 || TimeUnit.MILLISECONDS.toMinutes(timeInMillisec) > 0) {
 
@@ -576,7 +576,7 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
 
                         insert_video.setImageResource(R.drawable.change_video);
 
-                        thumbnail = ThumbnailUtils.createVideoThumbnail(selectedImagePath, MediaStore.Images.Thumbnails.MINI_KIND);
+                        thumbnail = ThumbnailUtils.createVideoThumbnail(selectedVideoPath, MediaStore.Images.Thumbnails.MINI_KIND);
 
                         video_preview.setImageBitmap(thumbnail);
                         frame_video.setVisibility(View.VISIBLE);
@@ -1080,8 +1080,8 @@ public class CompleteProfileAtletaStep4 extends MainActivity {
 
                     alert11.show();
 
-                    Button pbutton = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    pbutton.setTextColor(getResources().getColor(R.color.colorAccent));
+                    Button nbutton = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    nbutton.setTextColor(getResources().getColor(R.color.colorAccent));
 
                 }catch (Exception e){
                     e.printStackTrace();
