@@ -350,23 +350,23 @@ public class CompleteProfileClubeStep1 extends MainActivity implements RecyclerW
      * closeSelect runs. typeSelect tells which picker is open: 0 country, 1 state, 2 city.
      */
     @Override
-    public void selectedItemRecyclerView(String sigla, String name, int id) {
+    public void selectedItemRecyclerView(String sigla, String name, int position) {
         switch (typeSelect) {
             case 0: //pais
                 country = name;
                 countrySigla = sigla;
-                countryPos = id;
+                countryPos = position;
                 break;
 
             case 1: //estado
                 state = name;
                 stateSigla = sigla;
-                statePos = id;
+                statePos = position;
                 break;
 
             case 2: //cidade
                 city = name;
-                cityPos = id;
+                cityPos = position;
                 break;
         }
     }

@@ -337,8 +337,8 @@ public class CompleteProfileClubeStep3 extends MainActivity implements RecyclerS
             }
         }
         else{
-            Intent mainStep = new Intent(this, CompleteProfileClubeStep2.class);
-            startActivity(mainStep);
+            Intent intent = new Intent(this, CompleteProfileClubeStep2.class);
+            startActivity(intent);
             finish();
             overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
         }
