@@ -325,15 +325,15 @@ public class RegisterSelectedActivity extends MainActivity implements RecyclerWo
      * old rows followed by the new ones. Each entry comes from loadListJSON as "sigla*nome".
      */
     public ArrayList<WorldList> getData(String file, int type) {
-        String[] wordBySlash;
-        ArrayList<String> nouns = loadListJSON(file, type);
+        String[] parts;
+        ArrayList<String> entries = loadListJSON(file, type);
 
-        for (int i = 0; i < nouns.size(); i++) {
+        for (int i = 0; i < entries.size(); i++) {
             // String.split takes a regular expression, and a bare "*" is a quantifier, so the
             // asterisk is escaped. For example, "BR*Brasil" gives ["BR", "Brasil"]. An entry must
             // contain the asterisk or index 1 does not exist.
-            wordBySlash = nouns.get(i).split("\\*");
-            worldList.add(new WorldList(wordBySlash[0] , wordBySlash[1]));
+            parts = entries.get(i).split("\\*");
+            worldList.add(new WorldList(parts[0] , parts[1]));
         }
 
         return worldList;
@@ -378,17 +378,17 @@ public class RegisterSelectedActivity extends MainActivity implements RecyclerWo
      */
     private void setAgreeText(TextView text) {
         String texto;
-        String numero;
+        String intro;
         String agree1 = getResources().getString(R.string.register_terms_and_conditions);
 
-        numero = getResources().getString(R.string.register_agree_1);
+        intro = getResources().getString(R.string.register_agree_1);
         texto = getResources().getString(R.string.register_agree_2);
 
         // The clickable span must cover only the terms text. It is set right after agree1 is
         // appended and before texto is appended, so the range runs from cs.length() -
-        // agree1.length() to cs.length(). For example, if numero is 11 characters, the space makes
+        // agree1.length() to cs.length(). For example, if intro is 11 characters, the space makes
         // 12, and a 20-character agree1 gives a span of 12 to 32.
-        SpannableStringBuilder cs = new SpannableStringBuilder(numero + " ");
+        SpannableStringBuilder cs = new SpannableStringBuilder(intro + " ");
         cs.append(agree1);
         cs.setSpan(new ClickableSpan() {
             @Override
