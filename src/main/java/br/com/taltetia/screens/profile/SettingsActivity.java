@@ -166,12 +166,12 @@ public class SettingsActivity extends AppCompatActivity {
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(@NonNull DialogInterface dialog, int which) {
 
-                    Map draftUpdate = new HashMap<>();
+                    Map logoutUpdate = new HashMap<>();
                     // Both the last-online time and the token reset go in one multi-path update
                     // under "users/<uid>", so they succeed or fail together.
-                    draftUpdate.put("users/" + Global.thisUser.getUid() + "/online", ServerValue.TIMESTAMP);
-                    draftUpdate.put("users/" + Global.thisUser.getUid() + "/token", "-1");
-                    Global.getDatabase().getReference().updateChildren(draftUpdate).addOnSuccessListener(new OnSuccessListener<Void>() {
+                    logoutUpdate.put("users/" + Global.thisUser.getUid() + "/online", ServerValue.TIMESTAMP);
+                    logoutUpdate.put("users/" + Global.thisUser.getUid() + "/token", "-1");
+                    Global.getDatabase().getReference().updateChildren(logoutUpdate).addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             // Sign-out happens only after the database write succeeds, because the
