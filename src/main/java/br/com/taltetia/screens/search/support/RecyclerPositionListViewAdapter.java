@@ -82,14 +82,14 @@ public class RecyclerPositionListViewAdapter extends RecyclerView.Adapter<Recycl
      */
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof RowStringListViewHolder) {
-            RowStringListViewHolder dateHolder = (RowStringListViewHolder) holder;
-            StringList worldList = list.get(position);
-            dateHolder.position.setText(worldList.getText());
-            dateHolder.position.setTextColor(activity.getResources().getColor(R.color.white));
-            dateHolder.radio_cell.setChecked(false);
+            RowStringListViewHolder rowHolder = (RowStringListViewHolder) holder;
+            StringList item = list.get(position);
+            rowHolder.position.setText(item.getText());
+            rowHolder.position.setTextColor(activity.getResources().getColor(R.color.white));
+            rowHolder.radio_cell.setChecked(false);
             if (selected_item == position){
-                dateHolder.position.setTextColor(activity.getResources().getColor(R.color.colorAccent));
-                dateHolder.radio_cell.setChecked(true);
+                rowHolder.position.setTextColor(activity.getResources().getColor(R.color.colorAccent));
+                rowHolder.radio_cell.setChecked(true);
             }
         }
         else if (holder instanceof RowButtonListViewHolder) {
