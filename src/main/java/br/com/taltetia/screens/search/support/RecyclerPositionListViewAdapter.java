@@ -29,13 +29,13 @@ public class RecyclerPositionListViewAdapter extends RecyclerView.Adapter<Recycl
     private ArrayList<StringList> list = null;
     private static final String TAG = "RecyclerPosition";
     /**
-     * Adapter position of the checked row; -1 means nothing is checked.
+     * Adapter position of the checked row; NO_POSITION means nothing is checked.
      */
-    private int selected_item = -1;
+    private int selected_item = RecyclerView.NO_POSITION;
     /**
      * Row tapped last, used to tell a repeat tap on the same row from a new choice.
      */
-    private int last_selected_item = -1;
+    private int last_selected_item = RecyclerView.NO_POSITION;
 
     public RecyclerPositionListViewAdapter(Activity activity, final FilterFragment fragment, ArrayList<StringList> list) {
         this.activity = activity;
@@ -159,7 +159,7 @@ public class RecyclerPositionListViewAdapter extends RecyclerView.Adapter<Recycl
                 fragmentRef.selectedPositionRecyclerView(list.get(selected_item).getText());
             } else {
                 //reset the selection
-                selected_item = -1;
+                selected_item = RecyclerView.NO_POSITION;
                 // -2 can never equal a real position, so the next tap on any row, including this
                 // one, counts as a new choice.
                 last_selected_item = -2;
