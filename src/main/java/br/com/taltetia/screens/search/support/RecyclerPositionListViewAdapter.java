@@ -65,13 +65,11 @@ public class RecyclerPositionListViewAdapter extends RecyclerView.Adapter<Recycl
         if (viewType == VIEW_TYPE_DATA) {
             View cellRow = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.radio_list_cell, parent, false);
-            RowStringListViewHolder dataViewHolder = new RowStringListViewHolder(cellRow);
-            return dataViewHolder;
+            return new RowStringListViewHolder(cellRow);
         } else if (viewType == VIEW_TYPE_BUTTON) {
             View cellRow = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.button_list_cell, parent, false);
-            RowButtonListViewHolder buttonViewHolder = new RowButtonListViewHolder(cellRow);
-            return buttonViewHolder;
+            return new RowButtonListViewHolder(cellRow);
         }
         return null;
     }

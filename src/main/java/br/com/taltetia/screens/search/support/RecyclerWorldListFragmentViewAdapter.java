@@ -44,8 +44,7 @@ public class RecyclerWorldListFragmentViewAdapter extends RecyclerView.Adapter<R
             final int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.generic_list_cell, parent, false);
-        RowWorldListViewHolder worldListViewHolder = new RowWorldListViewHolder(view);
-        return worldListViewHolder;
+        return new RowWorldListViewHolder(view);
     }
 
     public void onBindViewHolder(final RecyclerWorldListFragmentViewAdapter.RowWorldListViewHolder holder, final int position) {
