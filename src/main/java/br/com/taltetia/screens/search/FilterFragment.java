@@ -70,7 +70,7 @@ public class FilterFragment extends Fragment {
      * 0 selects athletes; any other value selects clubs. typeSearch is compared to each user's
      * type_user.
      */
-    public static void getTypeOption(int type) {
+    public static void setTypeSearch(int type) {
         if (type == 0) {
             typeSearch = "atleta";
         } else {

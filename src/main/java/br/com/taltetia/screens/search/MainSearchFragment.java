@@ -52,7 +52,7 @@ public class MainSearchFragment extends Fragment {
         search_text.setTypeface(Global.getFont(getActivity(),"regular"));
 
         // Athletes first: the filter's own layout starts with every athlete filter shown.
-        FilterFragment.getTypeOption(0);
+        FilterFragment.setTypeSearch(0);
         filterFragment = FilterFragment.newInstance(this, user);
         getChildFragmentManager().beginTransaction().replace(R.id.search_filter, filterFragment).commit();
 
@@ -62,7 +62,7 @@ public class MainSearchFragment extends Fragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                FilterFragment.getTypeOption(tab.getPosition());
+                FilterFragment.setTypeSearch(tab.getPosition());
                 filterFragment.reset();
             }
 
