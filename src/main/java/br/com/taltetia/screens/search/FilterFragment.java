@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class FilterFragment extends Fragment {
 
     private DatabaseReference mDatabase;
-    private Long mLastUserId;
+    private Long mLastUpdate;
     private FrameLayout frameLoading;
 
     private static final String TAG = "Filter";
@@ -135,7 +135,7 @@ public class FilterFragment extends Fragment {
 
         mDatabase = Global.getDatabase().getReference();
         // Paging starts from last_update 1, the same value reset and getListUsers use.
-        mLastUserId = 1l;
+        mLastUpdate = 1l;
 
         frameLoading = (FrameLayout) v.findViewById(R.id.frameLoading);
 
@@ -573,7 +573,7 @@ public class FilterFragment extends Fragment {
                 if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
 
                     if (!finalList) {
-                        getMoreListUsers(searchText, mLastUserId);
+                        getMoreListUsers(searchText, mLastUpdate);
                     }
 
                     // loading is set even when the list is final, which stops further triggers
@@ -803,7 +803,7 @@ public class FilterFragment extends Fragment {
             // Paging state goes back to its starting values, like getListUsers, so the next search
             // begins at the oldest record.
             finalList = false;
-            mLastUserId = 1l;
+            mLastUpdate = 1l;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1306,7 +1306,7 @@ public class FilterFragment extends Fragment {
     public void getListUsers(final String search) {
         searchText = search;
         finalList = false;
-        mLastUserId = 1l;
+        mLastUpdate = 1l;
         resultList.clear();
 
         if (mResultAdapter != null) {
@@ -1351,10 +1351,10 @@ public class FilterFragment extends Fragment {
                                     resultList.add(getUser);
                                 }
 
-                                // mLastUserId advances for every readable user, matched or not, so
+                                // mLastUpdate advances for every readable user, matched or not, so
                                 // the next page starts after everything already scanned and not
                                 // only after the last match.
-                                mLastUserId = getUser.getLast_update();
+                                mLastUpdate = getUser.getLast_update();
                             }
 
                             cont++;
@@ -1365,7 +1365,7 @@ public class FilterFragment extends Fragment {
                     // many matched, more are pulled through getMoreListUsers, which then owns
                     // hiding frameLoading and clearing loading.
                     if (resultList.size() <= usersByLoad) {
-                        getMoreListUsers(search, mLastUserId);
+                        getMoreListUsers(search, mLastUpdate);
                     } else {
                         loading = false;
                         mResultAdapter.notifyDataSetChanged();
@@ -1380,11 +1380,11 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * Fetches the next page starting at lastId. The search text is passed on so recursive calls
+     * Fetches the next page starting at lastUpdate. The search text is passed on so recursive calls
      * filter in the same way.
      */
-    public void getMoreListUsers(final String search, final Long lastId) {
-        mDatabase.child("users").orderByChild("last_update").startAt(lastId).limitToFirst(usersByLoad)
+    public void getMoreListUsers(final String search, final Long lastUpdate) {
+        mDatabase.child("users").orderByChild("last_update").startAt(lastUpdate).limitToFirst(usersByLoad)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1403,8 +1403,8 @@ public class FilterFragment extends Fragment {
                                     User getUser = data.getValue(User.class);
 
                                     // cont > 1 skips the first child of every page, because
-                                    // startAt(lastId) is inclusive and that child is the one whose
-                                    // last_update was stored as mLastUserId by the previous page.
+                                    // startAt(lastUpdate) is inclusive and that child is the one whose
+                                    // last_update was stored as mLastUpdate by the previous page.
                                     if (!data.child("uid").getValue().equals(user.getUid()) &&
                                             cont > 1 && getUser.getType_user() != null &&
                                             getUser.getType_user().equals(typeSearch) &&
@@ -1412,7 +1412,7 @@ public class FilterFragment extends Fragment {
                                         resultList.add(getUser);
                                     }
 
-                                    mLastUserId = getUser.getLast_update();
+                                    mLastUpdate = getUser.getLast_update();
                                     cont++;
                                 }
                             }
@@ -1422,7 +1422,7 @@ public class FilterFragment extends Fragment {
                             // its start, so with usersByLoad = 30 a sparse filter can chain many
                             // single-value queries before the loader hides.
                             if (resultList.size() <= usersByLoad && !finalList) {
-                                getMoreListUsers(search, mLastUserId);
+                                getMoreListUsers(search, mLastUpdate);
                             } else {
                                 loading = false;
                                 mResultAdapter.notifyDataSetChanged();
