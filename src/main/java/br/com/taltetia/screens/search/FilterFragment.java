@@ -1337,24 +1337,24 @@ public class FilterFragment extends Fragment {
 
                     for (DataSnapshot data : dataSnapshot.getChildren()) {
                         if (data.hasChild("uid")) {
-                            User getUser = data.getValue(User.class);
+                            User candidate = data.getValue(User.class);
 
-                            if (getUser != null) {
+                            if (candidate != null) {
                                 // A user is kept only if it is not the current user, has a
                                 // type_user equal to typeSearch, and passes makeFilter. The cont
                                 // bound also caps how many records of this page are considered, at
                                 // usersByLoad.
                                 if (!data.child("uid").getValue().equals(user.getUid()) &&
-                                        getUser.getType_user() != null &&
-                                        getUser.getType_user().equals(typeSearch) &&
-                                        makeFilter(getUser, search) && cont <= usersByLoad) {
-                                    resultList.add(getUser);
+                                        candidate.getType_user() != null &&
+                                        candidate.getType_user().equals(typeSearch) &&
+                                        makeFilter(candidate, search) && cont <= usersByLoad) {
+                                    resultList.add(candidate);
                                 }
 
                                 // mLastUpdate advances for every readable user, matched or not, so
                                 // the next page starts after everything already scanned and not
                                 // only after the last match.
-                                mLastUpdate = getUser.getLast_update();
+                                mLastUpdate = candidate.getLast_update();
                             }
 
                             cont++;
@@ -1400,19 +1400,19 @@ public class FilterFragment extends Fragment {
 
                             for (DataSnapshot data : dataSnapshot.getChildren()) {
                                 if (data.hasChild("uid")) {
-                                    User getUser = data.getValue(User.class);
+                                    User candidate = data.getValue(User.class);
 
                                     // cont > 1 skips the first child of every page, because
                                     // startAt(lastUpdate) is inclusive and that child is the one whose
                                     // last_update was stored as mLastUpdate by the previous page.
                                     if (!data.child("uid").getValue().equals(user.getUid()) &&
-                                            cont > 1 && getUser.getType_user() != null &&
-                                            getUser.getType_user().equals(typeSearch) &&
-                                            makeFilter(getUser, search) && cont <= usersByLoad) {
-                                        resultList.add(getUser);
+                                            cont > 1 && candidate.getType_user() != null &&
+                                            candidate.getType_user().equals(typeSearch) &&
+                                            makeFilter(candidate, search) && cont <= usersByLoad) {
+                                        resultList.add(candidate);
                                     }
 
-                                    mLastUpdate = getUser.getLast_update();
+                                    mLastUpdate = candidate.getLast_update();
                                     cont++;
                                 }
                             }
@@ -1441,51 +1441,51 @@ public class FilterFragment extends Fragment {
      * that filter is skipped. A null name, sport or genre fails only when that filter is set, but
      * a null profile always fails, whether or not a position, age or place is chosen.
      */
-    private boolean makeFilter(User getUser, String name) {
+    private boolean makeFilter(User candidate, String name) {
         // Deduplicates by uid against results already collected. The inclusive startAt and
         // repeated paging can deliver the same user more than once.
         for (int i = 0; i < resultList.size(); i++) {
-            if (getUser.getUid().equals(resultList.get(i).getUid())) {
+            if (candidate.getUid().equals(resultList.get(i).getUid())) {
                 return false;
             }
         }
 
         if (name.length() > 0) {
-            if (getUser.getName() == null) {
+            if (candidate.getName() == null) {
                 return false;
             }
 
-            if (!getUser.getName().toLowerCase().contains(name.toLowerCase())) {
+            if (!candidate.getName().toLowerCase().contains(name.toLowerCase())) {
                 return false;
             }
         }
 
         if (typeModalidade.length() > 0) {
-            if (getUser.getSport() == null) {
+            if (candidate.getSport() == null) {
                 return false;
             }
 
-            if (!getUser.getSport().toLowerCase().equals(typeModalidade.toLowerCase())) {
+            if (!candidate.getSport().toLowerCase().equals(typeModalidade.toLowerCase())) {
                 return false;
             }
         }
 
         if (typeGenre.length() > 0) {
-            if (getUser.getGenre() == null) {
+            if (candidate.getGenre() == null) {
                 return false;
             }
 
-            if (!getUser.getGenre().toLowerCase().equals(typeGenre.toLowerCase())) {
+            if (!candidate.getGenre().toLowerCase().equals(typeGenre.toLowerCase())) {
                 return false;
             }
         }
 
-        if (getUser.getProfile() == null) {
+        if (candidate.getProfile() == null) {
             return false;
         }
 
         if (selectPosition.length() > 0) {
-            if (!getUser.getProfile().getPosition().toLowerCase().equals(selectPosition.toLowerCase())) {
+            if (!candidate.getProfile().getPosition().toLowerCase().equals(selectPosition.toLowerCase())) {
                 return false;
             }
         }
@@ -1494,11 +1494,11 @@ public class FilterFragment extends Fragment {
         // box decides whether the age filter is active.
         if (age_1.getText().toString().length() > 0) {
             // Sign-up stores an empty birth date until the profile is completed.
-            if (getUser.getProfile().getBirth().length() == 0) {
+            if (candidate.getProfile().getBirth().length() == 0) {
                 return false;
             }
 
-            int getAge = getAge(getUser.getProfile().getBirth());
+            int age = getAge(candidate.getProfile().getBirth());
 
             if (age_2.getText().toString().length() > 0) {
                 int age1 = Integer.parseInt(age_1.getText().toString());
@@ -1511,11 +1511,11 @@ public class FilterFragment extends Fragment {
                     age2 = Integer.parseInt(age_1.getText().toString());
                 }
 
-                if (getAge < age1 || getAge > age2) {
+                if (age < age1 || age > age2) {
                     return false;
                 }
             } else {
-                if (getAge < Integer.parseInt(age_1.getText().toString())) {
+                if (age < Integer.parseInt(age_1.getText().toString())) {
                     return false;
                 }
             }
@@ -1525,16 +1525,16 @@ public class FilterFragment extends Fragment {
             // A profile whose country is "brasil" or empty goes down this branch whatever country
             // was chosen. It is then compared only on state and city, and city is checked only
             // when a state is set.
-            if (getUser.getProfile().getCountry().toLowerCase().equals("brasil") ||
-                    getUser.getProfile().getCountry().length() == 0) {
+            if (candidate.getProfile().getCountry().toLowerCase().equals("brasil") ||
+                    candidate.getProfile().getCountry().length() == 0) {
                 if (state.length() > 0) {
-                    if (!getUser.getProfile().getState().toLowerCase()
+                    if (!candidate.getProfile().getState().toLowerCase()
                             .equals(state.toLowerCase())) {
                         return false;
                     }
 
                     if (city.length() > 0) {
-                        if (!getUser.getProfile().getCity().toLowerCase()
+                        if (!candidate.getProfile().getCity().toLowerCase()
                                 .equals(city.toLowerCase())) {
                             return false;
                         }
@@ -1543,14 +1543,14 @@ public class FilterFragment extends Fragment {
             } else {
                 // For any other profile country, the country must equal the chosen one
                 // case-insensitively; otherwise the user is rejected outright.
-                if (getUser.getProfile().getCountry().toLowerCase().equals(country.toLowerCase())) {
+                if (candidate.getProfile().getCountry().toLowerCase().equals(country.toLowerCase())) {
                     if (state.length() > 0) {
-                        if (!getUser.getProfile().getState().toLowerCase().equals(state.toLowerCase())) {
+                        if (!candidate.getProfile().getState().toLowerCase().equals(state.toLowerCase())) {
                             return false;
                         }
 
                         if (city.length() > 0) {
-                            if (!getUser.getProfile().getCity().toLowerCase().equals(city.toLowerCase())) {
+                            if (!candidate.getProfile().getCity().toLowerCase().equals(city.toLowerCase())) {
                                 return false;
                             }
                         }
@@ -1564,8 +1564,8 @@ public class FilterFragment extends Fragment {
         return true;
     }
 
-    public void userClick(User getUser) {
-        ((MainSearchFragment) fragmentRef).goToProfile(getUser);
+    public void userClick(User clicked) {
+        ((MainSearchFragment) fragmentRef).goToProfile(clicked);
     }
 
     /**
