@@ -156,12 +156,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                                         .write(new File(filePath))
                                         .setCallback(new FutureCallback<File>() {
                                             @Override
-                                            public void onCompleted(Exception e, File file2) {
+                                            public void onCompleted(Exception e, File downloaded) {
                                                 if (!picture.equals(userImageView.getTag())) return;
                                                 // An error or a missing file both fall back to the
                                                 // placeholder, and the spinner is hidden on every
                                                 // outcome.
-                                                if (e != null || file2 == null) {
+                                                if (e != null || downloaded == null) {
                                                     // Any type other than "atleta" gets the club
                                                     // placeholder, and this call throws if typeUser is
                                                     // null.
@@ -171,7 +171,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                                                         userImageView.setImageResource(R.drawable.take_pic_clube);
                                                     }
                                                 } else {
-                                                    imageLoader.displayImage(Uri.fromFile(file2).toString(), userImageView, options);
+                                                    imageLoader.displayImage(Uri.fromFile(downloaded).toString(), userImageView, options);
                                                 }
                                                 loadingPicture.setVisibility(View.GONE);
                                             }
